@@ -1,0 +1,48 @@
+package ru.ag.a24htv;
+
+import android.content.Context;
+import android.graphics.Matrix;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+public class AspectFillImageView extends AppCompatImageView {
+
+    public AspectFillImageView(Context context) {
+        super(context);
+        setScaleType(ScaleType.MATRIX);
+    }
+
+    public AspectFillImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setScaleType(ScaleType.MATRIX);
+    }
+
+    /**
+     * The scale is recomputed on every frame change. Taking the larger of the two ratios covers
+     * the view and crops the overflow, e.g. a 100x50 image in a 200x200 view gets a scale of 4.
+     */
+    @Override
+    protected boolean setFrame(int l, int t, int r, int b) {
+        Matrix matrix = getImageMatrix();
+        float scaleX, scaleY;
+
+        int width = getWidth() - getPaddingLeft() - getPaddingRight();
+        int height = getHeight() - getPaddingTop() - getPaddingBottom();
+        // getDrawable() must be non-null by layout time, otherwise this throws.
+        int drW = getDrawable().getIntrinsicWidth();
+        int drH = getDrawable().getIntrinsicHeight();
+        // Cross-multiplying compares the aspect ratios without dividing by zero.
+        if (drW * height > drH * width) {
+            scaleX = scaleY = (float) height / drH;
+        } else {
+            scaleX = scaleY = (float) width / drW;
+        }
+
+
+        matrix.setScale(scaleX, scaleY);
+        setImageMatrix(matrix);
+
+        return super.setFrame(l, t, r, b);
+    }
+}

@@ -1,0 +1,7 @@
+package ru.ag.a24htv.Data;
+
+/**
+ * This class has no fields or methods.
+ */
+public class Movie {
+}

@@ -1,0 +1,3 @@
+package ru.valvoro.ctc_android_adsdk.network
+
+internal fun String.toHttpsScheme(): String = this.replaceFirst("http://", "https://")

@@ -1,0 +1,14 @@
+package ru.valvoro.ctc_android_adsdk.view
+
+import kotlinx.coroutines.CoroutineScope
+
+internal class VASTViewPlayerItemSkip(private val item: VASTView.PlayerItem): suspend CoroutineScope.() -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        // Sends to the view's current item, not necessarily this one; does nothing when none is
+        // current.
+        val currentPlayerItem = item.vastView.currentPlayerItem
+        if (currentPlayerItem != null) {
+            currentPlayerItem.channel.send(false)
+        }
+    }
+}

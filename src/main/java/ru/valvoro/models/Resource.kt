@@ -1,0 +1,6 @@
+package ru.valvoro.models
+
+/**
+ * Pairs a resource URL with its detected FileType.
+ */
+data class Resource (val url: String, val fileType: FileType)

@@ -1,0 +1,5 @@
+package ru.valvoro.models
+
+enum class RollItemType {
+    promo, com, prog, notSupported
+}

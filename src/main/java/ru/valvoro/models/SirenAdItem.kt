@@ -1,0 +1,9 @@
+package ru.valvoro.models
+
+/**
+ * Данные ссылки на ролик.
+ */
+class SirenAdItem(
+    val item: String?,
+    val type: RollItemType?
+)

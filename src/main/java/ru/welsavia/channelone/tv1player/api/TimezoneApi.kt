@@ -1,0 +1,15 @@
+package ru.welsavia.channelone.tv1player.api
+
+import retrofit2.Call
+import retrofit2.http.GET
+import retrofit2.http.Url
+
+import ru.welsavia.channelone.tv1player.api.entries.TimezoneApiResult
+
+interface TimezoneApi {
+    /**
+     * Full URL is supplied per call, so the placeholder base URL is ignored.
+     */
+    @GET
+    fun getTimezone(@Url url: String): Call<TimezoneApiResult>
+}

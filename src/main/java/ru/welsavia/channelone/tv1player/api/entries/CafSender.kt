@@ -1,0 +1,36 @@
+package ru.welsavia.channelone.tv1player.api.entries
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Fields are non-null in Kotlin, yet Gson can still leave them null when a key is missing from the
+ * JSON.
+ */
+class CafSender(
+    @SerializedName("receiver_id")
+    val receiverId: String,
+
+    @SerializedName("receiver_namespace")
+    val receiverNamespace: String,
+
+    @SerializedName("commands")
+    val commands: Commands
+) {
+
+    class Commands(
+        @SerializedName("start")
+        val start: Start
+    ) {
+
+        class Start(
+            @SerializedName("action")
+            val action: String,
+
+            @SerializedName("receiver_config_url")
+            val receiverConfigUrl: String,
+
+            @SerializedName("uid")
+            val uid: String
+        )
+    }
+}

@@ -1,0 +1,15 @@
+package ru.welsavia.channelone.tv1player.api.entries
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Missing heartbeat periods default to zero, and events may be null.
+ */
+data class Tracking(
+    @SerializedName("events")
+    val events: Events? = null,
+    @SerializedName("heartbeat_period_sec")
+    val heartbeatPeriodSec: Int = 0,
+    @SerializedName("heartbeat_tns_period_sec")
+    val heartbeatTnsPeriodSec: Int = 0
+)

@@ -1,0 +1,6 @@
+package ru.welsavia.channelone.tv1player.exceptions
+
+/**
+ * Subclass of IllegalArgumentException, so handlers catching that type also catch this one.
+ */
+class EmptyUrlsQueueException(case: String) : IllegalArgumentException(case)

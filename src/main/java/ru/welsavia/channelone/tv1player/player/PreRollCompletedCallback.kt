@@ -1,0 +1,10 @@
+package ru.welsavia.channelone.tv1player.player
+
+/**
+ * Pre-roll finished: passes false, the same signal as other ad completions.
+ */
+internal class PreRollCompletedCallback(private val fragment: ValvoroTVPlayerFragment) : () -> Unit{
+    override fun invoke() {
+        fragment.mValvoroTVPlayerListener.onAdvertValvoroTVPlayer(false)
+    }
+}

@@ -1,0 +1,15 @@
+package ru.welsavia.channelone.tv1player.player;
+
+/**
+ * Hooks for hiding, background resume and picture-in-picture transitions.
+ */
+interface ValvoroTvPlayerLifecycleBehaviour {
+
+    void hidePlayer(boolean isFullscreen);
+
+    void setHiddenState(boolean isHidden);
+
+    void resumeFromBackground(boolean isPaused);
+
+    void setIsInPictureOnPicture(boolean isInPictureOnPicture);
+}

@@ -1,0 +1,15 @@
+package ru.welsavia.channelone.tv1player.player.model.mapper
+
+import ru.welsavia.channelone.tv1player.player.model.GeoInfo
+import ru.welsavia.channelone.tv1player.player.model.LiveStreamInfo
+
+object GeoInfoMapper {
+
+    @JvmStatic
+    fun mapToGeInfo(liveStreamInfo: LiveStreamInfo): GeoInfo {
+        // Missing geo or country becomes an empty string, so GeoInfo never holds null.
+        val geo = liveStreamInfo.geo ?: ""
+        val country = liveStreamInfo.country ?: ""
+        return GeoInfo(geo, country)
+    }
+}
