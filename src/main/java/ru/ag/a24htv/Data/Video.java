@@ -329,6 +329,20 @@ public class Video {
         return back;
     }
 
+    public class Genre {
+        public int id = 0;
+        public String name = "";
+        public Genre(JSONObject obj) throws JSONException {
+            if(obj.has("id") && !obj.isNull("id")) {
+                this.id = obj.getInt("id");
+            }
+
+            if(obj.has("name") && !obj.isNull("name")) {
+                this.name = obj.getString("name");
+            }
+        }
+    }
+
     public class Country {
         public int id = 0;
         public String name = "";
