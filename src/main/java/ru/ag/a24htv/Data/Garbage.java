@@ -202,13 +202,13 @@ public class Garbage {
     }
 
     /**
-     * Saves the audio languages in their current order; the first gets the highest priority.
+     * Saves the audio languages with their priorities (LanguagesAdapter keeps them in step with
+     * the order).
      */
     public static void saveAudioPriority(Context context) {
         JSONArray array = new JSONArray();
         try {
             for (int i = 0; i < audioLanguages.size(); i++) {
-                audioLanguages.get(i).priority = audioLanguages.size() - i;
                 array.put(new org.json.JSONObject(audioLanguages.get(i).toJSON()));
             }
         } catch (JSONException e) {
