@@ -301,7 +301,7 @@ public class ProfileActivity extends AppCompatActivity implements HasBuyDialog {
 
         Api24htv api = Api24htv.getInstance(this);
 
-        User.loadProfile(this, new APICallback() {
+        loadProfile(new APICallback() {
             @Override
             public void callback(Object response, Object response2) {
                 Intent intent = new Intent(ProfileActivity.this, MainActivity.class);
@@ -420,6 +420,11 @@ public class ProfileActivity extends AppCompatActivity implements HasBuyDialog {
 
             }
         });
+    }
+
+    // the saved profile opens MainActivity (restored), else the lists load
+    protected void loadProfile(APICallback restored, APICallback lists) {
+        User.loadProfile(this, restored, lists);
     }
 
     // drops presets the user already has a profile for
