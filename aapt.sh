@@ -24,6 +24,7 @@ for d in "$T"/aar-main/*; do
 done
 PKGS=$(echo $PKGS | tr ' ' '\n' | sort -u | paste -sd: -)
 mkdir -p "$T/generated-sources/r"
+ASSETS=""; [ -d "$B/src/main/assets" ] && ASSETS="-A $B/src/main/assets"
 aapt package -f -m --auto-add-overlay \
-  -M "$B/src/main/AndroidManifest.xml" -S "$B/src/main/res" $RES -I "$FW" \
+  -M "$B/src/main/AndroidManifest.xml" -S "$B/src/main/res" $RES $ASSETS -I "$FW" \
   -J "$T/generated-sources/r" -F "$T/resources.ap_" --extra-packages "$PKGS"

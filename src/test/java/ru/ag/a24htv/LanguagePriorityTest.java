@@ -9,13 +9,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import ru.ag.a24htv.Data.Language;
 
 /** The audio language order (job 18): a saved language reads back whole, and the list sorts highest priority first. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class LanguagePriorityTest {
     private static Language saved(String key, int priority) throws Exception {
         Language l = new Language();

@@ -1,0 +1,184 @@
+package ru.ag.a24htv.stub;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * STAND-IN for the operator's API server (the app's api_url, http://127.0.0.1:8724/v2) and its
+ * metrics collector (/metrics), on this machine only. It keeps its state in memory and changes it
+ * as calls come in: the network and provider settings it answers with, its documents, the
+ * devices it knows and the tokens it has issued, and every metrics hit it receives. Errors are
+ * answered as the app reads them: {"error":{"message":...}} with an HTTP status.
+ */
+public class ApiStandIn {
+    public static final int PORT = 8724;
+    public static final String BASE = "http://127.0.0.1:" + PORT;
+
+    private HttpServer server;
+
+    // network and provider, as GET /users/self/network answers them
+    public String country = "RU";
+    public int providerId = 1;
+    public String landing = "Смотрите 24 канала бесплатно. Поддержка: +7 800 000-00-24, support@24htv.test";
+    public String supportPhone = "+7 800 000-00-24";
+    public String supportEmail = "support@24htv.test";
+    /** When false, /users/self/network fails with 503, as a server outage would. */
+    public boolean networkUp = true;
+
+    public final Map<String, String> documents = new LinkedHashMap<>();
+    /** device id -> user id, for the devices that a user has registered */
+    public final Map<String, Integer> devices = new HashMap<>();
+    /** access token -> user id */
+    public final Map<String, Integer> tokens = new HashMap<>();
+    public final List<String> metricsHits = Collections.synchronizedList(new ArrayList<>());
+
+    public ApiStandIn() {
+        documents.put("agreement", "Оферта: условия оказания услуг стенда.");
+        documents.put("terms", "Правила пользования сервисом.");
+        documents.put("privacy", "Политика конфиденциальности стенда.");
+    }
+
+    public static ApiStandIn start() throws IOException {
+        ApiStandIn api = new ApiStandIn();
+        api.server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        api.server.createContext("/", api::handle);
+        api.server.start();
+        return api;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** A user's device, as the sign-in would have registered it; returns the user's id. */
+    public int registerDevice(String deviceId, int userId) {
+        devices.put(deviceId, userId);
+        return userId;
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String method = exchange.getRequestMethod();
+        String path = exchange.getRequestURI().getPath();
+        Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+        String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+        System.out.println("[api stand-in] " + method + " " + path);
+        try {
+            Object answer = route(method, path, query, body);
+            if (answer instanceof Error) {
+                send(exchange, ((Error) answer).status, new JSONObject().put("error", new JSONObject().put("message", ((Error) answer).message)).toString(), "application/json");
+            } else if (answer instanceof String) {
+                send(exchange, 200, (String) answer, "text/plain; charset=utf-8");
+            } else {
+                send(exchange, 200, answer.toString(), "application/json");
+            }
+        } catch (JSONException e) {
+            send(exchange, 400, "{\"error\":{\"message\":\"bad_request\"}}", "application/json");
+        }
+    }
+
+    private Object route(String method, String path, Map<String, String> query, String body) throws JSONException {
+        if (path.startsWith("/metrics/")) {
+            metricsHits.add(path.substring("/metrics/".length()) + "?" + new JSONObject(query));
+            return "ok";
+        }
+        if (!path.startsWith("/v2/")) return new Error(404, "not_found");
+        path = path.substring(3);
+        if (method.equals("GET") && path.equals("/users/self/network")) {
+            if (!networkUp) return new Error(503, "service_unavailable");
+            return network();
+        }
+        if (method.equals("GET") && path.startsWith("/docs/")) {
+            String text = documents.get(path.substring("/docs/".length()));
+            return text == null ? new Error(404, "not_found") : text;
+        }
+        if (method.equals("GET") && path.equals("/platform/configuration")) {
+            return new JSONObject()
+                    .put("catchup_blackout_safe_area", 30)
+                    .put("catchup_blackout_mattress_url", BASE + "/streams/blackout.m3u8")
+                    .put("playback_stat_report_interval", 60);
+        }
+        if (method.equals("POST") && path.equals("/auth/device")) {
+            String deviceId = new JSONObject(body).optString("device_id");
+            Integer user = devices.get(deviceId);
+            if (user == null) return new Error(401, "device_not_found");
+            return issueToken(user);
+        }
+        return new Error(404, "not_found");
+    }
+
+    private JSONObject network() throws JSONException {
+        JSONObject provider = new JSONObject()
+                .put("id", providerId)
+                .put("proxy", "")
+                .put("landing", new JSONObject()
+                        .put("login", new JSONObject().put("description", landing))
+                        .put("support", new JSONObject().put("phone", supportPhone).put("email", supportEmail).put("url", "")));
+        return new JSONObject()
+                .put("remote", "127.0.0.1")
+                .put("country", country)
+                .put("static_url", BASE + "/static/")
+                .put("provider", provider)
+                .put("agreement", BASE + "/v2/docs/agreement")
+                .put("terms", BASE + "/v2/docs/terms")
+                .put("privacy", BASE + "/v2/docs/privacy");
+    }
+
+    private JSONObject issueToken(int user) throws JSONException {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(token, user);
+        return new JSONObject().put("access_token", token);
+    }
+
+    private static final class Error {
+        final int status;
+        final String message;
+
+        Error(int status, String message) {
+            this.status = status;
+            this.message = message;
+        }
+    }
+
+    private static Map<String, String> query(String raw) {
+        Map<String, String> result = new LinkedHashMap<>();
+        if (raw == null) return result;
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            result.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+        return result;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        return in.readAllBytes();
+    }
+
+    private static void send(HttpExchange exchange, int status, String text, String type) throws IOException {
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
