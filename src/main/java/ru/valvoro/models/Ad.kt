@@ -5,6 +5,8 @@ import org.w3c.dom.Node
 import ru.valvoro.extensions.atXPath
 import ru.valvoro.extensions.text
 import ru.valvoro.extensions.xpath
+import ru.valvoro.interfaces.adstate.AdMeta
+import ru.valvoro.interfaces.adstate.VastAdMeta
 
 open class Ad(
     val ID: String?,
@@ -45,7 +47,13 @@ open class Ad(
 
         val adTitle: String?,
         val description: String?,
-    ) : Ad(ID, adSystem, impression, errors, creatives, extensions, uuid, unwrappedLinks)
+    ) : Ad(ID, adSystem, impression, errors, creatives, extensions, uuid, unwrappedLinks) {
+        /**
+         * Only the first Exclusive extension counts; with none, the ad is not exclusive.
+         */
+        val meta: AdMeta
+            get() = VastAdMeta(extensions.filterIsInstance<Extension.Exclusive>().firstOrNull()?.value ?: false)
+    }
 
     /**
      * Merges a resolved wrapper into this ad by appending its impressions, errors, extensions and

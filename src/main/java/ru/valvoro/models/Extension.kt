@@ -49,10 +49,10 @@ sealed class Extension {
         fun createFromXml(node: Node): Extension? {
             // Returns null when the node has no type attribute; the attribute value is trimmed
             // before it is compared against the case-sensitive names below.
-            val type = node.atXPath("@type")?.text?.trim() ?: return null
+            val type = node.atXPath("@type")?.text()?.trim() ?: return null
             // Returns null when the node has no text. The content is trimmed, so Uri.parse and
             // toBool see no surrounding whitespace.
-            val content = node.text?.trim() ?: return null
+            val content = node.text()?.trim() ?: return null
             // Unknown types give null. None of the TVIS* subclasses are produced here. A time that
             // fails to parse becomes 0.0 instead of a null extension.
             return when (type) {

@@ -2,8 +2,8 @@ package ru.valvoro.models
 
 import org.w3c.dom.Node
 import ru.valvoro.extensions.atXPath
-import ru.valvoro.extensions.getBool
-import ru.valvoro.extensions.getNumber
+import ru.valvoro.extensions.bool
+import ru.valvoro.extensions.number
 import ru.valvoro.extensions.text
 
 class MediaFile(
@@ -26,20 +26,20 @@ class MediaFile(
         fun createFromXml(node: Node): MediaFile {
             // The node's text content, trimmed, is the media URL; an empty node gives an empty
             // URL.
-            val newStr = text(node)?.trim() ?: ""
+            val newStr = node.text()?.trim() ?: ""
             val url = newStr
 
-            val type = atXPath(node, "@type")?.nodeValue ?: ""
+            val type = node.atXPath("@type")?.nodeValue ?: ""
 
             return MediaFile(
-                atXPath(node, "@id")?.let { text(it) } ?: "",
+                node.atXPath("@id")?.let { it.text() } ?: "",
                 url,
-                atXPath(node, "@type")?.nodeValue ?: "",
-                atXPath(node, "@width")?.let { getNumber(it) } ?: 0.0,
-                atXPath(node, "@height")?.let { getNumber(it) } ?: 0.0,
-                atXPath(node, "@bitrate")?.let { getNumber(it) } ?: 0.0,
-                atXPath(node, "@maintainAspectRatio")?.let { getBool(it) } ?: false,
-                atXPath(node, "@scalable")?.let { getBool(it) } ?: false,
+                node.atXPath("@type")?.nodeValue ?: "",
+                node.atXPath("@width")?.let { it.number } ?: 0.0,
+                node.atXPath("@height")?.let { it.number } ?: 0.0,
+                node.atXPath("@bitrate")?.let { it.number } ?: 0.0,
+                node.atXPath("@maintainAspectRatio")?.let { it.bool } ?: false,
+                node.atXPath("@scalable")?.let { it.bool } ?: false,
 
                 when {
                     // Mime type checks run in order, so a type listed for VIDEO wins over HTML and
@@ -48,7 +48,7 @@ class MediaFile(
                     FileType.HTML.mimeTypes.contains(type) -> FileType.HTML
                     // A VPAID apiFramework marks the file as JS even when its mime type is unknown
                     // to every FileType.
-                    FileType.JS.mimeTypes.contains(type) || atXPath(node, "@apiFramework")?.let { text(it) } == "VPAID" -> FileType.JS
+                    FileType.JS.mimeTypes.contains(type) || node.atXPath("@apiFramework")?.let { it.text() } == "VPAID" -> FileType.JS
                     else -> FileType.NOT_SUPPORTED
                 }
             )

@@ -7,12 +7,12 @@ class SirenAdModel(val data: SirenData) {
         // Only the first playlist item supplies the midroll and contentroll points.
         val playlistVideo = data.playlist.items.firstOrNull()
         return DomainAdModel(
-            preroll = adSettings?.preRoll.createBasicRollDescription(),
-            pauseroll = adSettings?.pauseRoll.createBasicRollDescription(),
-            postroll = adSettings?.postRoll.createBasicRollDescription(),
-            prepauseroll = adSettings?.prePauseRoll.createBasicRollDescription(),
-            midroll = adSettings?.midRoll.createPointedRollDescription(playlistVideo?.midrolls),
-            contentroll = adSettings?.contentRoll.createPointedRollDescription(playlistVideo?.contentrolls)
+            preRoll = adSettings?.preRoll.createBasicRollDescription(),
+            pauseRoll = adSettings?.pauseRoll.createBasicRollDescription(),
+            postRoll = adSettings?.postRoll.createBasicRollDescription(),
+            prePauseRoll = adSettings?.prePauseRoll.createBasicRollDescription(),
+            midRoll = adSettings?.midRoll.createPointedRollDescription(playlistVideo?.midrolls),
+            contentRoll = adSettings?.contentRoll.createPointedRollDescription(playlistVideo?.contentrolls)
         )
     }
 
