@@ -81,7 +81,7 @@ open class Ad(
                 // Throws NullPointerException when the wrapper has no VASTAdTagURI, because
                 // referenceUri cannot be null.
                 wrapper != null -> Wrapper(
-                    ID = wrapper.atXPath("//@id")?.text(),
+                    ID = wrapper.atXPath("../@id")?.text(),
                     adSystem = wrapper.atXPath("AdSystem")?.text(),
                     impression = mutableListOf(),
                     errors = mutableListOf(),
@@ -93,7 +93,7 @@ open class Ad(
                 // failing the whole ad.
                 inline != null -> {
                     InLine(
-                        ID = inline.atXPath("//@id")?.text(),
+                        ID = inline.atXPath("../@id")?.text(),
                         adSystem = inline.atXPath("AdSystem")?.text(),
                         impression = mutableListOf(),
                         errors = mutableListOf(),
