@@ -7,8 +7,8 @@ import kotlinx.coroutines.async
 /**
  * Launched in GlobalScope, so the returned Deferred is not cancelled with any caller scope.
  */
-fun <U, T: Collection<Deferred<U>>> pipeAsync(collection: T, condition: suspend (U)->Boolean = {true}): Deferred<U?> {
+fun <U, T: Collection<Deferred<U>>> T.pipeAsync(condition: suspend (U)->Boolean = {true}): Deferred<U?> {
     return GlobalScope.async {
-        single(collection.iterator(), condition)
+        single(iterator(), condition)
     }
 }

@@ -10,9 +10,9 @@ import ru.valvoro.interfaces.adstate.AdMeta
  */
 interface AdContentProvider<T>
     where T : View, T : ru.valvoro.interfaces.AdView {
-    suspend fun getData(): Deferred<Any>
+    suspend fun getData(): Deferred<Any?>
 
     suspend fun getMeta(): Deferred<AdMeta>
 
-    fun adView(): T
+    fun adView(): T?
 }

@@ -3,7 +3,7 @@ package ru.valvoro.ctc_android_adsdk.adSettings
 import android.view.View
 
 interface VastViewOverlay {
-  val view: View
+  fun getView(): View
 
   /**
    * Both values share one unit, for example current 5.0 of total 30.0.
@@ -15,10 +15,10 @@ interface VastViewOverlay {
   fun canSkip(canSkip: Boolean)
   fun canGoto(canGoto: Boolean)
   fun canClose(canClose: Boolean)
-  fun adLinkText(linkText: String)
-  fun adTitleText(titleText: String)
+  fun adLinkText(linkText: String?)
+  fun adTitleText(titleText: String?)
   /**
    * The overlay reports user actions to this listener.
    */
-  fun setActionListener(listener: VastViewOverlayListener)
+  fun setActionListener(listener: VastViewOverlayListener?)
 }

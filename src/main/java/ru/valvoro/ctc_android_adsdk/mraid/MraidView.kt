@@ -7,6 +7,7 @@ import android.content.pm.ActivityInfo
 import android.graphics.Point
 import android.net.Uri
 import android.os.Build
+import android.util.Size
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.view.ViewGroup.LayoutParams.MATCH_PARENT
@@ -33,7 +34,7 @@ import ru.valvoro.extensions.px2Dp
 import ru.valvoro.interfaces.AdView
 
 @SuppressLint("ViewConstructor")
-internal class MraidView constructor(context: Context) : FrameLayout(context), AdView {
+class MraidView constructor(context: Context) : FrameLayout(context), AdView {
 
     internal val chanel = Channel<Boolean>()
 

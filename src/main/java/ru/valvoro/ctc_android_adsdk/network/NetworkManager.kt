@@ -76,7 +76,7 @@ object NetworkManager {
                 .header(USER_AGENT_HEADER, userAgent)
                 .build()
             val response = client.newCall(request).execute()
-            val body = response.body
+            val body = response.body()
 
             // A missing body yields an empty string.
             body?.string() ?: ""

@@ -8,8 +8,8 @@ import java.net.URL
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-internal object NetworkManagerImpl : NetworkManager {
-    override suspend fun getData(urlStr: String, forceHttps: Boolean): String {
+internal object NetworkManagerImpl {
+    suspend fun getData(urlStr: String, forceHttps: Boolean): String {
         // Only a leading http scheme is rewritten; other URLs are opened as given.
         val stream = URL(if (forceHttps) urlStr.toHttpsScheme() else urlStr).openConnection() as HttpURLConnection
         return try {
@@ -19,7 +19,7 @@ internal object NetworkManagerImpl : NetworkManager {
         }
     }
     
-    override fun touch(uri: Uri, forceHttps: Boolean) {
+    fun touch(uri: Uri, forceHttps: Boolean) {
         if (Uri.EMPTY == uri) return
         // The request runs in the background and the call returns at once; the body is read to the
         // end and discarded.

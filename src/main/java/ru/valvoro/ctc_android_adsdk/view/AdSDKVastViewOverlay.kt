@@ -11,8 +11,6 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 
-import kotlinx.android.synthetic.main.vast_overlay_v.view.*
-
 import ru.valvoro.ctc_android_adsdk.R
 import ru.valvoro.ctc_android_adsdk.adSettings.VastViewGoToContext
 import ru.valvoro.ctc_android_adsdk.adSettings.VastViewOverlay
@@ -31,6 +29,15 @@ class AdSDKVastViewOverlay @JvmOverloads constructor(
     private val view: View = this
     private var listener: VastViewOverlayListener? = null
     private var trackingListener: OverlayTrackingListener? = null
+
+    private val skipAdV: TextView get() = findViewById(R.id.skipAdV)
+    private val closeAdV: TextView get() = findViewById(R.id.closeAdV)
+    private val openAdV: TextView get() = findViewById(R.id.openAdV)
+    private val playButtonV: ImageView get() = findViewById(R.id.playButtonV)
+    private val progressBarV: ProgressBar get() = findViewById(R.id.progressBarV)
+    private val adTitleV: TextView get() = findViewById(R.id.adTitleV)
+    private val countdownTextV: TextView? get() = findViewById(R.id.countdownTextV)
+    private val touchArea: View? get() = findViewById(R.id.touchArea)
 
     init {
         val inflater = LayoutInflater.from(context)
@@ -178,5 +185,9 @@ class AdSDKVastViewOverlay @JvmOverloads constructor(
                 requestFocus()
             }
         }
+    }
+
+    private fun View.setVisibleOrGone(visible: Boolean) {
+        visibility = if (visible) View.VISIBLE else View.GONE
     }
 }

@@ -15,6 +15,6 @@ class MetaPromise(
      * receive a null meta.
      */
     override fun invoke() = GlobalScope.async {
-        v.vastMetas.pipeAsync(MetaPromiseItem).await() ?: NoBannerMeta
+        v.vastMetas.pipeAsync(VASTViewNoBannerFilter).await() ?: NoBannerMeta
     }
 }

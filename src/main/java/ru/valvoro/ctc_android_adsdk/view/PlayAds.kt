@@ -12,7 +12,7 @@ class PlayAds(
     private val v: VASTView
 ): ()-> DelayedArray<Deferred<Ad.InLine?>, Deferred<Unit>> {
     override fun invoke() : DelayedArray<Deferred<Ad.InLine?>, Deferred<Unit>> = v.vastAds.map { deferredPlayerItemAd ->
-        GlobalScope.async {
+        GlobalScope.async<Unit> {
             // A null ad skips this item without playing or notifying the listener.
             val playerItemAd = deferredPlayerItemAd.await() ?: return@async
             val playerItem = v.PlayerItem(playerItemAd)

@@ -11,7 +11,7 @@ class PlayPromise(
     /**
      * Completes only after the piped playAds chain has been awaited.
      */
-    override fun invoke() = GlobalScope.async {
+    override fun invoke() = GlobalScope.async<Unit> {
         v.playAds.pipeAsync().await()
     }
 }

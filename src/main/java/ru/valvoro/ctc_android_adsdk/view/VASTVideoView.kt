@@ -77,7 +77,7 @@ class VASTVideoView constructor(
      * The async is created lazily and only once, so repeated beginCaching calls all await the same
      * caching job instead of starting a new download each time.
      */
-    private val cachingDeferred = lazy { async(Dispatchers.IO) { cacheAd(this@VASTVideoView) } }
+    private val cachingDeferred = lazy { async(Dispatchers.IO) { this@VASTVideoView.cacheVideo() } }
 
     init {
         LayoutInflater.from(context).inflate(R.layout.view_vast_v, this, true)
@@ -116,7 +116,7 @@ class VASTVideoView constructor(
         coroutineContext.cancel()
     }
 
-    override fun prepare(data: Any?, adSettings: AdSettings) {
+    override fun prepare(data: kotlin.Any?, adSettings: AdSettings) {
         // The unchecked cast throws if data is not a VastVideoModel. Until prepare runs, model is
         // uninitialised, and getMeta or any PlayerItem use would throw.
         model = data as VastVideoModel
@@ -128,10 +128,10 @@ class VASTVideoView constructor(
         vastViewOverlay?.setActionListener(this)
         // The producer may return a view that is already attached to another parent
 
-        if (vastViewOverlay?.view != null) {
-            (vastViewOverlay?.view?.parent as? ViewGroup)?.removeView(vastViewOverlay?.view)
+        if (vastViewOverlay?.getView() != null) {
+            (vastViewOverlay?.getView()?.parent as? ViewGroup)?.removeView(vastViewOverlay?.getView())
         }
-        addView(vastViewOverlay?.view)
+        addView(vastViewOverlay?.getView())
     }
 
     override fun beginCaching() {
@@ -144,7 +144,7 @@ class VASTVideoView constructor(
      * Play ad
      */
     override suspend fun play() {
-        // Waits for the playAd launch to finish, not just to start. With no playerItem, it returns
+        // Waits for the play launch to finish, not just to start. With no playerItem, it returns
         // at once.
         playerItem?.play()?.join()
     }
@@ -218,10 +218,10 @@ class VASTVideoView constructor(
             isActive = value
 
             if (value) {
-                player?.setListener(this)
+                player?.listener = this
             }
             else {
-                player?.setListener(null)
+                player?.listener = null
                 player?.pause()
             }
         }
@@ -277,25 +277,25 @@ class VASTVideoView constructor(
             // On a TV player, go-to by label is never allowed, whatever value is passed in.
             canGoToByLabel = value && !isTvPlayer
 
-            launch(Dispatchers.Main) { applyCanGoToByLabel(this@VASTVideoView, value && !isTvPlayer) }
+            launch(Dispatchers.Main) { this@VASTVideoView.playerItemCanGoToByLabel(value && !isTvPlayer) }
         }
 
         internal fun setCanSkip(value: Boolean) {
             canSkip = value
 
-            launch(Dispatchers.Main) { applyCanSkip(this@VASTVideoView, value) }
+            launch(Dispatchers.Main) { this@VASTVideoView.playerItemCanSkip(value) }
         }
 
         internal fun setCanClose(value: Boolean) {
             canClose = value
 
-            launch(Dispatchers.Main) { applyCanClose(this@VASTVideoView, value) }
+            launch(Dispatchers.Main) { this@VASTVideoView.playerItemCanClose(value) }
         }
 
         private fun setLoading(value: Boolean) {
             isLoading = value
 
-            launch(Dispatchers.Main) { applyLoading(this@VASTVideoView, value) }
+            launch(Dispatchers.Main) { this@VASTVideoView.playerItemIsLoading(value) }
         }
 
         private fun setInteractive(value: Boolean) {
@@ -331,8 +331,8 @@ class VASTVideoView constructor(
             track(EventType.close)
             reset()
 
-            // closeAd runs after the player has already been reset.
-            launch { closeAd(this@VASTVideoView) }
+            // playerItemClose runs after the player has already been reset.
+            launch { this@VASTVideoView.playerItemClose() }
         }
 
         override fun skip() {
@@ -343,10 +343,10 @@ class VASTVideoView constructor(
                     .mapNotNull { it.value }
                     .forEach { hitUrl(it) }
 
-            // The player is released before the skip listeners and skipAd run.
+            // The player is released before the skip listeners and SkipChannelSender run.
             reset()
-            multicast.invoke { skipCallback(this@VASTVideoView) }
-            launch { skipAd(this@VASTVideoView) }
+            multicast.invoke(SkipFinishedNotifier(this@VASTVideoView))
+            launch { SkipChannelSender(this@VASTVideoView)() }
         }
 
         override fun reset() {
@@ -362,9 +362,9 @@ class VASTVideoView constructor(
                         ?.let { url -> hitUrl(url) }
             }
 
-            launch { errorAd(this@PlayerItem) }
+            launch { this@PlayerItem.playerItemErrorChannel() }
 
-            multicast.invoke { errorCallback(this@VASTVideoView) }
+            multicast.invoke(PlayerItemErrorListener(this@VASTVideoView))
 
             reset()
         }
@@ -381,12 +381,12 @@ class VASTVideoView constructor(
                     .forEach { hitUrl(it) }
         }
 
-        fun play() = launch(Dispatchers.Main) { playAd(this@PlayerItem) }
+        fun play() = launch(Dispatchers.Main) { this@PlayerItem.playerItemPlay() }
 
         private fun success() {
             track(EventType.complete)
 
-            launch { successAd(this@PlayerItem, this@VASTVideoView) }
+            launch { SuccessChannelSender(this@PlayerItem, this@VASTVideoView)() }
 
             reset()
         }
@@ -413,30 +413,31 @@ class VASTVideoView constructor(
             // Quartile handlers fire once at fractions of the creative duration. For a 20 s
             // creative they fire at 5, 10 and 15 s. The Any handler runs on every point.
             player?.pointsHandlers?.addAll(listOf(
-                    Once(model.creativeDuration * 0.25) { quarterPointHandler(this@PlayerItem, this@VASTVideoView) },
-                    Once(model.creativeDuration * 0.50) { halfPointHandler(this@PlayerItem, this@VASTVideoView) },
-                    Once(model.creativeDuration * 0.75) { threeQuarterPointHandler(this@PlayerItem, this@VASTVideoView) },
-                    Any { anyPointHandler(it, this@VASTVideoView) }
+                    Once(model.creativeDuration * 0.25, FirstQuartileTracker(this@PlayerItem, this@VASTVideoView)),
+                    Once(model.creativeDuration * 0.50, MidpointTracker(this@PlayerItem, this@VASTVideoView)),
+                    Once(model.creativeDuration * 0.75, ThirdQuartileTracker(this@PlayerItem, this@VASTVideoView)),
+                    Any(CounterUpdater(this@VASTVideoView))
             ))
 
             model.skipOffset?.let {
-                player?.pointsHandlers?.add(Once(it.toDouble()) { skipOffsetHandler(this@PlayerItem) })
+                player?.pointsHandlers?.add(Once(it.toDouble(), DelayedSkipEnabler(this@PlayerItem)))
             }
 
             model.extensions.forEach {
                 when (it) {
                     is Extension.LinkTxt -> vastViewOverlay?.adLinkText(it.value)
                     is Extension.AdTitle -> vastViewOverlay?.adTitleText(it.value)
-                    is Extension.SkipTime -> player?.pointsHandlers?.add(Once(it.value) { skipTimeHandler(this@PlayerItem) })
-                    is Extension.SkipTime2 -> player?.pointsHandlers?.add(Once(it.value) { skipTime2Handler(this@PlayerItem) })
-                    is Extension.FiveSecondPoint -> player?.pointsHandlers?.add(Once(5.0) { fiveSecondHandler(this@PlayerItem, it) })
-                    is Extension.StartTime -> if (canGoTo) player?.pointsHandlers?.add(Once(it.value) { startTimeHandler(this@PlayerItem) })
+                    is Extension.SkipTime -> player?.pointsHandlers?.add(Once(it.value, SkipEnabler(this@PlayerItem)))
+                    is Extension.SkipTime2 -> player?.pointsHandlers?.add(Once(it.value, CloseEnabler(this@PlayerItem)))
+                    is Extension.FiveSecondPoint -> player?.pointsHandlers?.add(Once(5.0, FiveSecondHitter(this@PlayerItem, it)))
+                    is Extension.StartTime -> if (canGoTo) player?.pointsHandlers?.add(Once(it.value, GoToByLabelEnabler(this@PlayerItem)))
+                    else -> Unit
                 }
             }
 
             // The listener is set again, then the video is prepared through the cache and rewound
             // to 0 s.
-            player?.setListener(this)
+            player?.listener = this
             player?.prepareCacheUrl(model.videoUrl, preLoadingService)
             player?.seek(0.0)
         }
@@ -468,7 +469,7 @@ class VASTVideoView constructor(
                 // If the first CloseAct extension is true, the listeners are notified and the ad
                 // closes. Otherwise, or with no CloseAct, playback only pauses.
                 if (model.extensions.filterIsInstance<Extension.CloseAct>().firstOrNull()?.value ?: false) {
-                    multicast.invoke { openAdCallback(this@VASTVideoView) }
+                    multicast.invoke(PlayerItemOpenAdListener(this@VASTVideoView))
                     close()
                 }
                 else {
@@ -478,7 +479,7 @@ class VASTVideoView constructor(
         }
 
         private fun showDialog(goToContext: VastViewGoToContext) {
-            settings?.adShowConfirmation?.invoke(confirmationCallback(this, goToContext, this@VASTVideoView))
+            settings?.adShowConfirmation?.invoke(ShowDialogChoiceListener(this, goToContext, this@VASTVideoView))
         }
 
         internal fun hitUrl(uri: Uri) {
@@ -486,7 +487,7 @@ class VASTVideoView constructor(
             // runs on the IO dispatcher.
             val preparedUri = Uri.parse(uri.toString().prepareUrl(settings?.valuesForMustaches))
 
-            launch(Dispatchers.IO) { hitAdUrl(preparedUri, this@VASTVideoView) }
+            launch(Dispatchers.IO) { preparedUri.playerItemHitUrl(this@VASTVideoView) }
         }
 
         override fun playerBitrateChanged(player: PlayerLayerView, oldBitrate: Double, newBitrate: Double) {

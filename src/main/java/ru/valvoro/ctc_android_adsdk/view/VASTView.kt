@@ -30,6 +30,7 @@ import ru.valvoro.ctc_android_adsdk.adSettings.VastViewOverlayListener
 import ru.valvoro.ctc_android_adsdk.network.NetworkManagerImpl
 import ru.valvoro.interfaces.AdView
 import ru.valvoro.interfaces.adstate.AdMeta
+import ru.valvoro.interfaces.adstate.NoBannerMeta
 import ru.valvoro.models.Ad
 import ru.valvoro.models.Creative
 import ru.valvoro.models.Extension
@@ -89,18 +90,18 @@ class VASTView @JvmOverloads constructor(
     }
 
     /**
-     * Built on first access, which must come after prepare() has set adIterator, or the !! throws.
+     * Built on first access, which must come after prepare() has set vast, or the lateinit throws.
      * Each ad's resolution starts as the DelayedArray produces it.
      */
     internal val vastAds by lazy {
-        DelayedArray<Ad, Deferred<Ad.InLine?>>(adIterator!!) { fetchAdContentAsync(it) }
+        VastAds(this)()
     }
     /**
      * Reads the same vastAds sequence that playAds reads, so metadata and playback share one
      * resolution per ad instead of fetching it twice.
      */
     internal val vastMetas by lazy {
-        DelayedArray<Deferred<Ad.InLine?>, Deferred<AdMeta?>>(vastAds.iterator()) { adPromise ->
+        vastAds.map { adPromise ->
             GlobalScope.async { adPromise.await()?.meta }
         }
     }
@@ -110,7 +111,7 @@ class VASTView @JvmOverloads constructor(
         GlobalScope.async { vastMetas.first().await() }
     }
 
-    override suspend fun getMeta() : AdMeta? = metaPromise.await()
+    override suspend fun getMeta() : AdMeta = metaPromise.await() ?: NoBannerMeta
 
     override fun onWindowFocusChanged(hasWindowFocus: Boolean) {
         super.onWindowFocusChanged(hasWindowFocus)
@@ -200,7 +201,7 @@ class VASTView @JvmOverloads constructor(
      * error, skip or close.
      */
     internal val playAds by lazy {
-        DelayedArray<Deferred<Ad.InLine?>, Deferred<Unit>>(vastAds.iterator()) { adPromise ->
+        vastAds.map { adPromise ->
             GlobalScope.async(Dispatchers.Main) {
                 val ad = adPromise.await() ?: return@async
                 val item = PlayerItem(ad)
@@ -229,14 +230,16 @@ class VASTView @JvmOverloads constructor(
 
     inner class PlayerItem(val ad: Ad.InLine) : UserPlayerActions, PlayerLayerViewDelegate {
         internal val channel = Channel<Boolean>()
+        internal val vastView: VASTView get() = this@VASTView
         /**
          * Only the active item receives player callbacks. Deactivating it detaches the listener
          * and pauses playback.
          */
-        override var isActive: Boolean = false
-            set(value) {
-                field = value
-                if (field)
+        private var active: Boolean = false
+        override fun isActive() = active
+        override fun setActive(value: Boolean) {
+                active = value
+                if (active)
                     player?.let { it.listener = this }
                 else {
                     player?.let { it.listener = null; it.pause() }
@@ -288,7 +291,7 @@ class VASTView @JvmOverloads constructor(
         var file: MediaFile? = null
 
         init {
-            isActive = true
+            setActive(true)
         }
 
         override fun playerIsPlaying(player: PlayerLayerView, playing: Boolean) {
@@ -365,7 +368,7 @@ class VASTView @JvmOverloads constructor(
             // Sent from a background coroutine because send suspends until play() receives it. The
             // value true lets the sequence continue with the next ad.
             GlobalScope.launch { channel.send(true) }
-            multicast.invoke { it.onError(this@VASTView) }
+            multicast.invoke { it.onAdError(this@VASTView) }
             reset()
         }
 
@@ -385,7 +388,7 @@ class VASTView @JvmOverloads constructor(
             updateCounter(0.0, creative.duration)
             player?.pause()
 
-            isActive = true
+            setActive(true)
             canSkip = false
             canClose = false
             isLoading = true
@@ -458,7 +461,7 @@ class VASTView @JvmOverloads constructor(
                 ?: files.firstOrNull()!!
             // Reselecting the current file does not restart or seek the stream.
             if (file == selected) return
-            player?.playUrl(selected.url)
+            player?.prepareUrl(selected.url)
             player?.seek(position)
 
             file = selected
@@ -525,7 +528,7 @@ class VASTView @JvmOverloads constructor(
         override fun skip() {
             track(TrackingEvent.EventType.skip)
 
-            ad.extensions.filterIsInstance<Extension.SkipAd>().forEach { hitUrl(it.value) }
+            ad.extensions.filterIsInstance<Extension.SkipAd>().forEach { it.value?.let(::hitUrl) }
 
             reset()
             GlobalScope.launch { channel.send(true) }

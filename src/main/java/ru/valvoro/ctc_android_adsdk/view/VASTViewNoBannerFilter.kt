@@ -6,8 +6,8 @@ import ru.valvoro.interfaces.adstate.NoBannerMeta
 /**
  * Predicate that matches only AdMeta values of type NoBannerMeta.
  */
-internal object VASTViewNoBannerFilter : ((AdMeta) -> Boolean) {
-    override fun invoke(it: AdMeta): Boolean {
+internal object VASTViewNoBannerFilter : (suspend (AdMeta?) -> Boolean) {
+    override suspend fun invoke(it: AdMeta?): Boolean {
         return it is NoBannerMeta
     }
 }

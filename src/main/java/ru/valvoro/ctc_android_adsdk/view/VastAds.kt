@@ -2,7 +2,7 @@ package ru.valvoro.ctc_android_adsdk.view
 
 import kotlinx.coroutines.Deferred
 import ru.valvoro.core.DelayedArray
-import ru.valvoro.core.getDelayed
+import ru.valvoro.core.delayed
 import ru.valvoro.models.Ad
 
 class VastAds(
@@ -17,6 +17,6 @@ class VastAds(
         }
 
         // Null ads are dropped before content is fetched.
-        return adsList.filterNotNull().getDelayed().map { ad -> v.fetchAdContentAsync(ad) }
+        return adsList.filterNotNull().delayed.map { ad -> v.fetchAdContentAsync(ad) }
     }
 }
