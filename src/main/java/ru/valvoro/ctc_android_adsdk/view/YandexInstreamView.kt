@@ -57,7 +57,7 @@ class YandexInstreamView @JvmOverloads constructor(
         isFocusable = false
     }
 
-    override fun prepare(data: Any?, adSettings: AdSettings) {
+    override fun prepare(data: kotlin.Any?, adSettings: AdSettings) {
         settings = adSettings as? VastSettings
         // Takes the next queued inroll out of the wrapper; when the wrapper, its data or the queue
         // is empty, prepare returns before any listener or player is set up.
