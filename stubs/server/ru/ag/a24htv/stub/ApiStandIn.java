@@ -50,6 +50,15 @@ public class ApiStandIn {
     public final Map<String, Integer> tokens = new HashMap<>();
     public final List<String> metricsHits = Collections.synchronizedList(new ArrayList<>());
 
+    /**
+     * The endpoints of one job each; a part answers null for a call that is not its own.
+     */
+    public interface Part {
+        Object route(String method, String path, Map<String, String> query, String body) throws JSONException;
+    }
+
+    private final List<Part> parts = new ArrayList<>();
+
     public ApiStandIn() {
         documents.put("agreement", "Оферта: условия оказания услуг стенда.");
         documents.put("terms", "Правила пользования сервисом.");
@@ -121,7 +130,21 @@ public class ApiStandIn {
             if (user == null) return new Error(401, "device_not_found");
             return issueToken(user);
         }
-        return new Error(404, "not_found");
+        for (Part part : parts) {
+            Object answer = part.route(method, path, query, body);
+            if (answer != null) return answer;
+        }
+        return error(404, "not_found");
+    }
+
+    /** The user that an access_token of the query belongs to, or null. */
+    public Integer userOf(Map<String, String> query) {
+        return tokens.get(query.get("access_token"));
+    }
+
+    /** An answer {"error":{"message":message}} with this HTTP status. */
+    public static Object error(int status, String message) {
+        return new Error(status, message);
     }
 
     private JSONObject network() throws JSONException {
@@ -141,7 +164,7 @@ public class ApiStandIn {
                 .put("privacy", BASE + "/v2/docs/privacy");
     }
 
-    private JSONObject issueToken(int user) throws JSONException {
+    public JSONObject issueToken(int user) throws JSONException {
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, user);
         return new JSONObject().put("access_token", token);
