@@ -58,11 +58,15 @@ public class ApiStandIn {
     }
 
     private final List<Part> parts = new ArrayList<>();
+    public final BillingStandIn billing = new BillingStandIn(this);
+    public final CatalogueStandIn catalogue = new CatalogueStandIn(this);
 
     public ApiStandIn() {
         documents.put("agreement", "Оферта: условия оказания услуг стенда.");
         documents.put("terms", "Правила пользования сервисом.");
         documents.put("privacy", "Политика конфиденциальности стенда.");
+        parts.add(billing);
+        parts.add(catalogue);
     }
 
     public static ApiStandIn start() throws IOException {
@@ -151,6 +155,7 @@ public class ApiStandIn {
         JSONObject provider = new JSONObject()
                 .put("id", providerId)
                 .put("proxy", "")
+                .put("support", new JSONObject().put("phone", supportPhone).put("email", supportEmail))
                 .put("landing", new JSONObject()
                         .put("login", new JSONObject().put("description", landing))
                         .put("support", new JSONObject().put("phone", supportPhone).put("email", supportEmail).put("url", "")));

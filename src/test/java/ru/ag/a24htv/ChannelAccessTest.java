@@ -1,0 +1,65 @@
+package ru.ag.a24htv;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import ru.ag.a24htv.Data.User;
+
+/** Channel access (job 8), tapped on the home row of recommended channels. */
+@RunWith(RobolectricTestRunner.class)
+public class ChannelAccessTest {
+    private final MainScreenTest main = new MainScreenTest();
+
+    @Before
+    public void signedIn() throws Exception {
+        main.signedIn();
+    }
+
+    @After
+    public void stopApi() {
+        main.stopApi();
+    }
+
+    private static MainActivity tapThirdChannel(int subscriptions) throws Exception {
+        MainActivity screen = MainScreenTest.openMain();
+        Settle.until(() -> User.subscriptions.size() == subscriptions);
+        RecyclerView channels = MainScreenTest.homeRows(screen).getChildAt(1).findViewById(R.id.itemsList);
+        Settle.until(() -> channels.findViewHolderForAdapterPosition(2) != null);
+        channels.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.channelContainer).performClick();
+        return screen;
+    }
+
+    @Test
+    public void lockedChannelOpensBuyDialogListingItsPackets() throws Exception {
+        tapThirdChannel(0);
+        Settle.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_layout) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        LinearLayout packets = dialog.findViewById(R.id.dialog_button_layout);
+        assertEquals(1, packets.getChildCount());
+        assertEquals("Кино", ((TextView) packets.getChildAt(0).findViewById(R.id.name)).getText().toString());
+    }
+
+    @Test
+    public void withGrantedSubscriptionTheSameTapStartsThePlayer() throws Exception {
+        main.api().billing.grantSubscription(MainScreenTest.USER, 2);
+        MainActivity screen = tapThirdChannel(1);
+        Settle.until(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals("ru.ag.a24htv.ChannelValvoroActivity", next.getComponent().getClassName());
+        assertEquals(3, next.getIntExtra("channel_id", 0));
+    }
+}
