@@ -408,7 +408,7 @@ public class ProfileActivity extends AppCompatActivity implements HasBuyDialog {
                         User.login = json.getString("login");
                     if(json.has("provider") && !json.isNull("provider"))
                         User.providerName = json.getJSONObject("provider").getString("name");
-                    User.parent_control_pin = json.getString("parental_code");
+                    User.parent_control_pin = json.getString("pincode");
                     User.save(ProfileActivity.this);
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -127,7 +127,7 @@ public class ProfileFragment extends Fragment {
                     User.id = user_json.getInt("id");
                     User.phone = user_json.getString("phone");
                     User.login = user_json.getString("username");
-                    User.parent_control_pin = user_json.getString("parental_code");
+                    User.parent_control_pin = user_json.getString("pincode");
                     Log.e("AFTER", String.valueOf(getActivity()));
                     User.save(getContext());
                     // A missing or null provider keeps User.providerName unchanged.
