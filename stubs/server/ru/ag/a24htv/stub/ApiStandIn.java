@@ -59,7 +59,11 @@ public class ApiStandIn {
 
     private final List<Part> parts = new ArrayList<>();
 
+    /** The salt the collector shares with the app (its metrics_salt). */
+    public String metricsSalt = "24htv-metrics-salt-7f3a";
+
     public ApiStandIn() {
+        parts.add(new SettingsStandIn(this));
         documents.put("agreement", "Оферта: условия оказания услуг стенда.");
         documents.put("terms", "Правила пользования сервисом.");
         documents.put("privacy", "Политика конфиденциальности стенда.");
@@ -105,6 +109,7 @@ public class ApiStandIn {
 
     private Object route(String method, String path, Map<String, String> query, String body) throws JSONException {
         if (path.startsWith("/metrics/")) {
+            if (!metricsSigned(path.substring("/metrics/".length()), query)) return error(403, "bad_signature");
             metricsHits.add(path.substring("/metrics/".length()) + "?" + new JSONObject(query));
             return "ok";
         }
@@ -135,6 +140,23 @@ public class ApiStandIn {
             if (answer != null) return answer;
         }
         return error(404, "not_found");
+    }
+
+    /** The hit's sig against MD5 of the salt and its fields, in the order the collector sums them. */
+    private boolean metricsSigned(String kind, Map<String, String> q) {
+        String[] fields = kind.equals("playback")
+                ? new String[] {"as", "a", "gi", "cn", "did", "ep", "ps", "pt", "g", "prv", "sid", "c", "st", "u", "us", "vd", "ver", "vid"}
+                : new String[] {"ab", "as", "a", "gi", "did", "t", "p", "pp", "pf", "pt", "prv", "sid", "c", "ss", "u", "us", "v", "vd", "ver"};
+        StringBuilder text = new StringBuilder(metricsSalt);
+        for (String field : fields) text.append(q.getOrDefault(field, ""));
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.toString().getBytes(StandardCharsets.UTF_8)))
+                hex.append(String.format("%02x", b));
+            return hex.toString().equals(q.get("sig"));
+        } catch (java.security.NoSuchAlgorithmException e) {
+            return false;
+        }
     }
 
     /** The user that an access_token of the query belongs to, or null. */

@@ -1,0 +1,140 @@
+package ru.ag.a24htv.stub;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * STAND-IN for the operator's account, search and promo-key endpoints (jobs 12 to 15): the signed-in
+ * user (GET/PATCH /users/self, the parental PIN among its fields), a device's settings and its
+ * removal (PATCH/DELETE /users/self/devices/{id}), a search over its own small catalogue of
+ * programmes and videos (GET /search?text=), and promo keys (POST /users/self/promokeys/check and
+ * /users/self/promokeys). Only the keys defined here activate, each once per user, and an
+ * activation only records what the key describes; any other key is refused with 400.
+ */
+public class SettingsStandIn implements ApiStandIn.Part {
+    private final ApiStandIn api;
+
+    /** user id -> the user as GET /users/self answers it */
+    public final Map<Integer, JSONObject> users = new HashMap<>();
+    /** device id -> its settings, as PATCHed */
+    public final Map<String, JSONObject> deviceSettings = new HashMap<>();
+    /** type ("program" or "video") and title of the catalogue, id -> title */
+    public final Map<Integer, String> programs = new LinkedHashMap<>();
+    public final Map<Integer, String> videos = new LinkedHashMap<>();
+    /** key -> {is_need_confirm, confirmation_text, description} */
+    public final Map<String, JSONObject> promokeys = new LinkedHashMap<>();
+    /** user id -> the descriptions of the keys the user has activated */
+    public final Map<Integer, List<String>> activated = new HashMap<>();
+
+    public SettingsStandIn(ApiStandIn api) {
+        this.api = api;
+        try {
+        programs.put(301, "Новости спорта");
+        programs.put(302, "Вечерние новости");
+        programs.put(303, "Кулинарный поединок");
+        videos.put(401, "Спортивная драма");
+        videos.put(402, "Комедия положений");
+            promokeys.put("WELCOME7", new JSONObject().put("is_need_confirm", false)
+                .put("description", "Пакет «Кино» на 7 дней"));
+            promokeys.put("SPORT30", new JSONObject().put("is_need_confirm", true)
+                .put("confirmation_text", "Подключить пакет «Спорт» на 30 дней?")
+                .put("description", "Пакет «Спорт» на 30 дней"));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The user of this id, made on first use with the stand-in's own defaults. */
+    public JSONObject user(int id) throws JSONException {
+        JSONObject user = users.get(id);
+        if (user == null) {
+            user = new JSONObject().put("id", id)
+                    .put("phone", "7900000" + String.format("%04d", id))
+                    .put("username", "user" + id)
+                    .put("pincode", "0000")
+                    .put("provider", new JSONObject().put("id", api.providerId).put("name", "Стенд 24")
+                            .put("landing", new JSONObject().put("support", new JSONObject()
+                                    .put("phone", api.supportPhone).put("email", api.supportEmail).put("url", ""))));
+            users.put(id, user);
+        }
+        return user;
+    }
+
+    @Override
+    public Object route(String method, String path, Map<String, String> query, String body) throws JSONException {
+        boolean ours = path.equals("/users/self") || path.startsWith("/users/self/devices/")
+                || path.equals("/search") || path.startsWith("/users/self/promokeys");
+        if (!ours) return null;
+        Integer userId = api.userOf(query);
+        if (userId == null) return ApiStandIn.error(401, "unauthorized");
+        if (path.equals("/users/self")) {
+            if (method.equals("GET")) return user(userId);
+            if (method.equals("PATCH")) {
+                JSONObject changes = new JSONObject(body);
+                JSONObject user = user(userId);
+                for (java.util.Iterator<String> keys = changes.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    if (!key.equals("id")) user.put(key, changes.get(key));
+                }
+                return user;
+            }
+        }
+        if (path.startsWith("/users/self/devices/")) {
+            String deviceId = path.substring("/users/self/devices/".length());
+            if (!userId.equals(api.devices.get(deviceId))) return ApiStandIn.error(404, "device_not_found");
+            if (method.equals("PATCH")) {
+                JSONObject settings = deviceSettings.computeIfAbsent(deviceId, d -> new JSONObject());
+                JSONObject changes = new JSONObject(body).optJSONObject("settings");
+                if (changes != null) {
+                    for (java.util.Iterator<String> keys = changes.keys(); keys.hasNext(); ) {
+                        String key = keys.next();
+                        settings.put(key, changes.get(key));
+                    }
+                }
+                return new JSONObject().put("id", deviceId).put("settings", settings);
+            }
+            if (method.equals("DELETE")) {
+                api.devices.remove(deviceId);
+                deviceSettings.remove(deviceId);
+                return new JSONObject();
+            }
+        }
+        if (method.equals("GET") && path.equals("/search")) return search(query.getOrDefault("text", ""));
+        if (method.equals("POST") && path.equals("/users/self/promokeys/check")) {
+            JSONObject key = promokeys.get(new JSONObject(body).optString("key"));
+            if (key == null) return ApiStandIn.error(400, "Промокод не найден");
+            return new JSONObject().put("is_need_confirm", key.getBoolean("is_need_confirm"))
+                    .put("confirmation_text", key.optString("confirmation_text", ""));
+        }
+        if (method.equals("POST") && path.equals("/users/self/promokeys")) {
+            JSONObject key = promokeys.get(new JSONObject(body).optString("key"));
+            if (key == null) return ApiStandIn.error(400, "Промокод не найден");
+            List<String> own = activated.computeIfAbsent(userId, u -> new ArrayList<>());
+            if (own.contains(key.getString("description"))) return ApiStandIn.error(400, "Промокод уже активирован");
+            own.add(key.getString("description"));
+            return new JSONObject().put("description", key.getString("description"));
+        }
+        return null;
+    }
+
+    private JSONArray search(String text) throws JSONException {
+        JSONArray result = new JSONArray();
+        String needle = text.toLowerCase();
+        for (Map.Entry<Integer, String> p : programs.entrySet()) {
+            if (p.getValue().toLowerCase().contains(needle))
+                result.put(new JSONObject().put("program", new JSONObject().put("id", p.getKey()).put("title", p.getValue()).put("img", new JSONArray())));
+        }
+        for (Map.Entry<Integer, String> v : videos.entrySet()) {
+            if (v.getValue().toLowerCase().contains(needle))
+                result.put(new JSONObject().put("video", new JSONObject().put("id", v.getKey()).put("title", v.getValue()).put("img", new JSONArray())));
+        }
+        return result;
+    }
+}
