@@ -77,4 +77,10 @@ public class SettingsJobsTest {
         assertEquals("deu rus eng", kept.get(0).key + " " + kept.get(1).key + " " + kept.get(2).key);
         assertTrue(kept.get(0).priority > kept.get(1).priority && kept.get(1).priority > kept.get(2).priority);
     }
+
+    @Test
+    public void metricEventReachesCollectorSigned() throws Exception {
+        org.robolectric.Robolectric.buildActivity(SearchActivity.class).setup();
+        Settle.until(() -> api.metricsHits.stream().anyMatch(h -> h.startsWith("event?") && h.contains("\"t\":\"init\"") && h.contains("\"p\":\"search\"")));
+    }
 }

@@ -31,8 +31,11 @@ import org.json.JSONObject;
 public class ApiStandIn {
     public static final int PORT = 8724;
     public static final String BASE = "http://127.0.0.1:" + PORT;
+    /** The metrics collector listens on a plain socket: the app's metrics URLs carry raw {} and [], which the JDK's HTTP server refuses. */
+    public static final int METRICS_PORT = 8726;
 
     private HttpServer server;
+    private java.net.ServerSocket metricsSocket;
 
     // network and provider, as GET /users/self/network answers them
     public String country = "RU";
@@ -78,11 +81,39 @@ public class ApiStandIn {
         api.server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         api.server.createContext("/", api::handle);
         api.server.start();
+        api.metricsSocket = new java.net.ServerSocket(METRICS_PORT, 50, java.net.InetAddress.getByName("127.0.0.1"));
+        Thread metrics = new Thread(api::serveMetrics, "metrics stand-in");
+        metrics.setDaemon(true);
+        metrics.start();
         return api;
     }
 
     public void stop() {
         server.stop(0);
+        try {
+            metricsSocket.close();
+        } catch (IOException ignored) {
+        }
+    }
+
+    private void serveMetrics() {
+        while (!metricsSocket.isClosed()) {
+            try (java.net.Socket socket = metricsSocket.accept()) {
+                java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+                String target = in.readLine().split(" ")[1];
+                for (String header = in.readLine(); header != null && !header.isEmpty(); header = in.readLine()) {
+                }
+                int q = target.indexOf('?');
+                Object answer = route("GET", q < 0 ? target : target.substring(0, q), query(q < 0 ? null : target.substring(q + 1)), "");
+                int status = answer instanceof Error ? ((Error) answer).status : 200;
+                byte[] bytes = (answer instanceof Error ? ((Error) answer).message : answer.toString()).getBytes(StandardCharsets.UTF_8);
+                OutputStream out = socket.getOutputStream();
+                out.write(("HTTP/1.1 " + status + " X\r\nContent-Type: text/plain; charset=utf-8\r\nContent-Length: " + bytes.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+                out.write(bytes);
+            } catch (IOException | JSONException | RuntimeException e) {
+                if (metricsSocket.isClosed()) return;
+            }
+        }
     }
 
     /** A user's device, as the sign-in would have registered it; returns the user's id. */
