@@ -49,6 +49,7 @@ public class ApiStandIn {
     /** access token -> user id */
     public final Map<String, Integer> tokens = new HashMap<>();
     public final List<String> metricsHits = Collections.synchronizedList(new ArrayList<>());
+    public SignInStandIn signIn;
 
     /**
      * The endpoints of one job each; a part answers null for a call that is not its own.
@@ -63,6 +64,7 @@ public class ApiStandIn {
         documents.put("agreement", "Оферта: условия оказания услуг стенда.");
         documents.put("terms", "Правила пользования сервисом.");
         documents.put("privacy", "Политика конфиденциальности стенда.");
+        parts.add(signIn = new SignInStandIn(this));
     }
 
     public static ApiStandIn start() throws IOException {
