@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -53,13 +56,13 @@ public class SignInTest {
     }
 
     /** From the launcher's button to the phone screen's code step. */
-    private AuthorizationActivity codeStep() throws Exception {
+    private AuthorizationActivity codeStep(String phone) throws Exception {
         AuthorizationActivityStart start = Robolectric.buildActivity(AuthorizationActivityStart.class).setup().get();
         start.findViewById(R.id.action_button).performClick();
         Intent phoneScreen = shadowOf(start).getNextStartedActivity();
         AuthorizationActivity screen = Robolectric.buildActivity(AuthorizationActivity.class, phoneScreen).setup().get();
         Settle.until(() -> screen.findViewById(R.id.content_frame).getVisibility() == View.VISIBLE);
-        ((EditText) screen.findViewById(R.id.user_login)).setText(PHONE.substring(1));
+        ((EditText) screen.findViewById(R.id.user_login)).setText(phone.substring(1));
         screen.findViewById(R.id.action_button).performClick();
         Settle.until(() -> screen.findViewById(R.id.password_layout).getVisibility() == View.VISIBLE);
         return screen;
@@ -72,7 +75,7 @@ public class SignInTest {
 
     @Test
     public void phoneCodeSignsInAndOpensProfiles() throws Exception {
-        AuthorizationActivity screen = codeStep();
+        AuthorizationActivity screen = codeStep(PHONE);
         ((EditText) screen.findViewById(R.id.user_password)).setText(api.signIn.codeFor(PHONE));
         screen.findViewById(R.id.action_button).performClick();
         assertEquals(ProfileActivity.class.getName(), started(screen));
@@ -81,8 +84,17 @@ public class SignInTest {
     }
 
     @Test
+    public void unknownPhoneIsRegisteredAndNewUserGoesToPromocode() throws Exception {
+        AuthorizationActivity screen = codeStep("79990000002");
+        ((EditText) screen.findViewById(R.id.user_password)).setText(api.signIn.codeFor("79990000002"));
+        screen.findViewById(R.id.action_button).performClick();
+        assertEquals(PromocodeActivity.class.getName(), started(screen));
+        assertEquals(User.deviceId, api.signIn.devicesOf(api.tokens.get(User.access_token)).get(0).getString("id"));
+    }
+
+    @Test
     public void wrongCodeIsReportedAndDoesNotPass() throws Exception {
-        AuthorizationActivity screen = codeStep();
+        AuthorizationActivity screen = codeStep(PHONE);
         String wrong = api.signIn.codeFor(PHONE).equals("000000") ? "111111" : "000000";
         ((EditText) screen.findViewById(R.id.user_password)).setText(wrong);
         screen.findViewById(R.id.action_button).performClick();
@@ -97,7 +109,7 @@ public class SignInTest {
         String old = api.signIn.addDevice(user, "Vendor", "Old");
         api.signIn.addDevice(user, "Vendor", "Second");
         api.signIn.addDevice(user, "Vendor", "Third");
-        AuthorizationActivity screen = codeStep();
+        AuthorizationActivity screen = codeStep(PHONE);
         ((EditText) screen.findViewById(R.id.user_password)).setText(api.signIn.codeFor(PHONE));
         screen.findViewById(R.id.action_button).performClick();
         ListView list = screen.findViewById(R.id.devicesList);
@@ -134,5 +146,19 @@ public class SignInTest {
         assertEquals("Детский", made.getString("name"));
         assertEquals(made.getString("id"), api.signIn.currentProfileOf(user));
         assertEquals(made.getString("id"), User.current_profile.id);
+    }
+
+    @Test
+    public void longPressDeletesAProfile() throws Exception {
+        api.signIn.addProfile(user, 1);
+        String kept = api.signIn.addProfile(user, 2);
+        User.access_token = api.issueToken(user).getString("access_token");
+        ProfileActivity screen = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        ListView list = screen.findViewById(R.id.profileList);
+        Settle.until(() -> list.getAdapter().getCount() == 3);
+        list.getAdapter().getView(0, null, list).performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Settle.until(() -> api.signIn.profilesOf(user).size() == 1);
+        assertEquals(kept, api.signIn.profilesOf(user).get(0).getString("id"));
     }
 }

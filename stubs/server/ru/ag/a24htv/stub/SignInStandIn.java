@@ -89,6 +89,14 @@ public class SignInStandIn implements ApiStandIn.Part {
         return add(user, new JSONObject().put("vendor", vendor).put("model", model).put("serial", "").put("device_type", "phone")).getString("id");
     }
 
+    /** A profile of this user made from a preset, as the user's other set would have made it; returns its id. */
+    public synchronized String addProfile(int user, int presetId) throws JSONException {
+        JSONObject preset = find(presets, String.valueOf(presetId));
+        JSONObject profile = new JSONObject().put("id", "p" + nextId++).put("name", preset.getString("name")).put("profile", preset);
+        profiles.computeIfAbsent(user, u -> new ArrayList<>()).add(profile);
+        return profile.getString("id");
+    }
+
     @Override
     public synchronized Object route(String method, String path, Map<String, String> query, String body) throws JSONException {
         if (method.equals("POST") && path.equals("/otps")) return sendCode(new JSONObject(body).optString("phone"));
@@ -135,11 +143,9 @@ public class SignInStandIn implements ApiStandIn.Part {
         if (method.equals("GET") && path.equals("/profiles")) return presets;
         if (method.equals("GET") && path.equals("/users/self/profiles")) return new JSONArray(mine);
         if (method.equals("POST") && path.equals("/users/self/profiles")) {
-            JSONObject preset = find(presets, new JSONObject(body).optString("profile_id"));
-            if (preset == null) return ApiStandIn.error(400, "invalid_profile");
-            JSONObject profile = new JSONObject().put("id", "p" + nextId++).put("name", preset.getString("name")).put("profile", preset);
-            mine.add(profile);
-            return profile;
+            int preset = new JSONObject(body).optInt("profile_id");
+            if (find(presets, String.valueOf(preset)) == null) return ApiStandIn.error(400, "invalid_profile");
+            return find(mine, addProfile(user, preset));
         }
         if (method.equals("POST") && path.equals("/users/self/profile")) {
             JSONObject profile = find(mine, new JSONObject(body).optString("id"));
