@@ -52,6 +52,7 @@ public class ApiStandIn {
     /** access token -> user id */
     public final Map<String, Integer> tokens = new HashMap<>();
     public final List<String> metricsHits = Collections.synchronizedList(new ArrayList<>());
+    public SignInStandIn signIn;
 
     /**
      * The endpoints of one job each; a part answers null for a call that is not its own.
@@ -68,6 +69,7 @@ public class ApiStandIn {
     public String metricsSalt = "24htv-metrics-salt-7f3a";
 
     public ApiStandIn() {
+        parts.add(signIn = new SignInStandIn(this));
         parts.add(new SettingsStandIn(this));
         documents.put("agreement", "Оферта: условия оказания услуг стенда.");
         documents.put("terms", "Правила пользования сервисом.");
