@@ -4,11 +4,11 @@ package ru.welsavia.channelone.tv1player.player
  * Read-only playback figures exposed for statistics reporting.
  */
 interface StatisticMethods {
-    val currentBandwidth: Long
-    val videoId: Int
-    val playingVideoFormat: String?
-    val timeFromStartWatching: Int
-    val summaryWatchTime: Int
-    val bitrate: Int
-    val steamUrl: String?
+    fun getCurrentBandwidth(): Long
+    fun getVideoId(): Int
+    fun getPlayingVideoFormat(): String?
+    fun getTimeFromStartWatching(): Int
+    fun getSummaryWatchTime(): Int
+    fun getBitrate(): Int
+    fun getSteamUrl(): String?
 }

@@ -32,9 +32,9 @@ internal object StringUtils {
         }
     }
 
-    fun String.replaceMustachesInUrl(apiMustacheResolver: ApiMustacheResolver?): String {
+    fun replaceMustachesInUrl(url: String, apiMustacheResolver: ApiMustacheResolver?): String {
         // With no resolver the string is returned unchanged.
-        return apiMustacheResolver?.createValidUrl(this) ?: this
+        return apiMustacheResolver?.createValidUrl(url) ?: url
     }
 
     @Throws(NoSuchAlgorithmException::class)
@@ -48,9 +48,9 @@ internal object StringUtils {
     }
 
     @Throws(NoSuchAlgorithmException::class)
-    fun String.sha256(): String {
+    fun sha256(text: String): String {
         val digest = MessageDigest.getInstance("SHA-256")
-        val hash = digest.digest(this.toByteArray())
+        val hash = digest.digest(text.toByteArray())
         // Pads to 64 hex digits, the full width of a 32-byte SHA-256 digest, since BigInteger
         // omits leading zeros.
         return BigInteger(1, hash).toString(16).padStart(64, '0')

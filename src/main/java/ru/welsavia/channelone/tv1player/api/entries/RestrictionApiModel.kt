@@ -1,4 +1,4 @@
-package ru.welsavia.channelone.tv1player.api.model
+package ru.welsavia.channelone.tv1player.api.entries
 
 import com.google.gson.annotations.SerializedName
 

@@ -1,11 +1,11 @@
-package ru.welsavia.channelone.tv1player.api.model
+package ru.welsavia.channelone.tv1player.api.entries
 
 import com.google.gson.annotations.SerializedName
 
 /**
  * Holds the session value read from the JSON key "s". It stays null when the key is absent.
  */
-internal class LiveStreamSession(
+class LiveStreamSession(
     @SerializedName("s")
     val session: String? = null
 )

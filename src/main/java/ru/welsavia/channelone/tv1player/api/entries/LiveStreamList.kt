@@ -1,8 +1,9 @@
-package ru.welsavia.channelone.tv1player.api.model
+package ru.welsavia.channelone.tv1player.api.entries
 
 import com.google.gson.annotations.SerializedName
+import ru.welsavia.channelone.tv1player.api.model.Item
 
-internal data class LiveStreamList(
+data class LiveStreamList(
     @SerializedName("timezone")
     val timeZone: String?,
     @SerializedName("country")

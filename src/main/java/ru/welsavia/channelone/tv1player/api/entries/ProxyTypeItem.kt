@@ -1,11 +1,11 @@
-package ru.welsavia.channelone.tv1player.api.model
+package ru.welsavia.channelone.tv1player.api.entries
 
 import com.google.gson.annotations.SerializedName
 
 /**
  * Wraps the JSON "result" object, which is null when the key is missing.
  */
-internal data class ProxyTypeItem(
+data class ProxyTypeItem(
     @SerializedName("result")
     val proxyTypeResult: ProxyTypeResult?
 )

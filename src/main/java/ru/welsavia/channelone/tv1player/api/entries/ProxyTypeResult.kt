@@ -1,11 +1,11 @@
-package ru.welsavia.channelone.tv1player.api.model
+package ru.welsavia.channelone.tv1player.api.entries
 
 import com.google.gson.annotations.SerializedName
 
 /**
  * Both fields are nullable, so a missing block_user stays null rather than false.
  */
-internal data class ProxyTypeResult(
+data class ProxyTypeResult(
     @SerializedName("block_user")
     val blockUser: Boolean?,
     @SerializedName("ip")
