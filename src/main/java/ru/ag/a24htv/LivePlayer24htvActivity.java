@@ -52,7 +52,7 @@ import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.TracksInfo;
+import com.google.android.exoplayer2.Tracks;
 import com.google.android.exoplayer2.ext.cast.CastPlayer;
 import com.google.android.exoplayer2.ext.cast.MediaItemConverter;
 import com.google.android.exoplayer2.ext.cast.SessionAvailabilityListener;
@@ -125,7 +125,7 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
     final int DEFAULT_MIN_LOADABLE_RETRY_COUNT = 1;
     boolean is_in_pip = false;
     private boolean was_in_pip = false;
-    static final DefaultBandwidthMeter BANDWIDTH_METER = new DefaultBandwidthMeter();
+    static DefaultBandwidthMeter BANDWIDTH_METER;
     ArrayList<ChannelScheduleDay> epg_days;
     DayOfScheduleAdapter daysAdapter;
     ScheduleEpisodeArrayAdapter gridadapter;
@@ -1789,6 +1789,7 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
     }
 
     void loadData() {
+        if (BANDWIDTH_METER == null) BANDWIDTH_METER = new DefaultBandwidthMeter.Builder(this).build();
         trackSelector = new DefaultTrackSelector(this);
         trackSelector.setParameters(
                 trackSelector
@@ -2003,7 +2004,7 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
                 if (error.errorCode == PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_FAILED) {
                     mHandler.post(restoreConnection);
                 } else if (error.getMessage().contains("BehindLiveWindowException")) {
-                    livePlayer.retry();
+                    livePlayer.prepare();
                 } else {
                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(LivePlayer24htvActivity.this);
                     String dialogMessage = String.valueOf(error.getMessage());
@@ -2051,7 +2052,7 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
             }
 
             @Override
-            public void onTracksInfoChanged(TracksInfo tracksInfo) {
+            public void onTracksChanged(Tracks tracks) {
 
             }
         });
@@ -2688,7 +2689,7 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
 
     public void setAudioTrack(int groupIndex, int formatIndex) {
         MappingTrackSelector.MappedTrackInfo mappedTrackInfo = Assertions.checkNotNull(trackSelector.getCurrentMappedTrackInfo());
-        DefaultTrackSelector.ParametersBuilder parametersBuilder = trackSelector.getParameters().buildUpon();
+        DefaultTrackSelector.Parameters.Builder parametersBuilder = trackSelector.getParameters().buildUpon();
         for (int rndex = 0; rndex < mappedTrackInfo.getRendererCount(); rndex++) {
             boolean rendererIsAudio = mappedTrackInfo.getRendererType(rndex) == C.TRACK_TYPE_AUDIO;
             if (rendererIsAudio) {

@@ -63,6 +63,7 @@ public class ApiStandIn {
         documents.put("agreement", "Оферта: условия оказания услуг стенда.");
         documents.put("terms", "Правила пользования сервисом.");
         documents.put("privacy", "Политика конфиденциальности стенда.");
+        parts.add(new ChannelStreamStandIn(this));
     }
 
     public static ApiStandIn start() throws IOException {

@@ -1,0 +1,127 @@
+package ru.ag.a24htv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import ru.ag.a24htv.Data.Channel;
+import ru.ag.a24htv.Data.Garbage;
+import ru.ag.a24htv.Data.ChannelScheduleDay;
+import ru.ag.a24htv.Data.Subscription;
+import ru.ag.a24htv.Data.User;
+import ru.ag.a24htv.Data.UserProfile;
+import ru.ag.a24htv.stub.ApiStandIn;
+import ru.ag.a24htv.stub.ChannelStreamStandIn;
+
+/** Watching a channel on the ExoPlayer screen (job 9): stream, today's schedule, archive, stat. */
+@RunWith(RobolectricTestRunner.class)
+public class ChannelPlayerTest {
+    private ApiStandIn api;
+    private ChannelStreamStandIn streams;
+
+    @Before
+    public void startApi() throws Exception {
+        api = ApiStandIn.start();
+        streams = ChannelStreamStandIn.of(api);
+        User.access_token = api.issueToken(7).getString("access_token");
+        User.current_profile = new UserProfile();
+        User.channels = new ArrayList<>();
+        User.channels.add(new Channel(new JSONObject().put("id", 5).put("name", "Пятый").put("archived_days", 3)));
+        Garbage.channels = User.channels;
+        User.subscriptions = new ArrayList<>();
+        User.current_timestamp = 0;
+    }
+
+    /**
+     * Android's HttpURLConnection sends PATCH; the JVM's, which Volley gets under Robolectric,
+     * refuses it ("Invalid HTTP method"). Its list of methods takes PATCH in place of TRACE.
+     */
+    private static void allowPatch() throws Exception {
+        Field unsafeField = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+        unsafeField.setAccessible(true);
+        sun.misc.Unsafe unsafe = (sun.misc.Unsafe) unsafeField.get(null);
+        Field methods = HttpURLConnection.class.getDeclaredField("methods");
+        String[] names = (String[]) unsafe.getObject(unsafe.staticFieldBase(methods), unsafe.staticFieldOffset(methods));
+        for (int i = 0; i < names.length; i++) if (names[i].equals("TRACE")) names[i] = "PATCH";
+    }
+
+    @After
+    public void stopApi() {
+        api.stop();
+    }
+
+    private ActivityController<ChannelActivity> open() throws Exception {
+        Intent intent = new Intent().putExtra("channel_id", 5).putExtra("timestamp", 0).putExtra("duration", -1)
+                .putExtra("channel_name", "Пятый").putExtra("caller", "");
+        ActivityController<ChannelActivity> controller = Robolectric.buildActivity(ChannelActivity.class, intent).setup();
+        ChannelActivity screen = controller.get();
+        Settle.until(() -> screen.livePlayer != null && screen.livePlayer.getCurrentMediaItem() != null && screen.adapter.getCount() > 0);
+        // the screen's one-second timer finds the programme on air
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return controller;
+    }
+
+    @Test
+    public void openingChannelPlaysItsStreamAndListsTodaysSchedule() throws Exception {
+        ChannelActivity screen = open().get();
+        assertEquals("5:0", streams.streamRequests.get(0));
+        assertEquals(ApiStandIn.BASE + "/v2/streams/5.m3u8", screen.livePlayer.getCurrentMediaItem().localConfiguration.uri.toString());
+        int now = (int) (System.currentTimeMillis() / 1000);
+        Object[] program = streams.catalogue.get((now / 3600) % streams.catalogue.size());
+        assertEquals(program[1], screen.current_episode.program_title);
+        ChannelScheduleDay.Episode first = (ChannelScheduleDay.Episode) screen.adapter.getItem(0);
+        assertTrue(first.timestamp <= now && now - first.timestamp < 86400);
+        assertEquals("Пятый", screen.mTitleTextView.getText().toString());
+    }
+
+    @Test
+    public void pastProgrammeNeedsSubscriptionThenRequestsArchivePosition() throws Exception {
+        ChannelActivity screen = open().get();
+        screen.epgLayout.performItemClick(null, 0, 0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        assertTrue(((TextView) dialog.findViewById(R.id.dialog_channel_name)).getText().toString().contains(screen.getString(R.string.archive)));
+        assertEquals(1, streams.streamRequests.size());
+
+        User.subscriptions.add(new Subscription(new JSONObject().put("id", "sub-1")));
+        ChannelScheduleDay.Episode first = (ChannelScheduleDay.Episode) screen.adapter.getItem(0);
+        screen.epgLayout.performItemClick(null, 0, 0);
+        Settle.until(() -> streams.streamRequests.size() == 2 && screen.livePlayer.getCurrentMediaItem().localConfiguration.uri.toString().contains("ts="));
+        assertEquals("5:" + (first.timestamp - 10), streams.streamRequests.get(1));
+        assertEquals(first.timestamp, User.current_timestamp);
+    }
+
+    @Test
+    public void watchedTimeIsPatchedToTheStat() throws Exception {
+        ActivityController<ChannelActivity> controller = open();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        allowPatch();
+        controller.pause();
+        Settle.until(() -> !streams.statReports.isEmpty());
+        String report = streams.statReports.get(0);
+        assertTrue(report, report.startsWith("stat-1:"));
+        assertTrue(report, Integer.parseInt(report.substring("stat-1:".length())) >= 5);
+    }
+}
