@@ -52,7 +52,7 @@ import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.TracksInfo;
+import com.google.android.exoplayer2.Tracks;
 import com.google.android.exoplayer2.ext.cast.CastPlayer;
 import com.google.android.exoplayer2.ext.cast.MediaItemConverter;
 import com.google.android.exoplayer2.ext.cast.SessionAvailabilityListener;
@@ -125,7 +125,7 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
     final int DEFAULT_MIN_LOADABLE_RETRY_COUNT = 1;
     boolean is_in_pip = false;
     private boolean was_in_pip = false;
-    static final DefaultBandwidthMeter BANDWIDTH_METER = new DefaultBandwidthMeter();
+    static DefaultBandwidthMeter BANDWIDTH_METER;
     ArrayList<ChannelScheduleDay> epg_days;
     DayOfScheduleAdapter daysAdapter;
     ScheduleEpisodeArrayAdapter gridadapter;
@@ -1789,6 +1789,7 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
     }
 
     void loadData() {
+        if (BANDWIDTH_METER == null) BANDWIDTH_METER = new DefaultBandwidthMeter.Builder(this).build();
         trackSelector = new DefaultTrackSelector(this);
         trackSelector.setParameters(
                 trackSelector
@@ -2003,7 +2004,7 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
                 if (error.errorCode == PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_FAILED) {
                     mHandler.post(restoreConnection);
                 } else if (error.getMessage().contains("BehindLiveWindowException")) {
-                    livePlayer.retry();
+                    livePlayer.prepare();
                 } else {
                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(LivePlayer24htvActivity.this);
                     String dialogMessage = String.valueOf(error.getMessage());
@@ -2051,7 +2052,7 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
             }
 
             @Override
-            public void onTracksInfoChanged(TracksInfo tracksInfo) {
+            public void onTracksChanged(Tracks tracks) {
 
             }
         });
@@ -2378,12 +2379,10 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
                         // One tick advances the playback position by one second, but only while
                         // playing and while no finger is on the progress strip.
                         User.current_timestamp++;
-                        // countdown is raised here and lowered after the tracker check, so the
-                        // check sees the value one higher than at rest; starting at 60 it fires at
-                        // the first tick and again 30 ticks later.
-                        countdown++;
-                        // metricsCountdown is reset in initPlayer but never advanced in this
-                        // class, so these milestone cases only fire if it is changed elsewhere.
+                        // Played seconds since initPlayer: the playback events fire once each
+                        // at 2, 5 and 10 minutes. countdown, lowered after the tracker check,
+                        // fires the tracker at the first tick and again 30 ticks later.
+                        metricsCountdown++;
                         switch (metricsCountdown) {
                             case 120:
                                 Metrics.sendPlaybackEvent(LivePlayer24htvActivity.this, LivePlayer24htvActivity.this.channel.id, 0, current_episode != null ? current_episode.episode_id : 0, current_episode != null ? current_episode.program_id : 0 , User.current_timestamp, 2);
@@ -2688,7 +2687,7 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
 
     public void setAudioTrack(int groupIndex, int formatIndex) {
         MappingTrackSelector.MappedTrackInfo mappedTrackInfo = Assertions.checkNotNull(trackSelector.getCurrentMappedTrackInfo());
-        DefaultTrackSelector.ParametersBuilder parametersBuilder = trackSelector.getParameters().buildUpon();
+        DefaultTrackSelector.Parameters.Builder parametersBuilder = trackSelector.getParameters().buildUpon();
         for (int rndex = 0; rndex < mappedTrackInfo.getRendererCount(); rndex++) {
             boolean rendererIsAudio = mappedTrackInfo.getRendererType(rndex) == C.TRACK_TYPE_AUDIO;
             if (rendererIsAudio) {

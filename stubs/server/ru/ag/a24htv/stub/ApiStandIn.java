@@ -76,6 +76,7 @@ public class ApiStandIn {
         documents.put("privacy", "Политика конфиденциальности стенда.");
         parts.add(billing);
         parts.add(catalogue);
+        parts.add(new ChannelStreamStandIn(this));
     }
 
     public static ApiStandIn start() throws IOException {
