@@ -59,7 +59,7 @@ public class ChannelAccessTest {
         MainActivity screen = tapThirdChannel(1);
         Settle.until(() -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent next = shadowOf(screen).getNextStartedActivity();
-        assertEquals("ru.ag.a24htv.ChannelValvoroActivity", next.getComponent().getClassName());
+        assertEquals(ChannelActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(3, next.getIntExtra("channel_id", 0));
     }
 }

@@ -17,6 +17,7 @@ import org.json.JSONException;
 import ru.ag.a24htv.APICallback;
 import ru.ag.a24htv.Api24htv;
 import ru.ag.a24htv.BuildConfig;
+import ru.ag.a24htv.ChannelActivity;
 import ru.ag.a24htv.ChannelsLoadedCallback;
 
 /**
@@ -147,11 +148,11 @@ public class Garbage {
     }
 
     /**
-     * Opens the channel's player screen; timestamp 0 plays live, otherwise the archive from that
-     * second. caller tells the player where it was opened from ("program" for a programme card).
+     * Opens the channel's player screen (ChannelActivity: the one that plays archive positions);
+     * timestamp 0 plays live, otherwise the archive from that second. caller tells the player where it was opened from ("program" for a programme card).
      */
     public static void startChannel(Activity activity, Channel channel, int timestamp, int duration, String caller) {
-        Intent intent = new Intent().setClassName(activity, "ru.ag.a24htv.ChannelValvoroActivity");
+        Intent intent = new Intent(activity, ChannelActivity.class);
         intent.putExtra("channel_id", channel.id);
         intent.putExtra("timestamp", timestamp);
         intent.putExtra("duration", duration);
