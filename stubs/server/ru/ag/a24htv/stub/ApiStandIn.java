@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -69,9 +70,21 @@ public class ApiStandIn {
         parts.add(catalogue);
     }
 
+    /** Waits up to five minutes for the port, which other builds on this machine may hold. */
     public static ApiStandIn start() throws IOException {
         ApiStandIn api = new ApiStandIn();
-        api.server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        for (long deadline = System.currentTimeMillis() + 300000; api.server == null; ) {
+            try {
+                api.server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+            } catch (BindException e) {
+                if (System.currentTimeMillis() > deadline) throw e;
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException i) {
+                    throw new IOException(i);
+                }
+            }
+        }
         api.server.createContext("/", api::handle);
         api.server.start();
         return api;
