@@ -86,7 +86,8 @@ public class BillingStandIn implements ApiStandIn.Part {
             return result;
         }
         if (method.equals("POST") && path.equals("/users/self/subscriptions")) {
-            return ApiStandIn.error(402, "Недостаточно средств на лицевом счёте");
+            // 400: the status whose body the app hands to the caller, which shows its message
+            return ApiStandIn.error(400, "Недостаточно средств на лицевом счёте");
         }
         if (method.equals("DELETE") && path.startsWith("/users/self/subscriptions/")) {
             String id = path.substring("/users/self/subscriptions/".length());
