@@ -177,7 +177,7 @@ public class ApiStandIn {
         if (method.equals("GET") && path.equals("/platform/configuration")) {
             return new JSONObject()
                     .put("catchup_blackout_safe_area", 30)
-                    .put("catchup_blackout_mattress_url", BASE + "/streams/blackout.m3u8")
+                    .put("catchup_blackout_mattress_url", BASE + "/v2/streams/blackout.m3u8")
                     .put("playback_stat_report_interval", 60);
         }
         if (method.equals("POST") && path.equals("/auth/device")) {
