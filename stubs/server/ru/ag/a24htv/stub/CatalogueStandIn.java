@@ -13,7 +13,8 @@ import org.json.JSONObject;
 /**
  * STAND-IN for the operator's content catalogue and the user's own lists on it: a small catalogue
  * of channels, programmes and videos built here in code, with the menus (programme and video
- * filters), the home rows (GET /filters?version=main_3.0: promo carousel, recommended channels,
+ * filters; each programme names the filters it is listed under, and airs on its channel yesterday
+ * and tomorrow: GET /programs, /programs/{id}, /programs/{id}/schedule), the home rows (GET /filters?version=main_3.0: promo carousel, recommended channels,
  * archive and videos, collections) and the channel categories made from it; each user's
  * favourites (kept and removed as calls come in) and server messages (one news item per user
  * about the catalogue, gone once deleted). Whether a channel is purchased is the billing
@@ -30,6 +31,8 @@ public class CatalogueStandIn implements ApiStandIn.Part {
     public final List<JSONObject> videos = new ArrayList<>();
     /** user -> favourite id -> channel id */
     public final Map<Integer, Map<String, Integer>> favorites = new HashMap<>();
+    /** user -> favourite id -> programme id */
+    public final Map<Integer, Map<String, Integer>> programFavorites = new HashMap<>();
     /** user -> messages not yet deleted */
     public final Map<Integer, List<JSONObject>> messages = new HashMap<>();
     private int nextFavorite = 1;
@@ -46,11 +49,26 @@ public class CatalogueStandIn implements ApiStandIn.Part {
             long now = System.currentTimeMillis() / 1000;
             programs.add(new JSONObject().put("id", 11).put("name", "Утро на стенде").put("title", "Утро на стенде").put("channel_id", 1).put("timestamp", now - 7200).put("duration", 3600).put("cover", ApiStandIn.BASE + "/static/p11.png"));
             programs.add(new JSONObject().put("id", 12).put("name", "Итоги дня").put("title", "Итоги дня").put("channel_id", 2).put("timestamp", now - 3600).put("duration", 1800).put("cover", ApiStandIn.BASE + "/static/p12.png"));
+            // "Передачи" (101) lists 11, 12 and 22 issues of a daily show; "Спорт" (102) and its "Футбол" (1021) two matches, one 18+
+            for (int n = 1; n <= 22; n++) program(12 + n, "Выпуск стенда " + n, 1 + n % 2, now - 86400 - n * 3600, 0, 101);
+            for (JSONObject p : programs) if (!p.has("filters")) p.put("filters", new JSONArray().put(101)).put("age", 0);
+            program(41, "Матч недели", 3, now - 5400, 12, 102, 1021);
+            program(42, "Ночной футбол", 4, now - 10800, 18, 102, 1021);
             videos.add(new JSONObject().put("id", 21).put("name", "Фильм стенда").put("year", 2020).put("cover", ApiStandIn.BASE + "/static/v21.png"));
             videos.add(new JSONObject().put("id", 22).put("name", "Сериал стенда").put("year", 2021).put("cover", ApiStandIn.BASE + "/static/v22.png"));
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private void program(int id, String title, int channelId, long timestamp, int age, int... filters) throws JSONException {
+        JSONArray in = new JSONArray();
+        for (int f : filters) in.put(f);
+        programs.add(new JSONObject().put("id", id).put("name", title).put("title", title).put("channel_id", channelId)
+                .put("timestamp", timestamp).put("duration", 3600).put("age", age).put("year", "2024").put("filters", in)
+                .put("description", title + ": передача канала " + channels.get(channelId).getString("name") + ".")
+                .put("genres", new JSONArray().put(new JSONObject().put("id", 1).put("name", "Стенд")))
+                .put("cover", ApiStandIn.BASE + "/static/p" + id + ".png"));
     }
 
     private void channel(int id, String name, int age, int packetId) throws JSONException {
@@ -63,7 +81,8 @@ public class CatalogueStandIn implements ApiStandIn.Part {
         boolean mine = path.equals("/programs/filters") || path.equals("/videos/filters") || path.equals("/filters")
                 || path.startsWith("/users/self/channels") || path.equals("/channels/categories")
                 || path.startsWith("/users/self/programs/recommended") || path.equals("/users/self/videos/recommended")
-                || path.startsWith("/users/self/favorites") || path.startsWith("/users/self/messages");
+                || path.startsWith("/users/self/favorites") || path.startsWith("/users/self/messages")
+                || path.equals("/programs") || path.startsWith("/programs/");
         if (!mine) return null;
         Integer user = api.userOf(query);
         if (user == null) return ApiStandIn.error(401, "unauthorized");
@@ -79,6 +98,8 @@ public class CatalogueStandIn implements ApiStandIn.Part {
                             .put(new JSONObject().put("id", 2011).put("name", "Комедии").put("filters", new JSONArray()))));
         }
         if (method.equals("GET") && path.equals("/filters")) return home();
+        if (method.equals("GET") && path.equals("/programs")) return programsOf(query);
+        if (method.equals("GET") && path.startsWith("/programs/")) return program(user, path.substring("/programs/".length()));
         if (method.equals("GET") && path.equals("/users/self/channels")) {
             JSONArray result = new JSONArray();
             for (int id : channels.keySet()) result.put(userChannel(user, id));
@@ -129,6 +150,43 @@ public class CatalogueStandIn implements ApiStandIn.Part {
                 .put(new JSONObject().put("id", "5").put("type", "videocollection").put("template", "videocollection").put("name", "Подборки").put("videocollections", collections));
     }
 
+    /** GET /programs: the programmes of a filter (all without one) whose title holds the search text, limit from offset. */
+    private JSONArray programsOf(Map<String, String> query) throws JSONException {
+        String filter = query.getOrDefault("filters", "");
+        String search = query.getOrDefault("search", "").toLowerCase();
+        int offset = Integer.parseInt(query.getOrDefault("offset", "0"));
+        int limit = Integer.parseInt(query.getOrDefault("limit", "20"));
+        JSONArray result = new JSONArray();
+        int seen = 0;
+        for (JSONObject p : programs) {
+            if (!filter.isEmpty() && !("," + p.getJSONArray("filters").join(",") + ",").contains("," + filter + ",")) continue;
+            if (!p.getString("title").toLowerCase().contains(search)) continue;
+            if (seen++ >= offset && result.length() < limit) result.put(p);
+        }
+        return result;
+    }
+
+    /** GET /programs/{id} and /programs/{id}/schedule: the programme, and its airings on its channel yesterday and tomorrow. */
+    private Object program(int user, String rest) throws JSONException {
+        String[] parts = rest.split("/");
+        JSONObject program = null;
+        for (JSONObject p : programs) if (String.valueOf(p.getInt("id")).equals(parts[0])) program = p;
+        if (program == null) return ApiStandIn.error(404, "program_not_found");
+        if (parts.length == 1) return program;
+        if (!parts[1].equals("schedule")) return ApiStandIn.error(404, "not_found");
+        JSONArray result = new JSONArray();
+        for (int day = 0; day < 2; day++) {
+            long ts = program.getLong("timestamp") + day * 2 * 86400L;
+            result.put(new JSONObject().put("id", program.getInt("id") + "-" + day).put("timestamp", ts).put("duration", program.getInt("duration"))
+                    .put("date", new java.text.SimpleDateFormat("dd.MM").format(new java.util.Date(ts * 1000)))
+                    .put("time", new java.text.SimpleDateFormat("HH:mm").format(new java.util.Date(ts * 1000)))
+                    .put("channel_id", program.getInt("channel_id")).put("channel", userChannel(user, program.getInt("channel_id")))
+                    .put("episode", new JSONObject().put("id", program.getInt("id") * 10 + day).put("title", program.getString("title"))
+                            .put("series", String.valueOf(day + 1)).put("description", program.optString("description"))));
+        }
+        return result;
+    }
+
     /** A channel as this user sees it: purchased when billing has a running subscription to its packet, and its favourite. */
     public JSONObject userChannel(int user, int id) throws JSONException {
         JSONObject channel = new JSONObject(channels.get(id).toString());
@@ -148,7 +206,17 @@ public class CatalogueStandIn implements ApiStandIn.Part {
             for (Map.Entry<String, Integer> fav : favs.entrySet()) {
                 result.put(new JSONObject().put("id", fav.getKey()).put("channel", userChannel(user, fav.getValue())));
             }
+            for (Map.Entry<String, Integer> fav : programFavoritesOf(user).entrySet()) {
+                for (JSONObject p : programs) if (p.getInt("id") == fav.getValue()) result.put(new JSONObject().put("id", fav.getKey()).put("program", p));
+            }
             return result;
+        }
+        if (method.equals("POST") && path.equals("/users/self/favorites") && new JSONObject(body).has("program_id")) {
+            int programId = new JSONObject(body).getInt("program_id");
+            if (programs.stream().noneMatch(p -> p.optInt("id") == programId)) return ApiStandIn.error(400, "program_not_found");
+            String id = String.valueOf(nextFavorite++);
+            programFavoritesOf(user).put(id, programId);
+            return new JSONObject().put("id", id);
         }
         if (method.equals("POST") && path.equals("/users/self/favorites")) {
             int channelId = new JSONObject(body).optInt("channel_id");
@@ -158,7 +226,8 @@ public class CatalogueStandIn implements ApiStandIn.Part {
             return new JSONObject().put("id", id);
         }
         if (method.equals("DELETE") && path.startsWith("/users/self/favorites/")) {
-            if (favs.remove(path.substring("/users/self/favorites/".length())) == null) return ApiStandIn.error(404, "favorite_not_found");
+            String id = path.substring("/users/self/favorites/".length());
+            if (favs.remove(id) == null && programFavoritesOf(user).remove(id) == null) return ApiStandIn.error(404, "favorite_not_found");
             return new JSONObject();
         }
         return ApiStandIn.error(404, "not_found");
@@ -166,6 +235,10 @@ public class CatalogueStandIn implements ApiStandIn.Part {
 
     public Map<String, Integer> favoritesOf(int user) {
         return favorites.computeIfAbsent(user, u -> new LinkedHashMap<>());
+    }
+
+    public Map<String, Integer> programFavoritesOf(int user) {
+        return programFavorites.computeIfAbsent(user, u -> new LinkedHashMap<>());
     }
 
     /** A user's messages; a user seen for the first time gets one news item about the catalogue. */

@@ -125,15 +125,14 @@ public class ShowsFragment extends Fragment implements WithSearch {
 
 
             Api24htv api24htv = Api24htv.getInstance(getActivity());
-            // The progress view is on MainActivity, so this cast needs the host to be a
-            // MainActivity.
-            if (isVisible())
+            // The progress view is on MainActivity; SubfilterActivity, the other host, has none.
+            if (isVisible() && getActivity() instanceof MainActivity)
                 ((MainActivity) getActivity()).progress.setVisibility(View.VISIBLE);
             // First page: empty query, 20 items, offset 0.
             api24htv.getProgramsByFilter(filter.id, "", 20, 0, new APICallback() {
                 @Override
                 public void callback(Object response, Object error) {
-                    if (isVisible())
+                    if (isVisible() && getActivity() instanceof MainActivity)
                         ((MainActivity) getActivity()).progress.setVisibility(View.GONE);
                     try {
                         // The response can arrive after the fragment has been detached. In that
@@ -153,7 +152,7 @@ public class ShowsFragment extends Fragment implements WithSearch {
             }, new APICallback() {
                 @Override
                 public void callback(Object response, Object error) {
-                    if (isVisible())
+                    if (isVisible() && getActivity() instanceof MainActivity)
                         ((MainActivity) getActivity()).progress.setVisibility(View.GONE);
                 }
             });
