@@ -96,7 +96,7 @@ public class ProgrammesTest {
         assertNull(shadowOf(card).getNextStartedActivity());
         episodes.getChildAt(0).performClick();
         Intent play = shadowOf(card).getNextStartedActivity();
-        assertEquals("ru.ag.a24htv.ChannelValvoroActivity", play.getComponent().getClassName());
+        assertEquals(ChannelActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(1, play.getIntExtra("channel_id", 0));
         assertEquals("program", play.getStringExtra("caller"));
     }
