@@ -1,15 +1,23 @@
 package ru.ag.a24htv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -18,15 +26,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import ru.ag.a24htv.Data.Channel;
 import ru.ag.a24htv.Data.Garbage;
 import ru.ag.a24htv.Data.Language;
 import ru.ag.a24htv.Data.User;
+import ru.ag.a24htv.Data.UserProfile;
 import ru.ag.a24htv.stub.ApiStandIn;
 
-/** Promo keys and the audio language order (jobs 15, 18), signed in as user 7. */
+/** Search, settings, parental PIN, promo keys, audio language order and metrics (jobs 12 to 15, 18, 19), signed in as user 7. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
     private ApiStandIn api;
@@ -45,6 +56,86 @@ public class SettingsJobsTest {
     @After
     public void stopApi() {
         api.stop();
+    }
+
+    @Test
+    public void searchFindsChannelsAndProgrammesAndOpensOne() throws Exception {
+        Channel sport = new Channel();
+        sport.id = 11;
+        sport.name = "Спорт 1";
+        Garbage.channels.add(sport);
+        SearchActivity screen = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        screen.mSearchWidget.setQuery("спорт", false);
+        Settle.until(() -> screen.programs.size() == 3);
+        assertEquals("Спорт 1", screen.programs.get(0).channels.get(0).name);
+        assertEquals("Новости спорта", screen.programs.get(1).title);
+        assertEquals("video", screen.programs.get(2).type);
+        RecyclerView list = screen.searchResult;
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.container).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ProgramActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(301, next.getIntExtra("program_id", 0));
+    }
+
+    /** Types the digits as key presses, down and up, the way a keypad sends them. */
+    private static void type(EditText field, String digits) {
+        for (char digit : digits.toCharArray()) {
+            int key = KeyEvent.KEYCODE_0 + digit - '0';
+            field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+    }
+
+    @Test
+    public void settingsShowTheUserAndLogoutRemovesTheDevice() throws Exception {
+        User.current_profile = new UserProfile();
+        User.subscriptions = new ArrayList<>();
+        Application24htv.isMessageStarted = false;
+        Garbage.packets = new ArrayList<>();
+        Garbage.loadChannels(RuntimeEnvironment.getApplication());
+        Settle.until(() -> Garbage.channelsLoaded);
+        MainActivity main = MainScreenTest.openMain();
+        main.loadProfile();
+        Settle.until(() -> ((TextView) main.findViewById(R.id.current_user_id)).getText().toString().equals("79000000007"));
+        assertEquals("Стенд 24", ((TextView) main.findViewById(R.id.user_provider)).getText().toString());
+        main.findViewById(R.id.userLayout).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Settle.until(main::isFinishing);
+        assertEquals(1, shadowOf(main).getResultCode());
+        assertFalse(api.devices.containsKey("device-7"));
+    }
+
+    /**
+     * Android's HttpURLConnection sends PATCH; the JVM's, which Volley gets under Robolectric,
+     * refuses it ("Invalid HTTP method"). Its list of methods takes PATCH in place of TRACE.
+     */
+    private static void allowPatch() throws Exception {
+        Field unsafeField = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+        unsafeField.setAccessible(true);
+        sun.misc.Unsafe unsafe = (sun.misc.Unsafe) unsafeField.get(null);
+        Field methods = HttpURLConnection.class.getDeclaredField("methods");
+        String[] names = (String[]) unsafe.getObject(unsafe.staticFieldBase(methods), unsafe.staticFieldOffset(methods));
+        for (int i = 0; i < names.length; i++) if (names[i].equals("TRACE")) names[i] = "PATCH";
+    }
+
+    @Test
+    public void pinTypedTwiceIsSavedThenAskedAndAWrongOneRefused() throws Exception {
+        allowPatch();
+        ParentControlActivity screen = Robolectric.buildActivity(ParentControlActivity.class).setup().get();
+        screen.findViewById(R.id.currentPinLayout).performClick();
+        type(screen.code, "1234");
+        type(screen.code, "1234");
+        Settle.until(() -> api.settings.users.containsKey(7) && api.settings.users.get(7).optString("pincode").equals("1234"));
+        ParentControlActivity asking = Robolectric.buildActivity(ParentControlActivity.class).setup().get();
+        asking.showParentalDialog(3);
+        type(asking.code, "9999");
+        type(asking.code, "9999");
+        assertFalse(User.is_parent);
+        type(asking.code, "1234");
+        type(asking.code, "1234");
+        assertTrue(User.is_parent);
     }
 
     @Test

@@ -64,13 +64,14 @@ public class ApiStandIn {
     private final List<Part> parts = new ArrayList<>();
     public final BillingStandIn billing = new BillingStandIn(this);
     public final CatalogueStandIn catalogue = new CatalogueStandIn(this);
+    public final SettingsStandIn settings = new SettingsStandIn(this);
 
     /** The salt the collector shares with the app (its metrics_salt). */
     public String metricsSalt = "24htv-metrics-salt-7f3a";
 
     public ApiStandIn() {
         parts.add(signIn = new SignInStandIn(this));
-        parts.add(new SettingsStandIn(this));
+        parts.add(settings);
         documents.put("agreement", "Оферта: условия оказания услуг стенда.");
         documents.put("terms", "Правила пользования сервисом.");
         documents.put("privacy", "Политика конфиденциальности стенда.");
