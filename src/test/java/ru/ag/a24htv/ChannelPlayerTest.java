@@ -53,18 +53,6 @@ public class ChannelPlayerTest {
         User.current_timestamp = 0;
     }
 
-    /**
-     * Android's HttpURLConnection sends PATCH; the JVM's, which Volley gets under Robolectric,
-     * refuses it ("Invalid HTTP method"). Its list of methods takes PATCH in place of TRACE.
-     */
-    private static void allowPatch() throws Exception {
-        Field unsafeField = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-        unsafeField.setAccessible(true);
-        sun.misc.Unsafe unsafe = (sun.misc.Unsafe) unsafeField.get(null);
-        Field methods = HttpURLConnection.class.getDeclaredField("methods");
-        String[] names = (String[]) unsafe.getObject(unsafe.staticFieldBase(methods), unsafe.staticFieldOffset(methods));
-        for (int i = 0; i < names.length; i++) if (names[i].equals("TRACE")) names[i] = "PATCH";
-    }
 
     @After
     public void stopApi() {
@@ -117,7 +105,7 @@ public class ChannelPlayerTest {
     public void watchedTimeIsPatchedToTheStat() throws Exception {
         ActivityController<ChannelActivity> controller = open();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        allowPatch();
+        Settle.allowPatch();
         controller.pause();
         Settle.until(() -> !streams.statReports.isEmpty());
         String report = streams.statReports.get(0);

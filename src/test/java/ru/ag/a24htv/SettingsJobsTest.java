@@ -107,22 +107,10 @@ public class SettingsJobsTest {
         assertFalse(api.devices.containsKey("device-7"));
     }
 
-    /**
-     * Android's HttpURLConnection sends PATCH; the JVM's, which Volley gets under Robolectric,
-     * refuses it ("Invalid HTTP method"). Its list of methods takes PATCH in place of TRACE.
-     */
-    private static void allowPatch() throws Exception {
-        Field unsafeField = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-        unsafeField.setAccessible(true);
-        sun.misc.Unsafe unsafe = (sun.misc.Unsafe) unsafeField.get(null);
-        Field methods = HttpURLConnection.class.getDeclaredField("methods");
-        String[] names = (String[]) unsafe.getObject(unsafe.staticFieldBase(methods), unsafe.staticFieldOffset(methods));
-        for (int i = 0; i < names.length; i++) if (names[i].equals("TRACE")) names[i] = "PATCH";
-    }
 
     @Test
     public void pinTypedTwiceIsSavedThenAskedAndAWrongOneRefused() throws Exception {
-        allowPatch();
+        Settle.allowPatch();
         ParentControlActivity screen = Robolectric.buildActivity(ParentControlActivity.class).setup().get();
         screen.findViewById(R.id.currentPinLayout).performClick();
         type(screen.code, "1234");

@@ -84,9 +84,16 @@ public class ApiStandIn {
     /** Waits up to five minutes for the port, which other builds on this machine may hold. */
     public static ApiStandIn start() throws IOException {
         ApiStandIn api = new ApiStandIn();
+        // Another build's stand-in may hold the ports for a while: wait for both to be free.
         for (long deadline = System.currentTimeMillis() + 300000; api.server == null; ) {
             try {
-                api.server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+                api.metricsSocket = new java.net.ServerSocket(METRICS_PORT, 50, java.net.InetAddress.getByName("127.0.0.1"));
+                try {
+                    api.server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+                } catch (BindException e) {
+                    api.metricsSocket.close();
+                    throw e;
+                }
             } catch (BindException e) {
                 if (System.currentTimeMillis() > deadline) throw e;
                 try {
@@ -98,7 +105,6 @@ public class ApiStandIn {
         }
         api.server.createContext("/", api::handle);
         api.server.start();
-        api.metricsSocket = new java.net.ServerSocket(METRICS_PORT, 50, java.net.InetAddress.getByName("127.0.0.1"));
         Thread metrics = new Thread(api::serveMetrics, "metrics stand-in");
         metrics.setDaemon(true);
         metrics.start();
