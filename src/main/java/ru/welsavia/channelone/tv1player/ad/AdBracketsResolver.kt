@@ -44,21 +44,21 @@ class AdBracketsResolver {
     private fun updateDynamicVars() {
         // Refreshed on every prepareUrl so each request gets a new timestamp and cache-busting
         // value.
-        deviceDependentlyBrackets[Bracket.TIMESTAMP] = TrackingUtils.timestamp
+        deviceDependentlyBrackets[Bracket.TIMESTAMP] = TrackingUtils.getTimestamp()
         deviceDependentlyBrackets[Bracket.CACHEBUSTING] = TrackingUtils.cacheBusting
     }
 
     private fun initDeviceDependentlyBrackets(): MutableMap<Bracket, String> {
         val deviceDependentlyMustaches: MutableMap<Bracket, String> = EnumMap(Bracket::class.java)
         deviceDependentlyMustaches[USER_OS_NAME] = "Android"
-        deviceDependentlyMustaches[USER_OS_VER_MAJOR] = TrackingUtils.getOsVersionMajor()
-        deviceDependentlyMustaches[USER_OS_VER_MINOR] = TrackingUtils.getOsVersionMinor()
-        deviceDependentlyMustaches[DEVICE_VENDOR] = TrackingUtils.getDeviceVendor()
-        deviceDependentlyMustaches[DEVICE_MODEL] = TrackingUtils.getDeviceModel()
-        deviceDependentlyMustaches[IFA] = TrackingUtils.getUserId()
-        deviceDependentlyMustaches[IFATYPE] = TrackingUtils.getIfaType()
-        deviceDependentlyMustaches[PAGEURL] = TrackingUtils.getPageUrl()
-        deviceDependentlyMustaches[APPBUNDLE] = TrackingUtils.getApplicationID()
+        deviceDependentlyMustaches[USER_OS_VER_MAJOR] = TrackingUtils.osVersionMajor
+        deviceDependentlyMustaches[USER_OS_VER_MINOR] = TrackingUtils.osVersionMinor
+        deviceDependentlyMustaches[DEVICE_VENDOR] = TrackingUtils.deviceVendor
+        deviceDependentlyMustaches[DEVICE_MODEL] = TrackingUtils.deviceModel
+        deviceDependentlyMustaches[IFA] = TrackingUtils.userId
+        deviceDependentlyMustaches[IFATYPE] = TrackingUtils.ifaType
+        deviceDependentlyMustaches[PAGEURL] = TrackingUtils.pageUrl
+        deviceDependentlyMustaches[APPBUNDLE] = TrackingUtils.applicationID
         // Brackets with no device value get the literal "-1" instead of being stripped as unknown.
         deviceDependentlyMustaches[Bracket.CLIENTUA] = "-1"
         deviceDependentlyMustaches[Bracket.DOMAIN] = "-1"

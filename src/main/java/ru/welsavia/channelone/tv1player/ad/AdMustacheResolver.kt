@@ -77,23 +77,23 @@ class AdMustacheResolver(private val epgProvider: EpgProvider?) {
     private fun initAdMustaches(randomUInt: String): Map<Mustache, String> {
         val playerMustaches = HashMap<Mustache, String>()
         playerMustaches[INSTANT_RAND_U32INT] = randomUInt
-        playerMustaches[ADFOX_EID3] = TrackingUtils.getEid3()
+        playerMustaches[ADFOX_EID3] = TrackingUtils.eid3
         // Missing advertising or LPD ids become empty strings so a null never reaches the map.
         playerMustaches[ADV_ID] = TrackingUtils.advId.orEmpty()
-        playerMustaches[LPD_ID] = TrackingUtils.getLpdid().orEmpty()
-        playerMustaches[SESSION_ID] = TrackingUtils.getSessionId()
-        playerMustaches[UID] = TrackingUtils.getUserId()
+        playerMustaches[LPD_ID] = TrackingUtils.lpdid.orEmpty()
+        playerMustaches[SESSION_ID] = TrackingUtils.sessionId
+        playerMustaches[UID] = TrackingUtils.userId
 
         epgProvider
-            ?.currentProgram
+            ?.getCurrentProgram()
             ?.let { program ->
-                val projectId: String = program.getProgramIdContractor()
-                val seasonId: String = program.getSeasonIdContractor()
+                val projectId: String = program.programIdContractor
+                val seasonId: String = program.seasonIdContractor
                 // Several categories or episodes join with ":", e.g. episodes 3 and 4 give "3:4";
                 // an empty list gives "".
-                val categoryId: String = program.getCategories().map { category -> category.categoryIdInContractorEpg }
+                val categoryId: String = program.categories.map { category -> category.categoryIdInContractorEpg }
                     .joinToString(":")
-                val episodeId: String = program.getEpisodes().map { episode -> episode.num }.joinToString(":")
+                val episodeId: String = program.episodes.map { episode -> episode.num }.joinToString(":")
 
                 playerMustaches[CONTRACTOR_PROJECT_ID] = projectId
                 playerMustaches[CONTRACTOR_SEASON_ID] = seasonId

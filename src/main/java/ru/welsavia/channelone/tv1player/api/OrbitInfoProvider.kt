@@ -51,12 +51,12 @@ class OrbitInfoProvider(
         // An explicit timezone chosen by the client bypasses the timezone API.
         val useTimezoneApi = isOrbitConfigurationValid && playerConfiguration.clientSelectedTimezone == null
         val useOrbits = playerConfiguration.clientSelectedTimezone != null &&
-                playerConfiguration.abilityToChangeTargetRegionInPartnerApp
+                playerConfiguration.getAbilityToChangeTargetRegionInPartnerApp()
         if (useTimezoneApi) {
             val timezoneApi = retrofit.create(TimezoneApi::class.java)
             // Cannot be null after isOrbitConfigurationValid passed; kept as a fallback so a
             // result is still sent.
-            val url = playerConfiguration.timezoneApiUrl ?: run {
+            val url = playerConfiguration.getTimezoneApiUrl() ?: run {
                 sendDefaultStreamData()
                 return
             }
@@ -132,7 +132,7 @@ class OrbitInfoProvider(
         val liveStreamApiDataSource =
             LiveStreamApiDataSourceMapper.mapFromPlayerConfig(playerConfiguration)
         // The default path reports an orbit built from defaultTimezone with empty tracking data.
-        val orbitInfo = OrbitInfo.createOrbitInfoFromTimeZone(playerConfiguration.defaultTimezone)
+        val orbitInfo = OrbitInfo.createOrbitInfoFromTimeZone(playerConfiguration.getDefaultTimezone())
         val trackingOrbitInfo = OrbitTrackingData.createEmptyOrbitTrackingData()
         streamDataCallback.sendSelectedOrbit(orbitInfo)
         streamDataCallback.collectStreamData(liveStreamApiDataSource, trackingOrbitInfo)
@@ -167,7 +167,7 @@ class OrbitInfoProvider(
      * The timezone API is used only when it has a URL and there are orbits to match against.
      */
     private fun isOrbitConfigurationValid(): Boolean =
-        (!playerConfiguration.timezoneApiUrl.isNullOrEmpty()
+        (!playerConfiguration.getTimezoneApiUrl().isNullOrEmpty()
                 && !playerConfiguration.orbits.isNullOrEmpty())
 
 

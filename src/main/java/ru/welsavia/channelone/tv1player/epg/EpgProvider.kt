@@ -30,7 +30,7 @@ import ru.welsavia.channelone.tv1player.util.awaitResponse
  * Polls the EPG endpoint on one coroutine and, on another, re-derives the current program, ads,
  * tvis and tracking from the last response every refresh period.
  */
-internal class EpgProvider(
+class EpgProvider(
     private val epgInitialData: EpgInitialData,
     var epgListener: InternalEpgListener,
     private val epgApiListener: EpgApiListener,
@@ -180,9 +180,9 @@ internal class EpgProvider(
      */
     private fun findCurrentProgram(epg: Epg, timestamp: Long): Program {
         val program = epg.programs.firstOrNull {
-            it.period.startTime < TimeUtils.msToSeconds(timestamp) && it.period.engTime > TimeUtils.msToSeconds(
-                timestamp
-            )
+            it.period.startTime < with(TimeUtils) { timestamp.msToSeconds() } && it.period.engTime > with(TimeUtils) {
+                timestamp.msToSeconds()
+            }
         }
         return program ?: Program.emptyProgram()
     }

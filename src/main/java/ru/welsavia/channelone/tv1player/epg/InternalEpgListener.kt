@@ -2,7 +2,7 @@ package ru.welsavia.channelone.tv1player.epg
 
 import ru.welsavia.channelone.tv1player.epg.model.Program
 
-internal interface InternalEpgListener {
+interface InternalEpgListener {
 
     /**
      * Called on the EPG refresh coroutine, not the main thread, only when a non-empty program

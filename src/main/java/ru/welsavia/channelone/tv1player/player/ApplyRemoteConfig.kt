@@ -20,9 +20,9 @@ internal suspend fun ValvoroTVPlayerFragment.applyRemoteConfig(
     // Configuration is marked complete before the tracker and player read it.
     playerConfiguration.setConfigurationComplete()
 
-    initValvoroTracker(playerConfiguration.tracking)
+    initValvoroTracker(playerConfiguration.getTracking())
     valvoroStatisticTracker?.setSdkConfigUrl(remoteConfigUrl)
-    valvoroStatisticTracker?.setEpgId(playerConfiguration.epgId)
+    valvoroStatisticTracker?.setEpgId(playerConfiguration.getEpgId())
     cafSender = remoteConfig.cafSender
 
     // Cancels any earlier discovery job so repeated configs never leave two scanners running.

@@ -30,27 +30,27 @@ object ConfigurationMapper {
      */
     fun initOptionalPlayerBehaviour(arguments: Bundle?, playerConfiguration: PlayerConfiguration) {
         arguments?.let {
-            playerConfiguration.closeActivityWhenNegative = it.getBoolean(
+            playerConfiguration.isCloseActivityWhenNegative = it.getBoolean(
                 "arg_close_activity_when_negative", true
             )
             playerConfiguration.clientSelectedTimezone = it.getString("arg_timezone", null)
             playerConfiguration.backgroundColor =
                 it.getInt("arg_background_color", Color.BLACK)
             playerConfiguration.customCdnDomain = it.getString("cdn_domain", null)
-            playerConfiguration.logoVisible = it.getBoolean("is_logo_visible", true)
-            playerConfiguration.progressBarVisible = it.getBoolean(
+            playerConfiguration.isLogoVisible = it.getBoolean("is_logo_visible", true)
+            playerConfiguration.isProgressBarVisible = it.getBoolean(
                 "is_progress_bar_visible", true
             )
-            playerConfiguration.playAfterInit = it.getBoolean(
+            playerConfiguration.isPlayAfterInit = it.getBoolean(
                 "is_play_after_init", true
             )
-            playerConfiguration.playingInBackground = it.getBoolean(
+            playerConfiguration.isPlayingInBackground = it.getBoolean(
                 "is_playing_in_background", false
             )
             playerConfiguration.initialBitrate = it.getInt(
                 "initial_bitrate", Int.MAX_VALUE
             )
-            playerConfiguration.programTitleVisible = it.getBoolean(
+            playerConfiguration.isProgramTitleVisible = it.getBoolean(
                 "is_program_title_visible", true
             )
         }

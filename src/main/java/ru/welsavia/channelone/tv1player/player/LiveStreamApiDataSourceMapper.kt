@@ -17,10 +17,10 @@ object LiveStreamApiDataSourceMapper {
             playerConfiguration.apiAdUrls,
             playerConfiguration.hlsSessionUrl.orEmpty(),
             playerConfiguration.hlsSessionUrls,
-            playerConfiguration.proxyTypeIpList,
-            playerConfiguration.epgUrl,
+            playerConfiguration.getProxyTypeIpList(),
+            playerConfiguration.getEpgUrl(),
             playerConfiguration.adInjectionScheduleUrl,
-            playerConfiguration.restrictionsApiUrl
+            playerConfiguration.getRestrictionsApiUrl()
         )
     }
 
@@ -35,7 +35,7 @@ object LiveStreamApiDataSourceMapper {
             playerConfiguration.apiAdUrls,
             playerConfiguration.hlsSessionUrl.orEmpty(),
             playerConfiguration.hlsSessionUrls,
-            playerConfiguration.proxyTypeIpList,
+            playerConfiguration.getProxyTypeIpList(),
             orbit.epgApiUrl,
             orbit.adInjectionsUrl,
             orbit.restrictionsApiUrl

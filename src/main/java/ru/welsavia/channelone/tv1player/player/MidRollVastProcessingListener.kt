@@ -78,7 +78,7 @@ internal class MidRollVastProcessingListener(
         }
         player.stopHeartbeat()
         // A null ad passes a null ID.
-        completionCallbacksListener.onMidRollStarted(ad?.getID())
+        completionCallbacksListener.onMidRollStarted(ad?.ID)
         player.trackCreativeStart(AdType.MIDROLL)
     }
 }

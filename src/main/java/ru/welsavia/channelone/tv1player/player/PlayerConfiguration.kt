@@ -236,7 +236,7 @@ class PlayerConfiguration private constructor() {
         isUsingAdInjections = remoteConfig.isUsingAdInjections
         // The remote timeout is given in seconds and stored in milliseconds, so 5 becomes 5000;
         // getMidrollOnStartTimeout returns milliseconds.
-        midRollOnStartTimeout = TimeUnit.SECONDS.toMillis(remoteConfig.midRollOnStartTimeoutSec)
+        midRollOnStartTimeout = TimeUnit.SECONDS.toMillis(remoteConfig.midRollOnStartTimeoutSec.toLong())
         // The schedule fields are only overwritten when injections are on; otherwise they keep
         // their earlier values, so a later config that turns injections off leaves old URLs and
         // the old period in place.
@@ -258,10 +258,10 @@ class PlayerConfiguration private constructor() {
         srcOrder = remoteConfig.srcOrder
         oneUrlMaxTries = remoteConfig.maxTriesForOneUrl
         restrictionsApiUrl = remoteConfig.restrictionsApiUrl
-        restrictionsApiUrls = remoteConfig.restrictionsApiUrls
+        restrictionsApiUrls = remoteConfig.restrictionsApiUrls.filterNotNull()
         restrictionsReplacementUrl = remoteConfig.restrictionsReplacementUrl
         restrictionsRefreshPeriod = remoteConfig.restrictionsRefreshPeriod
-        proxyTypeIpList = remoteConfig.proxyTypeIpList ?: emptyList()
+        proxyTypeIpList = remoteConfig.proxyTypeIpList?.filterNotNull() ?: emptyList()
         // A missing buffer value becomes -1, not 0, so callers can tell "not set" from an explicit
         // zero; the fields start at 0 until this runs.
         minBufferSec = remoteConfig.minBufferSec ?: -1

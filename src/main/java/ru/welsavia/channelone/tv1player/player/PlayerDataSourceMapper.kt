@@ -16,6 +16,7 @@ import ru.welsavia.channelone.tv1player.player.model.PlayerDataSource
 import ru.welsavia.channelone.tv1player.player.model.SourceInfo
 import ru.welsavia.channelone.tv1player.util.AdvertInjectionsRepository
 import ru.welsavia.channelone.tv1player.util.CollectionUtils
+import ru.welsavia.channelone.tv1player.util.PlaybackPosition
 import ru.welsavia.channelone.tv1player.util.RestrictionsRepository
 
 /**
@@ -43,12 +44,12 @@ object PlayerDataSourceMapper {
         // the injections and restrictions repositories.
         val retrofitClient = RetrofitOkHttpClient.getClient(
             ValvoroSDK.getInstance(),
-            playerConfiguration.connectTimeout,
-            playerConfiguration.readTimeout
+            playerConfiguration.connectTimeout.toLong(),
+            playerConfiguration.readTimeout.toLong()
         )
-        val adPositions = mutableListOf<AdObject>()
-        val midrolls = mutableListOf<AdObject>()
-        val pauserolls = mutableListOf<AdObject>()
+        val adPositions = ArrayList<AdObject>()
+        val midrolls = ArrayList<AdObject>()
+        val pauserolls = ArrayList<AdObject>()
         // Only entries of type "ad_position" are used; a position other than preroll, midroll or
         // pauseroll is silently dropped, and null positions or ads are skipped.
         playerConfiguration.advertStream?.adPositions?.filterNotNull()?.filter { it.type == "ad_position" }?.forEach { position ->
@@ -61,9 +62,9 @@ object PlayerDataSourceMapper {
         }
         // Resolver ads are appended after configuration ads, so configured ones come first in each
         // list. A null resolver adds nothing.
-        adPositions.addAll(liveStreamInfoResolver?.preRollUrls ?: emptyList())
-        midrolls.addAll(liveStreamInfoResolver?.midRollUrls ?: emptyList())
-        pauserolls.addAll(liveStreamInfoResolver?.pauseRollUrls ?: emptyList())
+        adPositions.addAll(liveStreamInfoResolver?.getPreRollUrls() ?: emptyList())
+        midrolls.addAll(liveStreamInfoResolver?.getMidRollUrls() ?: emptyList())
+        pauserolls.addAll(liveStreamInfoResolver?.getPauseRollUrls() ?: emptyList())
         // Argument order must match the PlayerDataSource constructor exactly; several neighbours
         // share a type, so a swap would still compile.
         return PlayerDataSource(
@@ -71,7 +72,7 @@ object PlayerDataSourceMapper {
             drmInfo,
             0,
             playerConfiguration.videoTitle ?: "",
-            null,
+            PlaybackPosition.getEmptyPlaybackPosition(),
             isAutoPlaybackMainVideo,
             playerConfiguration.pauseRollDelay,
             playerConfiguration.tvisServerUrl ?: "",
@@ -88,7 +89,7 @@ object PlayerDataSourceMapper {
             getAdvertInjectionsRepository(retrofitClient, orbitDependentlyDataSource, secondaryApiErrorListener),
             getRestrictionsRepository(retrofitClient, restrictionsApiInfo, secondaryApiErrorListener),
             playerConfiguration.scheduleRefreshPeriod,
-            playerConfiguration.midrollOnStartTimeout,
+            playerConfiguration.getMidrollOnStartTimeout(),
             geoInfo ?: GeoInfo.createEmptyGeoInfo(),
             restrictionsApiInfo,
             mapLoadControlSettings(playerConfiguration),
@@ -118,13 +119,13 @@ object PlayerDataSourceMapper {
     ): RestrictionsRepository? {
         // Returns null when the info is invalid, so callers must treat the restrictions repository
         // as optional.
-        return if (restrictionsApiInfo.isValid) {
+        return if (restrictionsApiInfo.isValid()) {
             RestrictionsRepository.createInstance(
                 retrofitClient,
                 CollectionUtils.createValidList(
                     restrictionsApiInfo.restrictionsApiUrl,
                     restrictionsApiInfo.restrictionsApiUrls
-                ),
+                ).filterNotNull(),
                 secondaryApiErrorListener
             )
         } else {
@@ -141,7 +142,7 @@ object PlayerDataSourceMapper {
         return RestrictionsApiInfo(
             orbitDependentlyDataSource?.adRestrictionsApiUrl ?: "",
             emptyList(),
-            playerConfiguration.restrictionsReplacementUrl ?: "",
+            playerConfiguration.getRestrictionsReplacementUrl() ?: "",
             getRestrictionRefreshPeriod(playerConfiguration)
         )
     }
@@ -149,8 +150,8 @@ object PlayerDataSourceMapper {
     // Periods below 10 s fall back to the 60 s default
     private fun getRestrictionRefreshPeriod(playerConfiguration: PlayerConfiguration): Long {
         // Example: 5000 gives 60000, while 15000 is kept as is. Values are in milliseconds.
-        return if (playerConfiguration.restrictionsRefreshPeriod >= 10000L) {
-            playerConfiguration.restrictionsRefreshPeriod
+        return if (playerConfiguration.getRestrictionsRefreshPeriod() >= 10000L) {
+            playerConfiguration.getRestrictionsRefreshPeriod()
         } else {
             60000L
         }

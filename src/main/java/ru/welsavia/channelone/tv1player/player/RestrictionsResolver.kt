@@ -53,7 +53,7 @@ class RestrictionsResolver(
             val streamType = streamOrReplacement(restrictionData)
             // An empty restriction, or any verdict other than REPLACEMENT, returns to the main
             // video.
-            if (restrictionData.isEmptyRestriction || streamType != StreamType.REPLACEMENT) {
+            if (restrictionData.isEmptyRestriction() || streamType != StreamType.REPLACEMENT) {
                 stopRestrictionIfNeed()
             } else {
                 startRestrictionIfNeed()

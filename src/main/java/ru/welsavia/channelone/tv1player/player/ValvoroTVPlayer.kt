@@ -129,7 +129,7 @@ abstract class ValvoroTVPlayer(
     init {
         mVideoPlayer = VideoPlayer(mUserAgent)
         mVideoPlayer!!.setOnStateChangedListener(object : VideoPlayer.OnStateChangedListener {
-            override fun onStateChanged(state: VideoPlayer.State?) {
+            override fun onStateChanged(state: VideoPlayer.State) {
                 if (state == null) return
                 onChromeCastStateChangedListener.onStateChanged(state)
                 externalPlayerStateListener.onStateChanged(state)
@@ -198,7 +198,7 @@ abstract class ValvoroTVPlayer(
         presetStartWatchingTime()
         if (playerDataSource.isUsingAdInjections) {
             mAdInjections = ArrayList()
-            setupAdScheduleUpdate(adScheduleRefreshPeriod = playerDataSource.adScheduleRefreshPeriod)
+            setupAdScheduleUpdate(adScheduleRefreshPeriod = playerDataSource.adScheduleRefreshPeriod.toLong())
         }
         setupRestrictionObserve(playerDataSource)
         val ads = epgProvider?.currentAd
@@ -274,7 +274,7 @@ abstract class ValvoroTVPlayer(
     protected fun isAdsAllowedFromEpg(): Boolean {
         // With no EPG provider or no current program, the empty program decides whether adverts
         // are allowed.
-        val program = epgProvider?.currentProgram ?: Program.emptyProgram()
+        val program = epgProvider?.getCurrentProgram() ?: Program.emptyProgram()
         Loggi.w("CURRENT_PROGRAM", program.toString())
         if (!program.isAdvertsAllowed) {
             Loggi.w("EPG_ADVERTISMENT is disabled, skip ads")
@@ -286,10 +286,10 @@ abstract class ValvoroTVPlayer(
         if (playerDataSource.isValidRestrictionApiConfigData()) {
             Loggi.w("RESTRICTIONS_IS_CONFIGURED ", "Try to start to observe restrictions")
             restrictionsResolver = RestrictionsResolver(
-                listener = this,
-                restrictionsRefreshPeriod = playerDataSource.restrictionsApiInfo.restrictionsRefreshPeriod,
-                restrictionsRepositoryInterface = playerDataSource.restrictionsRepository,
-                userGeoInfo = playerDataSource.geoInfo
+                restrictionsListener = this,
+                refreshPeriod = playerDataSource.restrictionsApiInfo.restrictionsRefreshPeriod,
+                restrictionsRepository = playerDataSource.restrictionsRepository,
+                geoInfo = playerDataSource.geoInfo
             )
             restrictionsResolver!!.startObserveRestrictions()
         } else {
@@ -456,7 +456,7 @@ abstract class ValvoroTVPlayer(
     }
 
     private fun putSubtitlesFlagIntoTracker(isSubtitlesEnabled: Boolean) {
-        valvoroStatisticTracker?.setSubtitlesEnabled(isEnabled = isSubtitlesEnabled)
+        valvoroStatisticTracker?.setSubtitlesEnabled(isSubtitlesEnabled = isSubtitlesEnabled)
     }
 
     private fun putBlackoutFlagIntoTracker(flag: StreamType) {
@@ -472,7 +472,7 @@ abstract class ValvoroTVPlayer(
     }
 
     private fun putStreamPathIntoTrackers(streamPath: String) {
-        valvoroStatisticTracker?.setStreamPath(streamPath = streamPath)
+        valvoroStatisticTracker?.setStreamPath(path = streamPath)
     }
 
     protected fun stopHeartbeat() {
@@ -502,43 +502,43 @@ abstract class ValvoroTVPlayer(
     }
 
     private fun setTrackerToInitBeforeStreamStart() {
-        valvoroStatisticTracker?.trackerTimerStateChanger?.onPlayerInitBeforeStreamStart()
+        valvoroStatisticTracker?.getTrackerTimerStateChanger()?.onPlayerInitBeforeStreamStart()
     }
 
     private fun setTrackerToInitialBuffering() {
-        valvoroStatisticTracker?.trackerTimerStateChanger?.onInitialBuffering()
+        valvoroStatisticTracker?.getTrackerTimerStateChanger()?.onInitialBuffering()
     }
 
     private fun setTrackerToAdState() {
-        valvoroStatisticTracker?.trackerTimerStateChanger?.onAdStarted()
+        valvoroStatisticTracker?.getTrackerTimerStateChanger()?.onAdStarted()
     }
 
     private fun setTrackerToMainContentState() {
-        valvoroStatisticTracker?.trackerTimerStateChanger?.onMainContentStarted()
+        valvoroStatisticTracker?.getTrackerTimerStateChanger()?.onMainContentStarted()
     }
 
     private fun setTrackerToPausedState() {
-        valvoroStatisticTracker?.trackerTimerStateChanger?.onPaused()
+        valvoroStatisticTracker?.getTrackerTimerStateChanger()?.onPaused()
     }
 
     private fun setTrackerToBlackoutState() {
-        valvoroStatisticTracker?.trackerTimerStateChanger?.onBlackoutStarted()
+        valvoroStatisticTracker?.getTrackerTimerStateChanger()?.onBlackoutStarted()
     }
 
     private fun setTrackerToBufferingState(isBuffering: Boolean) {
-        valvoroStatisticTracker?.trackerTimerStateChanger?.onBuffering(isBuffering)
+        valvoroStatisticTracker?.getTrackerTimerStateChanger()?.onBuffering(isBuffering)
     }
 
     private fun setTrackerClearState() {
-        valvoroStatisticTracker?.trackerTimerStateChanger?.onClear()
+        valvoroStatisticTracker?.getTrackerTimerStateChanger()?.onClear()
     }
 
     private fun setTrackerOnBackground() {
-        valvoroStatisticTracker?.trackerTimerStateChanger?.onGoToBackground()
+        valvoroStatisticTracker?.getTrackerTimerStateChanger()?.onGoToBackground()
     }
 
     private fun setTrackerOnResume() {
-        valvoroStatisticTracker?.trackerTimerStateChanger?.onResume()
+        valvoroStatisticTracker?.getTrackerTimerStateChanger()?.onResume()
     }
 
     private fun incrementBufferingCount() {
@@ -622,7 +622,7 @@ abstract class ValvoroTVPlayer(
         return mVideoPlayer?.currentState ?: VideoPlayer.State.NULL
     }
 
-    override fun getCurrentTime(): Date {
+    override fun getCurrentTime(): Date? {
         return TimeUtils.getUTCdatetimeAsDate()
     }
 
@@ -656,7 +656,7 @@ abstract class ValvoroTVPlayer(
         // The wrapper is re-registered so chrome cast forwarding and tracker updates keep working.
         // The external listener is only one of three receivers.
         mVideoPlayer?.setOnStateChangedListener(object : VideoPlayer.OnStateChangedListener {
-            override fun onStateChanged(state: VideoPlayer.State?) {
+            override fun onStateChanged(state: VideoPlayer.State) {
                 if (state == null) return
                 onChromeCastStateChangedListener.onStateChanged(state)
                 externalPlayerStateListener.onStateChanged(state)
@@ -754,7 +754,7 @@ abstract class ValvoroTVPlayer(
 
         // The timestamp is converted from ms to seconds because injections are scheduled in
         // seconds.
-        val afterPauseTimestampSec = TimeUtils.msToSeconds(timestamp)
+        val afterPauseTimestampSec = with(TimeUtils) { timestamp.msToSeconds() }
         // After an injection is handled, lastAdInjectionTimestampSec jumps to its end. Later
         // frames inside the same window are therefore ignored, and each window triggers at most
         // one mid-roll. The value starts at -1.0, so the first window is never blocked.
@@ -967,7 +967,7 @@ abstract class ValvoroTVPlayer(
     }
 
     override fun getCurrentBandwidth(): Long {
-        return mVideoPlayer?.quality?.bitrate ?: -1L
+        return mVideoPlayer?.quality?.bitrate?.toLong() ?: -1L
     }
 
     override fun getSteamUrl(): String {
@@ -1029,7 +1029,7 @@ abstract class ValvoroTVPlayer(
             mVideoPanelPresenter!!.start(
                 ValvoroSDK.getInstance(),
                 source,
-                PlaybackPosition.emptyPlaybackPosition,
+                PlaybackPosition.getEmptyPlaybackPosition(),
                 true,
                 object : VideoPanelPresenter.Callbacks {
                     override fun onMute(muted: Boolean) {

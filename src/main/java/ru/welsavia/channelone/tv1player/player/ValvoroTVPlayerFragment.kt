@@ -245,31 +245,31 @@ class ValvoroTVPlayerFragment : BaseFragment(), CoroutineScope {
 
         override fun onPauseRollPaused() {
             runInMainThread {
-                mValvoroTVPlayerListener.onPauseRollPaused()
+                PauseRollPausedCallback(this@ValvoroTVPlayerFragment)()
             }
         }
 
         override fun onPreRollPaused() {
             runInMainThread {
-                mValvoroTVPlayerListener.onPreRollPaused()
+                PreRollPausedCallback(this@ValvoroTVPlayerFragment)()
             }
         }
 
-        override fun onPreRollStarted(adId: String?) {
+        override fun onPreRollStarted(adId: String) {
             runInMainThread {
-                mValvoroTVPlayerListener.onPreRollStarted()
+                PreRollStartedCallback(this@ValvoroTVPlayerFragment)()
             }
         }
 
         override fun onPreRollCompleted() {
             runInMainThread {
-                mValvoroTVPlayerListener.onPreRollCompleted()
+                PreRollCompletedCallback(this@ValvoroTVPlayerFragment)()
             }
         }
 
         override fun onPreRollError() {
             runInMainThread {
-                mValvoroTVPlayerListener.onErrorPreRollAd()
+                PreRollErrorCallback(this@ValvoroTVPlayerFragment)()
             }
         }
 
@@ -284,13 +284,13 @@ class ValvoroTVPlayerFragment : BaseFragment(), CoroutineScope {
         // If other stream URLs remain in the queue, the player restarts on the next one. Only when
         // the queue is empty is the error tracked, reported and shown.
         override fun onMainVideoPlaybackError() {
-            if (liveStreamInfoResolver?.isUrlsQueueEmpty == true) {
+            if (liveStreamInfoResolver?.isUrlsQueueEmpty() == true) {
                 val errorCode = IdHelper.generateErrorCode()
                 if (valvoroTVPlayer != null && valvoroTVPlayer is ValvoroTVPlayer) {
                     val errorTitle = StringUtils.createErrorTitle(ErrorId.LS)
                     (valvoroTVPlayer as ValvoroTVPlayer).trackMainContentError(errorTitle, errorCode, ErrorId.LS)
                     runInMainThread {
-                        mValvoroTVPlayerListener.onMainVideoPlaybackError()
+                        MainVideoPlaybackErrorCallback(this@ValvoroTVPlayerFragment)()
                     }
                 }
                 removePlayerAndShowError(errorCode)
@@ -299,25 +299,25 @@ class ValvoroTVPlayerFragment : BaseFragment(), CoroutineScope {
             }
         }
 
-        override fun onPauseRollStarted(adId: String?) {
+        override fun onPauseRollStarted(adId: String) {
             runInMainThread {
-                mValvoroTVPlayerListener.onPauseRollStarted()
+                PauseRollStartedCallback(this@ValvoroTVPlayerFragment)()
             }
         }
 
         override fun onPauseRollCompleted() {
             runInMainThread {
-                mValvoroTVPlayerListener.onPauseRollCompleted()
+                PauseRollCompletedCallback(this@ValvoroTVPlayerFragment)()
             }
         }
 
         override fun onPauseRollError() {
             runInMainThread {
-                mValvoroTVPlayerListener.onErrorPauseRollAd()
+                PauseRollErrorCallback(this@ValvoroTVPlayerFragment)()
             }
         }
 
-        override fun showQualityControl(qualities: List<Quality>?) {
+        override fun showQualityControl(qualities: List<Quality>) {
             runInMainThread {
                 showQualitySelectDialog(qualities)
             }
@@ -325,7 +325,7 @@ class ValvoroTVPlayerFragment : BaseFragment(), CoroutineScope {
 
         override fun onTimeLineChanged(timestamp: Long, timeZoneCorrection: Long) {
             runInMainThread {
-                mValvoroTVPlayerListener.onTimeLineChanged(timestamp)
+                TimeLineChangedCallback(this@ValvoroTVPlayerFragment, timestamp)()
             }
         }
 
@@ -379,31 +379,31 @@ class ValvoroTVPlayerFragment : BaseFragment(), CoroutineScope {
 
         override fun onSubtitlesClick() {
             runInMainThread {
-                mValvoroTVPlayerListener.onSubtitlesClick()
+                SubtitlesClickCallback(this@ValvoroTVPlayerFragment)()
             }
         }
 
-        override fun onMidRollStarted(adId: String?) {
+        override fun onMidRollStarted(adId: String) {
             runInMainThread {
-                mValvoroTVPlayerListener.onMidRollStarted()
+                MidRollStartedCallback(this@ValvoroTVPlayerFragment)()
             }
         }
 
         override fun onMidRollPaused() {
             runInMainThread {
-                mValvoroTVPlayerListener.onMidRollPaused()
+                MidRollPausedCallback(this@ValvoroTVPlayerFragment)()
             }
         }
 
         override fun onMidRollCompleted() {
             runInMainThread {
-                mValvoroTVPlayerListener.onMidRollCompleted()
+                MidRollCompletedCallback(this@ValvoroTVPlayerFragment)()
             }
         }
 
         override fun onMidRollError() {
             runInMainThread {
-                mValvoroTVPlayerListener.onErrorMidRollAd()
+                MidRollErrorCallback(this@ValvoroTVPlayerFragment)()
             }
         }
 
@@ -899,7 +899,7 @@ class ValvoroTVPlayerFragment : BaseFragment(), CoroutineScope {
             val okRequest = Request.Builder().url(remoteConfigUrl).build()
             try {
                 RetrofitSimpleClient.getOkHttpClient().newCall(okRequest).execute()
-                    .body?.string()?.let { json ->
+                    .body()?.string()?.let { json ->
                         apiMustacheResolver.configCheckSum = StringUtils.sha256(json)
                         val parsedJson = Gson().fromJson(json, JsonRpcResult::class.java)
                         parsedJson.result?.config?.let { remoteConfig ->
@@ -964,7 +964,7 @@ class ValvoroTVPlayerFragment : BaseFragment(), CoroutineScope {
             VideoPlayer.OnMetadataChangeListener {
             override fun onMetadataChanged(timestamp: Long) {
                 runInMainThread {
-                    mValvoroTVPlayerListener.onMetadata(timestamp)
+                    TimelineChangedCallback(this@ValvoroTVPlayerFragment, timestamp)()
                 }
             }
         })
@@ -1197,13 +1197,13 @@ class ValvoroTVPlayerFragment : BaseFragment(), CoroutineScope {
         val epgApiListener = object : EpgApiListener {
             override fun onEpgApiRequestHttpErrorCode(
                 httpErrorCode: Int,
-                apiUrl: String,
+                apiUrl: String?,
                 e: Throwable?
             ) {
                 secondaryApiErrorListener.onRequestHttpErrorCode(httpErrorCode, apiUrl, e)
             }
 
-            override fun onEpgApiParseResponseError(apiUrl: String, e: Throwable?) {
+            override fun onEpgApiParseResponseError(apiUrl: String?, e: Throwable?) {
                 secondaryApiErrorListener.onParseResponseError(apiUrl, e)
             }
         }
@@ -1211,14 +1211,14 @@ class ValvoroTVPlayerFragment : BaseFragment(), CoroutineScope {
         val internalEpgListener = object : InternalEpgListener {
             override fun newProgramStarted(program: Program) {
                 runInMainThread {
-                    mValvoroTVPlayerListener.onNewProgram(program)
+                    ProgramStartedCallback(this@ValvoroTVPlayerFragment, program)()
                 }
             }
         }
 
         // Both values are in seconds and are handed to EpgProvider unchanged.
-        val epgRequestRepeat = playerConfiguration.epgApiRequestRepeatSec
-        val epgRefreshRepeat = playerConfiguration.epgRefreshRepeatSec
+        val epgRequestRepeat = playerConfiguration.getEpgApiRequestRepeatSec()
+        val epgRefreshRepeat = playerConfiguration.getEpgRefreshRepeatSec()
         epgProvider = EpgProvider(
             EpgInitialData(epgUrl, epgRequestRepeat, epgRefreshRepeat),
             internalEpgListener,
@@ -1242,7 +1242,7 @@ class ValvoroTVPlayerFragment : BaseFragment(), CoroutineScope {
         // An exhausted URL queue is reported as an LS error. A null resolver throws
         // IllegalArgumentException to the caller instead.
         val actualStreamData = try {
-            liveStreamInfoResolver?.actualStreamData
+            liveStreamInfoResolver?.getActualStreamData()
                 ?: throw IllegalArgumentException("No stream data")
         } catch (e: EmptyUrlsQueueException) {
             processError(ErrorId.LS, null)
@@ -1419,7 +1419,7 @@ class ValvoroTVPlayerFragment : BaseFragment(), CoroutineScope {
 
     private fun initDrmInfo() {
         // A missing resolver counts as no DRM.
-        val isNeedDrmInfo = liveStreamInfoResolver?.isNeedDrmInfo ?: false
+        val isNeedDrmInfo = liveStreamInfoResolver?.isNeedDrmInfo() ?: false
         if (isNeedDrmInfo) {
             generateDrmInfo()
         } else {

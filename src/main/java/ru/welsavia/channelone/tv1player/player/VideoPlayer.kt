@@ -1047,7 +1047,7 @@ class VideoPlayer(
                 Loggi.w(TAG, "Create DEFAULT load control settings")
                 DefaultLoadControl()
             }
-            !loadControlsProperties.isValid() -> {
+            !loadControlsProperties.isValid -> {
                 // properties are not valid, fall back to minimum buffering time
                 Loggi.w(TAG, "Create MINIMUM buffering time load control settings")
                 val loadControl: DefaultLoadControl = DefaultLoadControl.Builder()

@@ -1,6 +1,7 @@
 package ru.welsavia.channelone.tv1player.api.entries
 
 import com.google.gson.annotations.SerializedName
+import ru.welsavia.channelone.tv1player.api.model.Html5shaka
 
 /**
  * The html5shaka key may be missing, so its value is nullable.

@@ -3,6 +3,7 @@ package ru.welsavia.channelone.tv1player.api.entries
 import com.google.gson.annotations.SerializedName
 import ru.welsavia.channelone.tv1player.api.mappers.OrbitMapper
 import ru.welsavia.channelone.tv1player.api.model.Orbit
+import ru.welsavia.channelone.tv1player.api.model.OrbitApiModel
 import ru.welsavia.channelone.tv1player.player.model.VideoType
 import ru.welsavia.channelone.tv1player.util.TimeUtils
 
@@ -321,11 +322,11 @@ data class RemoteConfig(
     // Despite the "Sec" name, the result is in milliseconds. The default is 10 s, which is 10 000
     // ms.
     val epgRefreshRepeatSec: Long
-        get() = _epgRefreshRepeatSec?.let { TimeUtils.secondsToMs(it) } ?: (10 * 1000L)
+        get() = _epgRefreshRepeatSec?.let { with(TimeUtils) { it.secondsToMs() } } ?: (10 * 1000L)
 
     // Also in milliseconds. The default is 5 minutes, which is 300 000 ms.
     val epgApiRequestRepeatSec: Long
-        get() = _epgApiRequestRepeatSec?.let { TimeUtils.secondsToMs(it) } ?: (5 * 60 * 1000L)
+        get() = _epgApiRequestRepeatSec?.let { with(TimeUtils) { it.secondsToMs() } } ?: (5 * 60 * 1000L)
 
     // The numeric id is exposed as a string, and an absent value becomes an empty string.
     val masterEpgId: String

@@ -1,6 +1,6 @@
 package ru.welsavia.channelone.tv1player.api.mappers
 
-import ru.welsavia.channelone.tv1player.api.entries.OrbitApiModel
+import ru.welsavia.channelone.tv1player.api.model.OrbitApiModel
 import ru.welsavia.channelone.tv1player.api.model.Orbit
 
 /**
@@ -13,7 +13,7 @@ object OrbitMapper {
         return Orbit(
             restrictionsApiUrl = orbitApiModel.restrictionsApiUrl.orEmpty(),
             timezones = orbitApiModel.timezones.mapStrings(),
-            regionIsoCodes = orbitApiModel.regionIsoCode.mapStrings(),
+            regionIsoCode = orbitApiModel.regionIsoCode.mapStrings(),
             geoNameIds = orbitApiModel.geoNameIds.mapInts(),
             adInjectionsUrl = orbitApiModel.adInjectionsUrl.orEmpty(),
             epgApiUrl = orbitApiModel.epgApiUrl.orEmpty(),

@@ -29,7 +29,22 @@ data class OrbitApiModel(
     val timezones: List<String>?,
 
     @SerializedName("title")
-    val title: String?
+    val title: String?,
+
+    @SerializedName("region_iso_code")
+    val regionIsoCode: List<String?>?,
+
+    @SerializedName("geoname_ids")
+    val geoNameIds: List<Int?>?,
+
+    @SerializedName("streams_api_v2_url")
+    val streamsApiV2Url: String?,
+
+    @SerializedName("tns_heartbeat_url")
+    val tnsHeartbeatUrl: String?,
+
+    @SerializedName("epg_id")
+    val epgId: Int?
 
 ) {
     /**

@@ -54,8 +54,8 @@ object EpgMapper {
             Program(
                 id?.toString() ?: "",
                 if (programme?.beginTs != null && programme.endTs != null) Period(
-                    programme.beginTs,
-                    programme.endTs
+                    programme.beginTs.toLong(),
+                    programme.endTs.toLong()
                 ) else Period.emptyPeriod(),
                 programme?.projectId?.toString() ?: "",
                 programme?.id?.toString() ?: "",

@@ -56,14 +56,14 @@ data class Program(
      */
     fun toClientProgram(): ClientProgram {
         return ClientProgram(
-            id = this.programId.toIntOrNull() ?: -1, // -1 when the program id is not numeric
+            valvoroTvProgramId = this.programId.toIntOrNull() ?: -1, // -1 when the program id is not numeric
             titles = this.titles,
             descriptions = this.descriptions,
             ratings = this.ratings,
-            startTimeIso8601 = this.start_dt_iso8601,
-            stopTimeIso8601 = this.stop_dt_iso8601,
-            startTimeIso8601Unrounded = this.start_dt_iso8601_unrounded,
-            stopTimeIso8601Unrounded = this.stop_dt_iso8601_unrounded
+            start_dt_iso8601 = this.start_dt_iso8601,
+            stop_dt_iso8601 = this.stop_dt_iso8601,
+            start_dt_iso8601_unrounded = this.start_dt_iso8601_unrounded,
+            stop_dt_iso8601_unrounded = this.stop_dt_iso8601_unrounded
         )
 
     }

@@ -7,7 +7,7 @@ import ru.welsavia.channelone.tv1player.util.Loggi
  * With no tracker, both tasks do nothing and do not reschedule, so starting the heartbeat has no
  * lasting effect.
  */
-class HeartbeatTracker(private val valvoroStatisticTrackers: ValvoroStatisticTracker? = null) {
+internal class HeartbeatTracker(private val valvoroStatisticTrackers: ValvoroStatisticTracker? = null) {
     private val heartbeatHandler: Handler = Handler()
     /**
      * -1 means use the default of 30 000 ms, and so does a missing tracker or tracking info.

@@ -11,7 +11,7 @@ import ru.welsavia.channelone.tv1player.util.Loggi
  * Counts per-state ticks on the main looper; only the task for the current state is ever
  * scheduled.
  */
-class TimeCountsResolver : TrackerTimerStateChanger, TimersProvider {
+internal class TimeCountsResolver : TrackerTimerStateChanger, TimersProvider {
     var countsContainer = TimerCountsContainer.createNewContainer()
 
     private var timerState: TimerState = TimerState.CREATED

@@ -1,7 +1,7 @@
 package ru.welsavia.channelone.tv1player.tracker.internal
 
 import ru.welsavia.channelone.tv1player.player.model.AdType
-import ru.welsavia.channelone.tv1player.player.model.ErrorCodeType
+import ru.welsavia.channelone.tv1player.player.model.ErrorId as ErrorCodeType
 
 /**
  * Statistics events reported by the player; one method per tracked event.

@@ -14,9 +14,9 @@ import ru.welsavia.channelone.tv1player.tracker.internal.model.TrackingInfo
 import ru.welsavia.channelone.tv1player.tracker.internal.model.TrackingMustacheResolver
 import ru.welsavia.channelone.tv1player.tracker.internal.model.ValvoroTrackingHolder
 
-internal class ValvoroStatisticTracker(
-    val trackingInfo: TrackingInfo,
-    var mustacheResolver: TrackingMustacheResolver,
+class ValvoroStatisticTracker internal constructor(
+    internal val trackingInfo: TrackingInfo,
+    internal var mustacheResolver: TrackingMustacheResolver,
     private var timeCountsResolver: TimeCountsResolver,
     private val userAgent: String
 ) {
@@ -39,8 +39,8 @@ internal class ValvoroStatisticTracker(
         val eventName = "init_end"
         val mustacheContainer = createEventMustacheContainer(eventName)
 
-        val epgEvents = epgTrackingEvents.getInitCompleteTrackingUrls()
-        val activityEvents = trackingInfo.getEvents().getInitCompleteTrackingUrls()
+        val epgEvents = epgTrackingEvents.initCompleteTrackingUrls
+        val activityEvents = trackingInfo.events.initCompleteTrackingUrls
 
         // Activity URLs come first and EPG URLs follow, so with one of each the activity URL is
         // sent first. Duplicate URLs in both lists are sent twice.
@@ -54,8 +54,8 @@ internal class ValvoroStatisticTracker(
             setAdPosition(type)
         }
 
-        val epgEvents = epgTrackingEvents.getAdRequestNoWrapperTrackingUrls()
-        val activityEvents = trackingInfo.getEvents().getAdRequestNoWrapperTrackingUrls()
+        val epgEvents = epgTrackingEvents.adRequestNoWrapperTrackingUrls
+        val activityEvents = trackingInfo.events.adRequestNoWrapperTrackingUrls
 
         trackEvent(activityEvents + epgEvents, mustacheContainer)
     }
@@ -68,8 +68,8 @@ internal class ValvoroStatisticTracker(
             setTimers(timeCountsResolver.getCurrentPlayerTimers())
         }
 
-        val epgEvents = epgTrackingEvents.getCreativeEndTrackingUrls()
-        val activityEvents = trackingInfo.getEvents().getCreativeEndTrackingUrls()
+        val epgEvents = epgTrackingEvents.creativeEndTrackingUrls
+        val activityEvents = trackingInfo.events.creativeEndTrackingUrls
 
         trackEvent(activityEvents + epgEvents, mustacheContainer)
     }
@@ -81,8 +81,8 @@ internal class ValvoroStatisticTracker(
             setTimers(timeCountsResolver.getCurrentPlayerTimers())
         }
 
-        val epgEvents = epgTrackingEvents.getTvisCreativeEndUrls()
-        val activityEvents = trackingInfo.getEvents().getTvisCreativeEndUrls()
+        val epgEvents = epgTrackingEvents.tvisCreativeEndUrls
+        val activityEvents = trackingInfo.events.tvisCreativeEndUrls
 
         trackEvent(activityEvents + epgEvents, mustacheContainer)
     }
@@ -95,8 +95,8 @@ internal class ValvoroStatisticTracker(
             setTimers(timeCountsResolver.getCurrentPlayerTimers())
         }
 
-        val epgEvents = epgTrackingEvents.getAdBlockEndTrackingUrls()
-        val activityEvents = trackingInfo.getEvents().getAdBlockEndTrackingUrls()
+        val epgEvents = epgTrackingEvents.adBlockEndTrackingUrls
+        val activityEvents = trackingInfo.events.adBlockEndTrackingUrls
 
         trackEvent(activityEvents + epgEvents, mustacheContainer)
     }
@@ -108,8 +108,8 @@ internal class ValvoroStatisticTracker(
             setTimers(timeCountsResolver.getCurrentPlayerTimers())
         }
 
-        val epgEvents = epgTrackingEvents.getContentEndTrackingUrls()
-        val activityEvents = trackingInfo.getEvents().getContentEndTrackingUrls()
+        val epgEvents = epgTrackingEvents.contentEndTrackingUrls
+        val activityEvents = trackingInfo.events.contentEndTrackingUrls
 
         trackEvent(activityEvents + epgEvents, mustacheContainer)
     }
@@ -121,8 +121,8 @@ internal class ValvoroStatisticTracker(
             setTimers(timeCountsResolver.getCurrentPlayerTimers())
         }
 
-        val epgEvents = epgTrackingEvents.getHeartbeatTrackingUrls()
-        val activityEvents = trackingInfo.getEvents().getHeartbeatTrackingUrls()
+        val epgEvents = epgTrackingEvents.heartbeatTrackingUrls
+        val activityEvents = trackingInfo.events.heartbeatTrackingUrls
 
         trackEvent(activityEvents + epgEvents, mustacheContainer)
     }
@@ -134,8 +134,8 @@ internal class ValvoroStatisticTracker(
         val eventName = "heartbeat_tns"
         val mustacheContainer = createEventMustacheContainer(eventName)
 
-        val epgEvents = epgTrackingEvents.getHeartbeatTnsTrackingUrls()
-        val activityEvents = trackingInfo.getEvents().getHeartbeatTnsTrackingUrls()
+        val epgEvents = epgTrackingEvents.heartbeatTnsTrackingUrls
+        val activityEvents = trackingInfo.events.heartbeatTnsTrackingUrls
 
         trackEvent(activityEvents + epgEvents, mustacheContainer)
     }
@@ -147,8 +147,8 @@ internal class ValvoroStatisticTracker(
             setTimers(timeCountsResolver.getCurrentPlayerTimers())
         }
 
-        val epgEvents = epgTrackingEvents.getPauseStartTrackingUrls()
-        val activityEvents = trackingInfo.getEvents().getPauseStartTrackingUrls()
+        val epgEvents = epgTrackingEvents.pauseStartTrackingUrls
+        val activityEvents = trackingInfo.events.pauseStartTrackingUrls
 
         trackEvent(activityEvents + epgEvents, mustacheContainer)
     }
@@ -160,8 +160,8 @@ internal class ValvoroStatisticTracker(
             setTimers(timeCountsResolver.getCurrentPlayerTimers())
         }
 
-        val epgEvents = epgTrackingEvents.getPauseEndTrackingUrls()
-        val activityEvents = trackingInfo.getEvents().getPauseEndTrackingUrls()
+        val epgEvents = epgTrackingEvents.pauseEndTrackingUrls
+        val activityEvents = trackingInfo.events.pauseEndTrackingUrls
 
         trackEvent(activityEvents + epgEvents, mustacheContainer)
     }
@@ -184,8 +184,8 @@ internal class ValvoroStatisticTracker(
             setTimers(timeCountsResolver.getCurrentPlayerTimers())
         }
 
-        val epgEvents = epgTrackingEvents.getErrorTrackingUrls()
-        val activityEvents = trackingInfo.getEvents().getErrorTrackingUrls()
+        val epgEvents = epgTrackingEvents.errorTrackingUrls
+        val activityEvents = trackingInfo.events.errorTrackingUrls
 
         trackEvent(activityEvents + epgEvents, mustacheContainer)
     }
@@ -203,8 +203,8 @@ internal class ValvoroStatisticTracker(
             setTimers(timeCountsResolver.getCurrentPlayerTimers())
         }
 
-        val epgEvents = epgTrackingEvents.getAdsErrorTrackingUrls()
-        val activityEvents = trackingInfo.getEvents().getAdsErrorTrackingUrls()
+        val epgEvents = epgTrackingEvents.adsErrorTrackingUrls
+        val activityEvents = trackingInfo.events.adsErrorTrackingUrls
 
         trackEvent(activityEvents + epgEvents, mustacheContainer)
     }
@@ -216,8 +216,8 @@ internal class ValvoroStatisticTracker(
             setTimers(timeCountsResolver.getCurrentPlayerTimers())
         }
 
-        val epgEvents = epgTrackingEvents.getTvisRequestUrls()
-        val activityEvents = trackingInfo.getEvents().getTvisRequestUrls()
+        val epgEvents = epgTrackingEvents.tvisRequestUrls
+        val activityEvents = trackingInfo.events.tvisRequestUrls
 
         trackEvent(activityEvents + epgEvents, mustacheContainer)
     }
@@ -231,8 +231,8 @@ internal class ValvoroStatisticTracker(
             setTimers(timeCountsResolver.getCurrentPlayerTimers())
         }
 
-        val epgEvents = epgTrackingEvents.getTvisErrorUrls()
-        val activityEvents = trackingInfo.getEvents().getTvisErrorUrls()
+        val epgEvents = epgTrackingEvents.tvisErrorUrls
+        val activityEvents = trackingInfo.events.tvisErrorUrls
 
         trackEvent(activityEvents + epgEvents, mustacheContainer)
     }
@@ -245,8 +245,8 @@ internal class ValvoroStatisticTracker(
             setTimers(timeCountsResolver.getCurrentPlayerTimers())
         }
 
-        val epgEvents = epgTrackingEvents.getAdvertClickTrackingUrls()
-        val activityEvents = trackingInfo.getEvents().getAdvertClickTrackingUrls()
+        val epgEvents = epgTrackingEvents.advertClickTrackingUrls
+        val activityEvents = trackingInfo.events.advertClickTrackingUrls
 
         trackEvent(activityEvents + epgEvents, mustacheContainer)
     }
@@ -278,8 +278,8 @@ internal class ValvoroStatisticTracker(
             setTimers(timeCountsResolver.getCurrentPlayerTimers())
         }
 
-        val epgEvents = epgTrackingEvents.getApiErrorUrls()
-        val activityEvents = trackingInfo.getEvents().getApiErrorUrls()
+        val epgEvents = epgTrackingEvents.apiErrorUrls
+        val activityEvents = trackingInfo.events.apiErrorUrls
 
         trackEvent(activityEvents + epgEvents, mustacheContainer)
     }
@@ -310,8 +310,8 @@ internal class ValvoroStatisticTracker(
             setTimers(timeCountsResolver.getCurrentPlayerTimers())
         }
 
-        val epgEvents = epgTrackingEvents.getApiErrorUrls()
-        val activityEvents = trackingInfo.getEvents().getApiErrorUrls()
+        val epgEvents = epgTrackingEvents.apiErrorUrls
+        val activityEvents = trackingInfo.events.apiErrorUrls
 
         trackEvent(activityEvents + epgEvents, mustacheContainer)
     }
@@ -324,8 +324,8 @@ internal class ValvoroStatisticTracker(
             setTimers(timeCountsResolver.getCurrentPlayerTimers())
         }
 
-        val epgEvents = epgTrackingEvents.getAdBlockSkipTrackingUrls()
-        val activityEvents = trackingInfo.getEvents().getAdBlockSkipTrackingUrls()
+        val epgEvents = epgTrackingEvents.adBlockSkipTrackingUrls
+        val activityEvents = trackingInfo.events.adBlockSkipTrackingUrls
 
         trackEvent(activityEvents + epgEvents, mustacheContainer)
     }
@@ -340,8 +340,8 @@ internal class ValvoroStatisticTracker(
             setTimers(timeCountsResolver.getCurrentPlayerTimers())
         }
 
-        val epgEvents = epgTrackingEvents.getStartCreativeTrackingUrls()
-        val activityEvents = trackingInfo.getEvents().getStartCreativeTrackingUrls()
+        val epgEvents = epgTrackingEvents.startCreativeTrackingUrls
+        val activityEvents = trackingInfo.events.startCreativeTrackingUrls
 
         trackEvent(activityEvents + epgEvents, mustacheContainer)
     }
@@ -353,8 +353,8 @@ internal class ValvoroStatisticTracker(
             setTimers(timeCountsResolver.getCurrentPlayerTimers())
         }
 
-        val epgEvents = epgTrackingEvents.getTvisCreativeStartUrls()
-        val activityEvents = trackingInfo.getEvents().getTvisCreativeStartUrls()
+        val epgEvents = epgTrackingEvents.tvisCreativeStartUrls
+        val activityEvents = trackingInfo.events.tvisCreativeStartUrls
 
         trackEvent(activityEvents + epgEvents, mustacheContainer)
     }
@@ -365,8 +365,8 @@ internal class ValvoroStatisticTracker(
             setTimers(timeCountsResolver.getCurrentPlayerTimers())
         }
 
-        val epgEvents = epgTrackingEvents.getTvisCreativeExpandedUrls()
-        val activityEvents = trackingInfo.getEvents().getTvisCreativeExpandedUrls()
+        val epgEvents = epgTrackingEvents.tvisCreativeExpandedUrls
+        val activityEvents = trackingInfo.events.tvisCreativeExpandedUrls
 
         trackEvent(activityEvents + epgEvents, mustacheContainer)
     }
@@ -378,8 +378,8 @@ internal class ValvoroStatisticTracker(
             setTimers(timeCountsResolver.getCurrentPlayerTimers())
         }
 
-        val epgEvents = epgTrackingEvents.getBlackoutStartTrackingUrls()
-        val activityEvents = trackingInfo.getEvents().getBlackoutStartTrackingUrls()
+        val epgEvents = epgTrackingEvents.blackoutStartTrackingUrls
+        val activityEvents = trackingInfo.events.blackoutStartTrackingUrls
 
         trackEvent(activityEvents + epgEvents, mustacheContainer)
     }
@@ -391,8 +391,8 @@ internal class ValvoroStatisticTracker(
             setTimers(timeCountsResolver.getCurrentPlayerTimers())
         }
 
-        val epgEvents = epgTrackingEvents.getFirstPlayOrAdUrls()
-        val activityEvents = trackingInfo.getEvents().getFirstPlayOrAdUrls()
+        val epgEvents = epgTrackingEvents.firstPlayOrAdUrls
+        val activityEvents = trackingInfo.events.firstPlayOrAdUrls
 
         trackEvent(activityEvents + epgEvents, mustacheContainer)
     }
@@ -406,8 +406,8 @@ internal class ValvoroStatisticTracker(
             setErrorAdv(cause)
         }
 
-        val epgEvents = epgTrackingEvents.getStreamFailUrls()
-        val activityEvents = trackingInfo.getEvents().getStreamFailUrls()
+        val epgEvents = epgTrackingEvents.streamFailUrls
+        val activityEvents = trackingInfo.events.streamFailUrls
 
         trackEvent(activityEvents + epgEvents, mustacheContainer)
     }
@@ -430,8 +430,8 @@ internal class ValvoroStatisticTracker(
      */
     private val epgTrackingEvents: EventsInfo
         get() {
-            val tracking: Tracking? = epgProvider?.getCurrentTracking()
-            return TrackingConfigMapper.mapEvents(tracking?.getEvents())
+            val tracking: Tracking? = epgProvider?.currentTracking
+            return TrackingConfigMapper.mapEvents(tracking?.events)
         }
 
     /**
@@ -479,7 +479,7 @@ internal class ValvoroStatisticTracker(
         adTimer.adParseTime = System.currentTimeMillis() - pastTime
     }
 
-    fun setBlackoutFlag(flag: StreamType) {
+    internal fun setBlackoutFlag(flag: StreamType) {
         mustacheResolver.setWasBlackoutedMustache(flag)
     }
 
@@ -529,7 +529,7 @@ internal class ValvoroStatisticTracker(
                     program,
                     eventLink
                 ).apply {
-                    sendTrackingUrlToService(this, mustacheContainer.getEventName())
+                    sendTrackingUrlToService(this, mustacheContainer.eventName)
                 }
         }
         // The buffering count is reset after every tracked event, even when no URL was sent, so
@@ -538,13 +538,13 @@ internal class ValvoroStatisticTracker(
         mustacheResolver.clearBufferingCount()
     }
 
-    private fun sendTrackingUrlToService(eventUrl: String, eventName: String?) {
+    private fun sendTrackingUrlToService(eventUrl: String, eventName: String) {
         val holder = ValvoroTrackingHolder(eventName, eventUrl)
         ValvoroTrackingNetworkClient.trackEvent(userAgent, holder)
     }
 
     /**
-     * Replaces the data that trackingInfo.getEvents() returns for later events. Events already
+     * Replaces the data that trackingInfo.events returns for later events. Events already
      * sent are not affected.
      */
     fun replaceDataFromOrbit(orbitTrackingData: OrbitTrackingData) {

@@ -14,7 +14,7 @@ import ru.welsavia.channelone.tv1player.tracker.internal.model.ApiMustacheResolv
 import ru.welsavia.channelone.tv1player.util.Loggi
 import ru.welsavia.channelone.tv1player.util.StringUtils
 
-object LiveInfoStreamMapper {
+internal object LiveInfoStreamMapper {
 
     @JvmStatic
     fun map(

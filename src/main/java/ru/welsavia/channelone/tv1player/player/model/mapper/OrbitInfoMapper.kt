@@ -10,8 +10,8 @@ internal object OrbitInfoMapper {
      */
     fun map(orbit: Orbit) = OrbitInfo(
         timezones = ArrayList(orbit.timezones),
-        geoCodes = ArrayList(orbit.regionIsoCode),
-        geoIds = ArrayList(orbit.geoNameIds),
+        regionIsoCode = ArrayList(orbit.regionIsoCode),
+        geoNameIds = ArrayList(orbit.geoNameIds),
         epgId = orbit.epgId
     )
 }

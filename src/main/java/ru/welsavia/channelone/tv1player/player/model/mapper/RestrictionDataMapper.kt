@@ -15,8 +15,8 @@ object RestrictionDataMapper {
     @JvmStatic
     fun mapApiResultToRestriction(restrictionApiResult: RestrictionsResult?): RestrictionData {
         return RestrictionData(
-            restrictionList = mapRestrictions(restrictionApiResult),
-            currentServerTimeStamp = restrictionApiResult?.currentTs?.times(1000) ?: NOT_VALID_TIME_STAMP
+            restrictions = mapRestrictions(restrictionApiResult),
+            currentTimestamp = restrictionApiResult?.currentTs?.times(1000)?.toLong() ?: NOT_VALID_TIME_STAMP
         )
     }
 
@@ -39,8 +39,8 @@ object RestrictionDataMapper {
         }
 
         return Restriction(
-            beginTs = restrictionApiModel.beginTs?.times(1000) ?: NOT_VALID_TIME_STAMP,
-            endTs = restrictionApiModel.endTs?.times(1000) ?: NOT_VALID_TIME_STAMP,
+            beginTs = restrictionApiModel.beginTs?.times(1000)?.toLong() ?: NOT_VALID_TIME_STAMP,
+            endTs = restrictionApiModel.endTs?.times(1000)?.toLong() ?: NOT_VALID_TIME_STAMP,
             allowedCountries = restrictionApiModel.allowedCountries.normalizeStringList(),
             allowedGeo = restrictionApiModel.allowedGeo.normalizeStringList(),
             forbiddenCountries = restrictionApiModel.forbiddenCountries.normalizeStringList(),

@@ -16,7 +16,7 @@ internal class ApiMustacheResolver {
         val deviceDependentlyMustaches: MutableMap<Mustache, String> =
             EnumMap(Mustache::class.java)
 
-        deviceDependentlyMustaches[Mustache.APPLICATION_ID] = TrackingUtils.getApplicationID()
+        deviceDependentlyMustaches[Mustache.APPLICATION_ID] = TrackingUtils.applicationID
 
         return deviceDependentlyMustaches
     }

@@ -26,7 +26,7 @@ internal class MustacheContainer {
     }
 
     fun refreshTime() {
-        mustachesForRequest[Mustache.EVENT_TS] = TrackingUtils.getCurrentUserTime()
+        mustachesForRequest[Mustache.EVENT_TS] = TrackingUtils.currentUserTime
     }
 
     fun setErrorTitle(throwable: Throwable) {

@@ -15,9 +15,9 @@ internal object TrackingConfigMapper {
                 -1
             )
         } else TrackingInfo(
-            eventsInfo = mapEvents(trackingConfig.events),
-            heartbeatPeriodMs = mapPeriod(trackingConfig.heartbeatPeriodSec),
-            heartbeatTnsPeriodMs = mapPeriod(trackingConfig.heartbeatTnsPeriodSec)
+            events = mapEvents(trackingConfig.events),
+            heartbeatPeriodSec = mapPeriod(trackingConfig.heartbeatPeriodSec),
+            heartbeatTnsPeriodSec = mapPeriod(trackingConfig.heartbeatTnsPeriodSec)
         )
     }
 
@@ -29,29 +29,29 @@ internal object TrackingConfigMapper {
             EventsInfo.createEmptyEventsInfo()
         } else {
             EventsInfo(
-                adsError = normalizeUrls(events.adsError),
-                advertClick = normalizeUrls(events.advertClick),
-                adBlockEnd = normalizeUrls(events.adBlockEnd),
-                adBlockSkip = normalizeUrls(events.adBlockSkip),
-                creativeEnd = normalizeUrls(events.creativeEnd),
-                adRequestNoWrapper = normalizeUrls(events.adRequestNoWrapper),
-                contentEnd = normalizeUrls(events.contentEnd),
-                error = normalizeUrls(events.error),
-                heartbeat = normalizeUrls(events.heartbeat),
-                heartbeatTns = normalizeUrls(events.heartbeatTns),
-                initComplete = normalizeUrls(events.initComplete),
-                pauseStart = normalizeUrls(events.pauseStart),
-                pauseEnd = normalizeUrls(events.pauseEnd),
-                creativeStart = normalizeUrls(events.creativeStart),
-                tvisRequest = normalizeUrls(events.tvisRequest),
-                tvisCreativeStart = normalizeUrls(events.tvisCreativeStart),
-                tvisCreativeEnd = normalizeUrls(events.tvisCreativeEnd),
-                tvisError = normalizeUrls(events.tvisError),
-                tvisCreativeExpanded = normalizeUrls(events.tvisCreativeExpanded),
-                blackoutStart = normalizeUrls(events.blackoutStart),
-                firstPlayOrAd = normalizeUrls(events.firstPlayOrAd),
-                streamFail = normalizeUrls(events.streamFail),
-                apiError = normalizeUrls(events.apiError)
+                adsErrorTrackingUrls = normalizeUrls(events.adsError),
+                advertClickTrackingUrls = normalizeUrls(events.advertClick),
+                adBlockEndTrackingUrls = normalizeUrls(events.adBlockEnd),
+                adBlockSkipTrackingUrls = normalizeUrls(events.adBlockSkip),
+                creativeEndTrackingUrls = normalizeUrls(events.creativeEnd),
+                adRequestNoWrapperTrackingUrls = normalizeUrls(events.adRequestNoWrapper),
+                contentEndTrackingUrls = normalizeUrls(events.contentEnd),
+                errorTrackingUrls = normalizeUrls(events.error),
+                heartbeatTrackingUrls = normalizeUrls(events.heartbeat),
+                heartbeatTnsTrackingUrls = normalizeUrls(events.heartbeatTns),
+                initCompleteTrackingUrls = normalizeUrls(events.initComplete),
+                pauseStartTrackingUrls = normalizeUrls(events.pauseStart),
+                pauseEndTrackingUrls = normalizeUrls(events.pauseEnd),
+                startCreativeTrackingUrls = normalizeUrls(events.creativeStart),
+                tvisRequestUrls = normalizeUrls(events.tvisRequest),
+                tvisCreativeStartUrls = normalizeUrls(events.tvisCreativeStart),
+                tvisCreativeEndUrls = normalizeUrls(events.tvisCreativeEnd),
+                tvisErrorUrls = normalizeUrls(events.tvisError),
+                tvisCreativeExpandedUrls = normalizeUrls(events.tvisCreativeExpanded),
+                blackoutStartTrackingUrls = normalizeUrls(events.blackoutStart),
+                firstPlayOrAdUrls = normalizeUrls(events.firstPlayOrAd),
+                streamFailUrls = normalizeUrls(events.streamFail),
+                apiErrorUrls = normalizeUrls(events.apiError)
             )
         }
     }
@@ -60,7 +60,7 @@ internal object TrackingConfigMapper {
      * Drops null and empty entries and keeps order and duplicates; a null list gives an empty
      * list.
      */
-    private fun normalizeUrls(eventUrls: List<String?>?): List<String> {
+    private fun normalizeUrls(eventUrls: List<String?>?): MutableList<String> {
         val normalizated = ArrayList<String>()
 
         eventUrls?.forEach {
