@@ -79,6 +79,7 @@ public class ApiStandIn {
         parts.add(billing);
         parts.add(catalogue);
         parts.add(new ChannelStreamStandIn(this));
+        parts.add(new VideoStandIn(this));
     }
 
     /** Waits up to five minutes for the port, which other builds on this machine may hold. */

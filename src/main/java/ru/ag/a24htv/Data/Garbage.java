@@ -19,6 +19,7 @@ import ru.ag.a24htv.Api24htv;
 import ru.ag.a24htv.BuildConfig;
 import ru.ag.a24htv.ChannelActivity;
 import ru.ag.a24htv.ChannelsLoadedCallback;
+import ru.ag.a24htv.VODPlayerActivity;
 
 /**
  * Process-wide shared state: fonts and date words loaded at start, the network and provider
@@ -166,7 +167,7 @@ public class Garbage {
      * Opens the video player for one episode of a video, from the given position in seconds.
      */
     public static void lauchVOD(Context context, int videoId, int episodeId, int position, String title, String age) {
-        Intent intent = new Intent().setClassName(context, "ru.ag.a24htv.VODPlayerActivity");
+        Intent intent = new Intent(context, VODPlayerActivity.class);
         intent.putExtra("video_id", videoId);
         intent.putExtra("episode_id", episodeId);
         intent.putExtra("position", position);

@@ -1,0 +1,90 @@
+package ru.ag.a24htv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import ru.ag.a24htv.Data.Garbage;
+import ru.ag.a24htv.Data.Video;
+import ru.ag.a24htv.stub.ApiStandIn;
+import ru.ag.a24htv.stub.VideoStandIn;
+
+/** Video on demand (job 11): a genre's films, the video card, the player resuming from history. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoOnDemandTest {
+    private final MainScreenTest main = new MainScreenTest();
+    private VideoStandIn vod;
+
+    @Before
+    public void signedIn() throws Exception {
+        main.signedIn();
+        vod = VideoStandIn.of(main.api());
+    }
+
+    @After
+    public void stopApi() {
+        main.stopApi();
+    }
+
+    private static VODActivity card(int id) throws InterruptedException {
+        VODActivity card = Robolectric.buildActivity(VODActivity.class, new Intent().putExtra("video_id", id)).setup().get();
+        Settle.until(() -> card.video != null);
+        return card;
+    }
+
+    @Test
+    public void genreListsItsFilms() throws Exception {
+        Intent intent = new Intent().putExtra("genre_id", 2011).putExtra("genre_name", "Комедии").putExtra("template", "genres");
+        GenreActivity genre = Robolectric.buildActivity(GenreActivity.class, intent).setup().get();
+        GridView grid = genre.findViewById(R.id.videosList);
+        Settle.until(() -> grid.getCount() == 3);
+        assertEquals("Комедия стенда", ((Video) grid.getItemAtPosition(0)).title);
+        assertEquals("Комедии", ((TextView) genre.findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void videoCardListsSeasonsAndEpisodes() throws Exception {
+        VODActivity card = card(32);
+        LinearLayout seasons = card.findViewById(R.id.seasonsList);
+        assertEquals(2, seasons.getChildCount());
+        for (int i = 0; i < 2; i++) {
+            assertTrue(((TextView) seasons.getChildAt(i).findViewById(R.id.season_title)).getText().toString().endsWith(" " + (i + 1)));
+            assertEquals(2, ((RecyclerView) seasons.getChildAt(i).findViewById(R.id.episodesList)).getAdapter().getItemCount());
+        }
+    }
+
+    @Test
+    public void episodePlaysItsStreamFromTheHistoryAndPatchesItBack() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        Garbage.lauchVOD(from, 32, 3201, 600, "Сериал стенда, 1-1", "12");
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(VODPlayerActivity.class.getName(), next.getComponent().getClassName());
+
+        ActivityController<VODPlayerActivity> controller = Robolectric.buildActivity(VODPlayerActivity.class, next).setup();
+        VODPlayerActivity player = controller.get();
+        Settle.until(() -> player.player.getCurrentMediaItem() != null && player.player.getCurrentPosition() >= 754000);
+        assertEquals(ApiStandIn.BASE + "/v2/streams/v32-3201.m3u8", player.player.getCurrentMediaItem().localConfiguration.uri.toString());
+        assertEquals(754, player.player.getCurrentPosition() / 1000);
+
+        player.player.seekTo(800000);
+        Settle.allowPatch();
+        controller.pause();
+        Settle.until(() -> vod.history.get("h-3201") == 800);
+    }
+}
