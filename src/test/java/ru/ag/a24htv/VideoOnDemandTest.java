@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -12,6 +13,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -19,13 +24,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import ru.ag.a24htv.Data.Garbage;
+import ru.ag.a24htv.Data.Packet;
 import ru.ag.a24htv.Data.Video;
 import ru.ag.a24htv.stub.ApiStandIn;
 import ru.ag.a24htv.stub.VideoStandIn;
 
-/** Video on demand (job 11): a genre's films, the video card, the player resuming from history. */
+/** Video on demand (job 11): a genre's films, the video card, the player resuming from history, the buy dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoOnDemandTest {
     private final MainScreenTest main = new MainScreenTest();
@@ -40,6 +47,7 @@ public class VideoOnDemandTest {
     @After
     public void stopApi() {
         main.stopApi();
+        Garbage.packets = new ArrayList<>();
     }
 
     private static VODActivity card(int id) throws InterruptedException {
@@ -86,5 +94,20 @@ public class VideoOnDemandTest {
         Settle.allowPatch();
         controller.pause();
         Settle.until(() -> vod.history.get("h-3201") == 800);
+    }
+
+    @Test
+    public void videoWithoutItsPacketOpensTheBuyDialog() throws Exception {
+        Garbage.packets.add(new Packet(new JSONObject().put("id", 5).put("name", "Видеотека").put("price", "99.00")
+                .put("videos", new JSONArray().put(new JSONObject().put("id", 500).put("title", "Видеотека")))));
+        VODActivity card = card(32);
+        card.findViewById(R.id.watch).performClick();
+        // Settling also runs what the tap posted: Butterknife turns its static tap debounce back on
+        // only then, and left off it would swallow every later test's taps in this sandbox.
+        Settle.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) dialog.findViewById(R.id.dialog_channel_name)).getText().toString().startsWith("\"Сериал стенда\""));
+        assertEquals(1, ((LinearLayout) dialog.findViewById(R.id.dialog_button_layout)).getChildCount());
+        dialog.dismiss();
     }
 }
