@@ -105,7 +105,7 @@ public class LivePlayer24htvValvoroActivity extends AppCompatActivity implements
     int timestamp;
     int countdown = 60;
     int time_watched = 0;
-    static final DefaultBandwidthMeter BANDWIDTH_METER = new DefaultBandwidthMeter();
+    static DefaultBandwidthMeter BANDWIDTH_METER;
     int startTime, endTime;
     int duration;
     boolean scrollOn = false;

@@ -5,12 +5,12 @@ import ru.welsavia.channelone.tv1player.api.model.OrbitTrackingData
 import ru.welsavia.channelone.tv1player.player.model.OrbitInfo
 
 /**
- * Receives stream data; either source may be null when it was not obtained.
+ * Receives the stream data of the chosen orbit, or of the config when no orbit is chosen.
  */
 interface StreamDataCallback {
     fun collectStreamData(
-        liveStreamApiDataSource: LiveStreamApiDataSource?,
-        orbitTrackingData: OrbitTrackingData?
+        liveStreamApiDataSource: LiveStreamApiDataSource,
+        orbitTrackingData: OrbitTrackingData
     )
 
     fun sendSelectedOrbit(orbitInfo : OrbitInfo)

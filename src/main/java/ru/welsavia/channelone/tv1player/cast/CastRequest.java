@@ -1,7 +1,7 @@
 package ru.welsavia.channelone.tv1player.cast;
 
 import com.google.gson.annotations.SerializedName;
-import com.thirdegg.chromecast.api.v2.Request;
+import su.litvak.chromecast.api.v2.Request;
 
 /**
  * Request sent to a Chromecast receiver; Gson serializes only the annotated fields, so the JSON

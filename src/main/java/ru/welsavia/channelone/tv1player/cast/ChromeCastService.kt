@@ -1,7 +1,7 @@
 package ru.welsavia.channelone.tv1player.cast
 
-import com.thirdegg.chromecast.api.v2.ChromeCast
-import com.thirdegg.chromecast.api.v2.ChromeCasts
+import su.litvak.chromecast.api.v2.ChromeCast
+import su.litvak.chromecast.api.v2.ChromeCasts
 import java.net.InetAddress
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
@@ -111,17 +111,15 @@ class ChromeCastService(
         }
     }
 
-    fun isAvailableDevices(): Boolean {
-        return devicesList.isNotEmpty()
-    }
+    val isAvailableDevices: Boolean
+        get() = devicesList.isNotEmpty()
 
     fun onDeviceListChanged(listener: (devices: List<ChromeCast>) -> Unit) {
         onDeviceListChangedListener = listener
     }
 
-    fun getDevices(): List<ChromeCast> {
-        return devicesList.values.map { it }
-    }
+    val devices: List<ChromeCast>
+        get() = devicesList.values.map { it }
 
     /**
      * Returns false on any error, which ends the polling loop and fires onStopped.

@@ -59,9 +59,9 @@ class ModernValvoroTVPlayer(
     private var currentAdViewer: AdViewerMiddleware? = null
     private var vastViewOverlayProducer: (() -> VastViewOverlay)? = null
 
-    private val preRollAdViewers: Queue<AdViewerMiddleware> = LinkedList()
-    private val midRollAdViewers: Queue<AdViewerMiddleware> = LinkedList()
-    private val pauseRollAdViewers: Queue<AdViewerMiddleware> = LinkedList()
+    internal val preRollAdViewers: Queue<AdViewerMiddleware> = LinkedList()
+    internal val midRollAdViewers: Queue<AdViewerMiddleware> = LinkedList()
+    internal val pauseRollAdViewers: Queue<AdViewerMiddleware> = LinkedList()
 
     private val preRollVastProcessingListener = object : VastProcessingListener {
         override fun endPlayingAd(ad: Ad.InLine?, vastSessionId: String?) {
@@ -98,8 +98,8 @@ class ModernValvoroTVPlayer(
             if (playerDataSource.isEnableTnsHeartbeatDuringAds) {
                 startHeartbeatTns()
             }
-            completionCallbacksListener.onPreRollStarted(vastSessionId)
-            completionCallbacksListener.onMidRollStarted(ad?.ID)
+            completionCallbacksListener.onPreRollStarted(vastSessionId.orEmpty())
+            completionCallbacksListener.onMidRollStarted(ad?.ID.orEmpty())
         }
     }
 
@@ -132,7 +132,7 @@ class ModernValvoroTVPlayer(
             Loggi.w("MIDROLL $ad is start playing")
             changeStatePlayerForStartAd()
             trackCreativeStart(AdType.MIDROLL)
-            completionCallbacksListener.onMidRollStarted(ad?.ID)
+            completionCallbacksListener.onMidRollStarted(ad?.ID.orEmpty())
         }
     }
 
@@ -165,7 +165,7 @@ class ModernValvoroTVPlayer(
             Loggi.w("PAUSEROLL ad $ad is start playing")
             changeStatePlayerForStartAd()
             trackCreativeStart(AdType.PAUSEROLL)
-            completionCallbacksListener.onPauseRollStarted(ad?.ID)
+            completionCallbacksListener.onPauseRollStarted(ad?.ID.orEmpty())
             // The TNS heartbeat is stopped for the pauseroll unless heartbeats during ads are
             // enabled.
             if (!playerDataSource.isEnableTnsHeartbeatDuringAds) {
@@ -491,7 +491,7 @@ class ModernValvoroTVPlayer(
         }
         // The slot does not move on to the next ad or finish while the player is hidden; it polls
         // every 500 ms until the player is visible again.
-        while (isPlayerHidden()) {
+        while (isPlayerHidden) {
             delay(500)
         }
     }
@@ -518,7 +518,7 @@ class ModernValvoroTVPlayer(
         // Ad positions from the EPG take precedence over the data source. When the EPG has entries
         // but none for midroll, the queue is still cleared by nothing here, so the previous queue
         // contents stay.
-        val currentAdPositionsEntry = epgProvider?.getCurrentAd()?.filterNotNull()?.filter {
+        val currentAdPositionsEntry = epgProvider?.currentAd?.filterNotNull()?.filter {
             it.type == "ad_position"
         }
 
@@ -586,7 +586,7 @@ class ModernValvoroTVPlayer(
             // The loaded duration is passed through msToSeconds before the comparison, so the
             // value is treated as milliseconds here; for example 30000 becomes 30 seconds and
             // plays only if at least 30 seconds of the slot remain.
-            if (TimeUtils.msToSeconds(currentAd.adDurationSec) <= freeTimeForAdSec) {
+            if (with(TimeUtils) { currentAd.adDurationSec.msToSeconds() } <= freeTimeForAdSec) {
                 ifNeedTrackMainContentEnd()
                 currentAd.playAd()
             } else {
@@ -603,7 +603,7 @@ class ModernValvoroTVPlayer(
         } catch (e: Exception) {
             trackCreativeError(AdType.MIDROLL, e)
         }
-        while (isPlayerHidden()) {
+        while (isPlayerHidden) {
             delay(500)
         }
 
@@ -621,7 +621,7 @@ class ModernValvoroTVPlayer(
      * PAUSE ROLL PART
      */
     override fun tryShowPauseRollSlot() {
-        val currentAdPositionsEntry = epgProvider?.getCurrentAd()?.filterNotNull()?.filter {
+        val currentAdPositionsEntry = epgProvider?.currentAd?.filterNotNull()?.filter {
             it.type == "ad_position"
         }
 
@@ -669,7 +669,7 @@ class ModernValvoroTVPlayer(
         } catch (e: Exception) {
             trackCreativeError(AdType.PAUSEROLL, e)
         }
-        while (isPlayerHidden()) {
+        while (isPlayerHidden) {
             delay(500)
         }
     }
@@ -756,10 +756,10 @@ class ModernValvoroTVPlayer(
      */
     private fun isAdNotAllowed(): Boolean {
         return !isAdsAllowedFromEpg()
-                || isInPictureInPicture()
+                || isInPictureInPicture
                 || state == VideoPlayer.State.RESTRICTION
-                || isPlayerHidden()
-                || !isLinearAdvertisementAllowed()
+                || isPlayerHidden
+                || !isLinearAdvertisementAllowed
                 || nonLinearIsPlayingNow()
     }
 
@@ -778,7 +778,7 @@ class ModernValvoroTVPlayer(
     private fun changeStatePlayerForStartAd() {
         // An ad starting after the player was released only clears the ad queues; views and state
         // are left untouched.
-        if (isPlayerReleased()) {
+        if (isPlayerReleased) {
             releaseAdManagers()
             return
         }
@@ -789,7 +789,7 @@ class ModernValvoroTVPlayer(
 
     private fun changeStatePlayerForStartStream(isAutoPlaybackMainVideo: Boolean) {
         // After release nothing is changed, so late slot completions do not touch views.
-        if (isPlayerReleased()) return
+        if (isPlayerReleased) return
         adContainerViewGroup.visibility = View.GONE
         mVideoPlayer?.setState(VideoPlayer.State.PREPARING)
         if (isAutoPlaybackMainVideo) {
@@ -819,7 +819,7 @@ class ModernValvoroTVPlayer(
      */
 
     fun updateNonLinearRatioBlock() {
-        mVideoPlayer?.resolution?.let { resolution ->
+        mVideoPlayer?.getResolution()?.let { resolution ->
             val (width, height) = resolution
             // Only a NonLinearContainerView can take the video resolution; other containers are
             // left as they are.
@@ -827,7 +827,7 @@ class ModernValvoroTVPlayer(
                 nonLinearAdContainer.setVideoResolution(
                     width = width,
                     height = height,
-                    scaleMode = AspectRatioFrameLayout.RESIZE_MODE_FILL
+                    stretch = AspectRatioFrameLayout.RESIZE_MODE_FILL
                 )
             }
         }
@@ -849,7 +849,7 @@ class ModernValvoroTVPlayer(
         // TVIS is never started on a TV player, even if the data source enables it.
         val isTvisNeedStart = !isTvPlayer
                 && playerDataSource.useTvisModule
-                && isTvisAllowed()
+                && isTvisAllowed
 
         if (isTvisNeedStart) {
             // Any previous service is cancelled first, so only one service runs after a restart.
@@ -862,7 +862,7 @@ class ModernValvoroTVPlayer(
                 { adMustacheResolver },
                 { adBracketResolver },
                 onURLClick,
-                isAdAllowed = { currentAdViewer == null },
+                canPlayAd = { currentAdViewer == null },
                 playerDataSource.tvisDisplayAtMaxGapSec,
                 mUserAgent,
             )

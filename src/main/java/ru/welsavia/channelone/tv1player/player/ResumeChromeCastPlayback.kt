@@ -9,7 +9,7 @@ class ResumeChromeCastPlayback(private val fragment: ValvoroTVPlayerFragment) : 
             showViewsAfterChromecast()
             restartPlayer(true)
             chromeCastStreamListener.onStreamStop()
-            chromeCastIsAvailableListener.onChromeCastIsAvailableListener(isStateCorrectForChromeCast() && chromeCastService?.isAvailableDevices() == true)
+            chromeCastIsAvailableListener.onChromeCastIsAvailableListener(isStateCorrectForChromeCast() && chromeCastService?.isAvailableDevices == true)
         }
     }
 }

@@ -11,8 +11,8 @@ internal suspend fun ValvoroTVPlayerFragment.updateAdFoxLpdid() {
     context?.let {
         AdFoxProvider.updateLpdid(
             context = it,
-            getIdUrl = playerConfiguration.adfoxGetIdUrl,
-            client = RetrofitSimpleClient.getClient()
+            adfoxGetIdUrl = playerConfiguration.adfoxGetIdUrl,
+            httpClient = RetrofitSimpleClient.getClient()
         )
     }
 }

@@ -364,7 +364,7 @@ abstract class ValvoroTVPlayer(
         valvoroStatisticTracker?.creativeRequest(placementType)
     }
 
-    protected suspend fun measureAdLoadingTime(calculationFinishedCallBack: suspend () -> Unit) {
+    internal suspend fun measureAdLoadingTime(calculationFinishedCallBack: suspend () -> Unit) {
         valvoroStatisticTracker?.measureAdLoadingTime(calculationFinishedCallBack)
     }
 
@@ -384,7 +384,7 @@ abstract class ValvoroTVPlayer(
         valvoroStatisticTracker?.advertClick(placementType)
     }
 
-    protected fun trackCreativeError(placementType: AdType, error: Throwable) {
+    internal fun trackCreativeError(placementType: AdType, error: Throwable) {
         valvoroStatisticTracker?.creativeError(placementType, error)
     }
 

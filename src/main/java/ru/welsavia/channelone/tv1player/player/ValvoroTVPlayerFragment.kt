@@ -504,7 +504,7 @@ class ValvoroTVPlayerFragment : BaseFragment(), CoroutineScope {
                 tracker.setEpgProvider(provider)
             }
             tracker?.replaceDataFromOrbit(orbitTrackingData)
-            playerConfiguration.customCdnDomain?.let { apiMustacheResolver.customCdnDomain = it }
+            playerConfiguration.customCdnDomain?.let { apiMustacheResolver.setCustomCdnDomain(it) }
             // The orbit request has completed here, so its reference is dropped. The live stream
             // info request that follows is then kept as the active call to cancel on release.
             currentOrbitInfoProvider = null
@@ -900,11 +900,11 @@ class ValvoroTVPlayerFragment : BaseFragment(), CoroutineScope {
             try {
                 RetrofitSimpleClient.getOkHttpClient().newCall(okRequest).execute()
                     .body()?.string()?.let { json ->
-                        apiMustacheResolver.configCheckSum = StringUtils.sha256(json)
+                        apiMustacheResolver.setConfigCheckSum(StringUtils.sha256(json))
                         val parsedJson = Gson().fromJson(json, JsonRpcResult::class.java)
                         parsedJson.result?.config?.let { remoteConfig ->
                             withContext(Dispatchers.Main) {
-                                applyRemoteConfig(remoteConfig, remoteConfigUrl)
+                                applyRemoteConfig(this@ValvoroTVPlayerFragment, remoteConfig, remoteConfigUrl)
                             }
                         } ?: run {
                             processError(ErrorId.API0DE, null)
@@ -917,27 +917,6 @@ class ValvoroTVPlayerFragment : BaseFragment(), CoroutineScope {
                 processError(ErrorId.API0NW, null)
             }
         }
-    }
-
-    /**
-     * Order matters. The configuration is merged and marked successful before anything else, so
-     * retry() sees COMPLETE. The tracker is created before initializePlayer, so streamDataReceiver
-     * can hand it EPG and orbit data.
-     */
-    private fun applyRemoteConfig(remoteConfig: RemoteConfig, url: String) {
-        playerConfiguration = ConfigurationMapper.initPlayerBehaviour(context, remoteConfig, playerConfiguration)
-        playerConfiguration.setupSuccessState()
-        if (!playerConfiguration.isAudioOnly) {
-            valvoroLogo.visibility = View.VISIBLE
-            simpleExoPlayerView?.setBackgroundColor(playerConfiguration.backgroundColor)
-        }
-        // Orientation is forced only on non-TV devices.
-        if (!DeviceChecker.isTVModeEnabled()) {
-            requireActivity().requestedOrientation = playerConfiguration.orientation
-        }
-        initValvoroTracker(remoteConfig.streaming?.tracking)
-        valvoroStatisticTracker?.remoteConfigUrl = url
-        initializePlayer()
     }
 
     private fun restoreState(savedInstanceState: Bundle) {
@@ -1397,7 +1376,7 @@ class ValvoroTVPlayerFragment : BaseFragment(), CoroutineScope {
         context?.let {
             showDialogSafely(
                 SelectQualityDialogBuilder(it)
-                    .setQualityList(valvoroTVPlayer?.bitrate
+                    .setQualityList(valvoroTVPlayer?.getBitrate()
                         ?: 0, list as ArrayList<Quality>)
                     .setSelectedQuality(valvoroTVPlayer?.quality)
                     .setOnClickOkButton { quality ->
