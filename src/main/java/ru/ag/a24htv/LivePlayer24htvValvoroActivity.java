@@ -965,7 +965,7 @@ public class LivePlayer24htvValvoroActivity extends AppCompatActivity implements
                 Log.e("VALVORO", "initPlayer on init");
                 // Ensures only one progress ticker is queued before a new one is posted on player
                 // init.
-                mHandler.removeCallbacksAndMessages(progress);
+                mHandler.removeCallbacks(progress);
                 mHandler.post(progress);
                 adsPlaying = false;
                 liveStreamControlsView = findViewById(R.id.live_stream_controls);

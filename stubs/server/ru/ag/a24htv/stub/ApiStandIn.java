@@ -24,7 +24,8 @@ import org.json.JSONObject;
 
 /**
  * STAND-IN for the operator's API server (the app's api_url, http://127.0.0.1:8724/v2) and its
- * metrics collector (/metrics), on this machine only. It keeps its state in memory and changes it
+ * metrics collector (/metrics), on this machine only, with the player library's content servers
+ * beside it (PlayerContentStandIn, 127.0.0.1:8725). It keeps its state in memory and changes it
  * as calls come in: the network and provider settings it answers with, its documents, the
  * devices it knows and the tokens it has issued, and every metrics hit it receives. Errors are
  * answered as the app reads them: {"error":{"message":...}} with an HTTP status.
@@ -66,6 +67,8 @@ public class ApiStandIn {
     public final BillingStandIn billing = new BillingStandIn(this);
     public final CatalogueStandIn catalogue = new CatalogueStandIn(this);
     public final SettingsStandIn settings = new SettingsStandIn(this);
+    /** The player library's content servers, on their own port. */
+    public final PlayerContentStandIn player = new PlayerContentStandIn();
 
     /** The salt the collector shares with the app (its metrics_salt). */
     public String metricsSalt = "24htv-metrics-salt-7f3a";
@@ -82,16 +85,19 @@ public class ApiStandIn {
         parts.add(new VideoStandIn(this));
     }
 
-    /** Waits up to five minutes for the port, which other builds on this machine may hold. */
+    /** Waits up to five minutes for the ports, which other builds on this machine may hold. */
     public static ApiStandIn start() throws IOException {
         ApiStandIn api = new ApiStandIn();
-        // Another build's stand-in may hold the ports for a while: wait for both to be free.
+        // Another build's stand-in may hold the ports for a while: wait for all three to be free.
         for (long deadline = System.currentTimeMillis() + 300000; api.server == null; ) {
             try {
                 api.metricsSocket = new java.net.ServerSocket(METRICS_PORT, 50, java.net.InetAddress.getByName("127.0.0.1"));
                 try {
                     api.server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+                    api.player.bind();
                 } catch (BindException e) {
+                    if (api.server != null) api.server.stop(0);
+                    api.server = null;
                     api.metricsSocket.close();
                     throw e;
                 }
@@ -106,6 +112,7 @@ public class ApiStandIn {
         }
         api.server.createContext("/", api::handle);
         api.server.start();
+        api.player.server.start();
         Thread metrics = new Thread(api::serveMetrics, "metrics stand-in");
         metrics.setDaemon(true);
         metrics.start();
@@ -114,6 +121,7 @@ public class ApiStandIn {
 
     public void stop() {
         server.stop(0);
+        player.stop();
         try {
             metricsSocket.close();
         } catch (IOException ignored) {

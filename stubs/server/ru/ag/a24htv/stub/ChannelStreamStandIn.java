@@ -15,8 +15,9 @@ import org.json.JSONObject;
 
 /**
  * STAND-IN for the operator's channel playback endpoints (job 9): the stream of a channel
- * (GET /channels/{id}/stream?ts=, 0 live, else the archive from that second), the HLS playlist
- * it names, served here (GET /streams/{id}.m3u8), the channel's schedule
+ * (GET /channels/{id}/stream?ts=, 0 live, else the archive from that second; with type=config,
+ * the player library's remote config URL in config.android_mobile), the HLS playlist it names,
+ * served here (GET /streams/{id}.m3u8), the channel's schedule
  * (GET /channels/{id}/schedule?start&end), built hour by hour from this stand-in's programme
  * catalogue, and the viewing statistics the player reports (PATCH /users/self/stat/{id}
  * {"duration":n}). Each stream answer opens a stat record; every stream request and stat report
@@ -77,8 +78,10 @@ public class ChannelStreamStandIn implements ApiStandIn.Part {
             streamRequests.add(channel + ":" + ts);
             String stat = "stat-" + (nextStat++);
             stats.put(stat, 0);
-            return new JSONObject()
-                    .put("hls", ApiStandIn.BASE + "/v2/streams/" + channel + ".m3u8" + (ts > 0 ? "?ts=" + ts : ""))
+            JSONObject stream = "config".equals(query.get("type"))
+                    ? new JSONObject().put("config", new JSONObject().put("android_mobile", PlayerContentStandIn.BASE + "/sdk/" + channel + ".json"))
+                    : new JSONObject().put("hls", ApiStandIn.BASE + "/v2/streams/" + channel + ".m3u8" + (ts > 0 ? "?ts=" + ts : ""));
+            return stream
                     .put("img", ApiStandIn.BASE + "/static/screens/" + channel + "/")
                     .put("stat", new JSONObject().put("id", stat));
         }

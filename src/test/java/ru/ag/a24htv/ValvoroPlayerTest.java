@@ -1,0 +1,114 @@
+package ru.ag.a24htv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.android.exoplayer2.ui.StyledPlayerView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import ru.ag.a24htv.Data.Channel;
+import ru.ag.a24htv.Data.Garbage;
+import ru.ag.a24htv.Data.User;
+import ru.ag.a24htv.Data.UserProfile;
+import ru.ag.a24htv.stub.ApiStandIn;
+import ru.ag.a24htv.stub.PlayerContentStandIn;
+import ru.welsavia.channelone.tv1player.player.VideoPlayer;
+
+/** Watching a channel on the player library's screen (jobs 9, 20-23): config, region, stream, EPG. */
+@RunWith(RobolectricTestRunner.class)
+public class ValvoroPlayerTest {
+    private ApiStandIn api;
+    private PlayerContentStandIn player;
+    private ActivityController<ChannelValvoroActivity> controller;
+
+    @Before
+    public void startApi() throws Exception {
+        api = ApiStandIn.start();
+        player = api.player;
+        User.access_token = api.issueToken(7).getString("access_token");
+        User.current_profile = new UserProfile();
+        User.channels = new ArrayList<>();
+        User.channels.add(new Channel(new JSONObject().put("id", 5).put("name", "Пятый").put("archived_days", 3)));
+        Garbage.channels = User.channels;
+        User.subscriptions = new ArrayList<>();
+        User.current_timestamp = 0;
+    }
+
+    @After
+    public void stopApi() {
+        controller.pause().stop().destroy();
+        api.stop();
+    }
+
+    private ChannelValvoroActivity open() {
+        Intent intent = new Intent().putExtra("channel_id", 5).putExtra("timestamp", 0).putExtra("duration", -1)
+                .putExtra("channel_name", "Пятый").putExtra("channel_ar", "16:9");
+        controller = Robolectric.buildActivity(ChannelValvoroActivity.class, intent).setup();
+        return controller.get();
+    }
+
+    @Test
+    public void configChoosesTheViewersRegionWhoseStreamPlaysWithItsSessionToken() throws Exception {
+        ChannelValvoroActivity screen = open();
+        Settle.until(() -> screen.valvoroTVPlayer != null);
+        StyledPlayerView view = screen.findViewById(R.id.player_view);
+        assertEquals("/sdk/5.json", player.requests.get(0));
+        assertEquals("/timezone", player.requests.get(1));
+        String uri = view.getPlayer().getCurrentMediaItem().localConfiguration.uri.toString();
+        assertTrue(uri, uri.startsWith(PlayerContentStandIn.BASE + "/live/5/ural.m3u8?s="));
+        assertTrue(player.sessions.contains(uri.substring(uri.indexOf("?s=") + 3)));
+    }
+
+    @Test
+    public void listenerGetsThePlayerWhoseStateDrivesTheScreensClock() throws Exception {
+        ChannelValvoroActivity screen = open();
+        Settle.until(() -> screen.valvoroTVPlayer != null);
+        assertEquals(VideoPlayer.State.PREPARING, screen.valvoroTVPlayer.getState());
+        screen.valvoroTVPlayer.pause();
+        assertEquals(VideoPlayer.State.PAUSED, screen.valvoroTVPlayer.getState());
+        int paused = User.current_timestamp;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(paused, User.current_timestamp);
+        screen.valvoroTVPlayer.resume();
+        assertEquals(VideoPlayer.State.STARTED, screen.valvoroTVPlayer.getState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(paused + 3, User.current_timestamp);
+    }
+
+    @Test
+    public void blockedViewerGetsTheLibrarysErrorDialog() throws Exception {
+        player.blockUser = true;
+        ChannelValvoroActivity screen = open();
+        Settle.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(screen.getString(R.string.proxy_type_dialog_title), shadowOf(dialog).getTitle().toString());
+        assertTrue(player.requests.stream().noneMatch(r -> r.startsWith("/streams/")));
+    }
+
+    @Test
+    public void epgGivesTheRegionsCurrentProgramme() throws Exception {
+        ChannelValvoroActivity screen = open();
+        Settle.until(() -> screen.valvoroTVPlayerFragment != null && !screen.valvoroTVPlayerFragment.getCurrentClientProgram().getTitles().isEmpty());
+        long hour = System.currentTimeMillis() / 3600000;
+        String title = player.programmes.get((int) ((hour + 2) % player.programmes.size()));
+        assertEquals(title, screen.valvoroTVPlayerFragment.getCurrentClientProgram().getTitles().get(0).getTitle());
+    }
+}
