@@ -114,11 +114,11 @@ internal class MustacheContainer {
             set(Mustache.PAUSE_SEC, timersContainer.pausedTime.toString())
             set(
                 Mustache.STREAM_OR_AD_INITIAL_BEFFERING_MSEC,
-                timersContainer.initBeforeStreamRequest.toString()
+                timersContainer.initBeforeStreamStart.toString()
             )
             set(
                 Mustache.INIT_BEFORE_STREAM_OR_AD_REQUEST_MSEC,
-                timersContainer.initBeforeStreamStart.toString()
+                timersContainer.initBeforeStreamRequest.toString()
             )
             set(Mustache.BLACKOUT_SEC, timersContainer.blackOutTime.toString())
         }

@@ -39,7 +39,6 @@ internal data class TimerCountsContainer(
      */
     fun clearTimer(mustache: Mustache) {
         when (mustache) {
-            // Same crossed pairing as setTimers: this key resets initBeforeStreamRequest.
             Mustache.INIT_BEFORE_STREAM_OR_AD_REQUEST_MSEC -> {
                 initBeforeStreamRequest = AtomicLong(0)
             }
