@@ -51,6 +51,8 @@ public class PlayerContentStandIn {
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     /** The session tokens issued; a playlist is served only with one of them. */
     public final Set<String> sessions = Collections.synchronizedSet(new HashSet<>());
+    /** Its side servers: restrictions, AdFox id, tracking (job 25). */
+    public final PlayerStatsStandIn stats = new PlayerStatsStandIn(BASE);
 
     HttpServer server;
 
@@ -69,6 +71,7 @@ public class PlayerContentStandIn {
     void bind() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.createContext("/", this::handle);
+        stats.bind(server);
     }
 
     /** The remote config of a channel: the first region is the default, every region an orbit. */
@@ -86,7 +89,7 @@ public class PlayerContentStandIn {
                             .put("epg_api_url", BASE + "/epg/" + c + "/" + region[0] + ".json")
                             .put("epg_id", region[4]));
                 }
-                return new JSONObject()
+                JSONObject config = new JSONObject()
                         .put("player_title", "24htv")
                         .put("timezone", regions.get(0)[2])
                         .put("timezone_api_url", BASE + "/timezone")
@@ -97,6 +100,8 @@ public class PlayerContentStandIn {
                         .put("src_order", new JSONArray().put("hls"))
                         .put("master_epg_id", Integer.parseInt(c))
                         .put("orbits", orbits);
+                stats.addTo(config, c);
+                return config;
             } catch (JSONException e) {
                 throw new IllegalStateException(e);
             }
@@ -168,8 +173,10 @@ public class PlayerContentStandIn {
                         .put("begin_ts", hour * 3600).put("end_ts", hour * 3600 + 3600).put("advertisement_allowed", true)
                         .put("titles", new JSONArray().put(new JSONObject().put("lang_iso639_1", "ru").put("title", title))));
             }
-            return new JSONObject().put("id", Integer.parseInt(p[2])).put("title", region[1]).put("current_ts", now)
+            JSONObject epg = new JSONObject().put("id", Integer.parseInt(p[2])).put("title", region[1]).put("current_ts", now)
                     .put("timezone_sec", ((int) region[5] + 3) * 3600).put("programmes", list);
+            stats.addTo(epg, p[2], (String) region[0]);
+            return epg;
         }
         return null;
     }

@@ -1,0 +1,124 @@
+package ru.ag.a24htv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.android.exoplayer2.ui.StyledPlayerView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import ru.ag.a24htv.Data.Channel;
+import ru.ag.a24htv.Data.Garbage;
+import ru.ag.a24htv.Data.User;
+import ru.ag.a24htv.Data.UserProfile;
+import ru.ag.a24htv.stub.ApiStandIn;
+import ru.ag.a24htv.stub.PlayerContentStandIn;
+import ru.ag.a24htv.stub.PlayerStatsStandIn;
+import ru.welsavia.channelone.tv1player.player.VideoPlayer;
+import ru.welsavia.channelone.tv1player.providers.AdFoxProvider;
+
+/** The player library's statistics, geo restrictions and AdFox id (job 25). */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerStatisticsTest {
+    private ApiStandIn api;
+    private PlayerStatsStandIn stats;
+    private ActivityController<ChannelValvoroActivity> controller;
+
+    @Before
+    public void startApi() throws Exception {
+        api = ApiStandIn.start();
+        stats = api.player.stats;
+        User.access_token = api.issueToken(7).getString("access_token");
+        User.current_profile = new UserProfile();
+        User.channels = new ArrayList<>();
+        User.channels.add(new Channel(new JSONObject().put("id", 5).put("name", "Пятый").put("archived_days", 3)));
+        Garbage.channels = User.channels;
+        User.subscriptions = new ArrayList<>();
+    }
+
+    @After
+    public void stopApi() {
+        controller.pause().stop().destroy();
+        api.stop();
+    }
+
+    private ChannelValvoroActivity open() {
+        Intent intent = new Intent().putExtra("channel_id", 5).putExtra("timestamp", 0).putExtra("duration", -1)
+                .putExtra("channel_name", "Пятый").putExtra("channel_ar", "16:9");
+        controller = Robolectric.buildActivity(ChannelValvoroActivity.class, intent).setup();
+        return controller.get();
+    }
+
+    private List<Map<String, String>> hits(String from, String event) {
+        synchronized (stats.hits) {
+            return stats.hits.stream().filter(h -> from.equals(h.get("from")) && event.equals(h.get("event"))).collect(Collectors.toList());
+        }
+    }
+
+    @Test
+    public void playingChannelSendsItsStartAndHeartbeatsWithTheirUrlsFilled() throws Exception {
+        open();
+        Settle.until(() -> hits("config", "heartbeat").size() == 1);
+        Map<String, String> start = hits("config", "init_end").get(0);
+        Map<String, String> beat = hits("config", "heartbeat").get(0);
+        assertEquals("1486209", start.get("epg"));
+        assertEquals(start.get("sid"), beat.get("sid"));
+        assertTrue(start.get("uid").matches("[0-9a-f-]{36}"));
+        assertEquals("hls", beat.get("fmt"));
+        assertEquals("127.0.0.1", beat.get("cdn"));
+        assertEquals("/live/5/ural.m3u8", beat.get("path"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        Settle.until(() -> hits("config", "heartbeat").size() == 2 && !hits("epg", "heartbeat").isEmpty());
+        Map<String, String> next = hits("config", "heartbeat").get(1);
+        assertEquals("0", next.get("init_ms"));
+        assertTrue(next.get("buffering_ms"), Integer.parseInt(next.get("buffering_ms")) >= 9000);
+        assertEquals("ural", hits("epg", "heartbeat").get(0).get("region"));
+    }
+
+    @Test
+    public void restrictionWindowInForceSwapsToTheReplacement() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        stats.restrict("5", now - 3600, now + 3600, "RU");
+        ChannelValvoroActivity screen = open();
+        Settle.until(() -> screen.valvoroTVPlayer != null);
+        // The viewer pauses and plays: the stand-in's stream has no picture, so ExoPlayer alone never starts it.
+        screen.valvoroTVPlayer.pause();
+        screen.valvoroTVPlayer.resume();
+        Settle.until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return screen.valvoroTVPlayer.getState() == VideoPlayer.State.RESTRICTION;
+        });
+        StyledPlayerView view = screen.findViewById(R.id.player_view);
+        assertEquals(PlayerContentStandIn.BASE + "/replacement/5.m3u8", view.getPlayer().getCurrentMediaItem().localConfiguration.uri.toString());
+    }
+
+    @Test
+    public void adFoxIdIsFetchedOnceAndKept() throws Exception {
+        ChannelValvoroActivity screen = open();
+        Settle.until(() -> screen.valvoroTVPlayer != null);
+        assertEquals(1, stats.lpdids.size());
+        assertEquals(stats.lpdids.get(0), AdFoxProvider.INSTANCE.getLpdid(screen));
+        controller.pause().stop().destroy();
+        ChannelValvoroActivity again = open();
+        Settle.until(() -> again.valvoroTVPlayer != null);
+        assertEquals(1, stats.lpdids.size());
+        assertEquals(stats.lpdids.get(0), AdFoxProvider.INSTANCE.getLpdid(again));
+    }
+}
