@@ -25,7 +25,8 @@ import org.json.JSONObject;
 /**
  * STAND-IN for the operator's API server (the app's api_url, http://127.0.0.1:8724/v2) and its
  * metrics collector (/metrics), on this machine only, with the player library's content servers
- * beside it (PlayerContentStandIn, 127.0.0.1:8725). It keeps its state in memory and changes it
+ * beside it (PlayerContentStandIn, 127.0.0.1:8725) and their ad server (AdServerStandIn,
+ * 127.0.0.1:8733). It keeps its state in memory and changes it
  * as calls come in: the network and provider settings it answers with, its documents, the
  * devices it knows and the tokens it has issued, and every metrics hit it receives. Errors are
  * answered as the app reads them: {"error":{"message":...}} with an HTTP status.
@@ -69,6 +70,8 @@ public class ApiStandIn {
     public final SettingsStandIn settings = new SettingsStandIn(this);
     /** The player library's content servers, on their own port. */
     public final PlayerContentStandIn player = new PlayerContentStandIn();
+    /** The player library's ad server, on its own port. */
+    public final AdServerStandIn ads = new AdServerStandIn();
 
     /** The salt the collector shares with the app (its metrics_salt). */
     public String metricsSalt = "24htv-metrics-salt-7f3a";
@@ -88,15 +91,18 @@ public class ApiStandIn {
     /** Waits up to five minutes for the ports, which other builds on this machine may hold. */
     public static ApiStandIn start() throws IOException {
         ApiStandIn api = new ApiStandIn();
-        // Another build's stand-in may hold the ports for a while: wait for all three to be free.
+        // Another build's stand-in may hold the ports for a while: wait for all of them to be free.
         for (long deadline = System.currentTimeMillis() + 300000; api.server == null; ) {
             try {
                 api.metricsSocket = new java.net.ServerSocket(METRICS_PORT, 50, java.net.InetAddress.getByName("127.0.0.1"));
                 try {
                     api.server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
                     api.player.bind();
+                    api.ads.bind();
                 } catch (BindException e) {
                     if (api.server != null) api.server.stop(0);
+                    if (api.player.server != null) api.player.stop();
+                    api.player.server = null;
                     api.server = null;
                     api.metricsSocket.close();
                     throw e;
@@ -113,6 +119,7 @@ public class ApiStandIn {
         api.server.createContext("/", api::handle);
         api.server.start();
         api.player.server.start();
+        api.ads.server.start();
         Thread metrics = new Thread(api::serveMetrics, "metrics stand-in");
         metrics.setDaemon(true);
         metrics.start();
@@ -122,6 +129,7 @@ public class ApiStandIn {
     public void stop() {
         server.stop(0);
         player.stop();
+        ads.stop();
         try {
             metricsSocket.close();
         } catch (IOException ignored) {

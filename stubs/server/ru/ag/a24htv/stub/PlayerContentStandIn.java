@@ -26,7 +26,8 @@ import org.json.JSONObject;
  * that places the viewer (GET /timezone), the whoami proxy check (GET /whoami), the HLS session
  * token (GET /session, {"s":token}), a region's stream list (GET /streams/{channel}/{region}.json),
  * its live HLS playlist (the last three 6 s segments of its clock), served only with a token this
- * server issued (GET /live/{channel}/{region}.m3u8?s=), whose segments are empty (it has no picture),
+ * server issued (GET /live/{channel}/{region}.m3u8?s=), whose segments are empty (it has no picture;
+ * with sound set they carry a silent audio track),
  * and its EPG (GET /epg/{channel}/{region}.json), built hour by hour from its programme titles and
  * shifted by the region's hours. Each region of its table is one orbit of the config. Every request
  * is kept; the configs are built on first ask and may then be changed.
@@ -45,6 +46,8 @@ public class PlayerContentStandIn {
     public String viewerRegion = "RU-SVE";
     /** When true, whoami answers that this viewer is blocked. */
     public boolean blockUser = false;
+    /** When true, the live segments carry a silent AAC track (LiveSegments), so the stream plays along its clock. */
+    public boolean sound = false;
     /** channel id -> its remote config (sdk_config), built on first ask. */
     public final Map<String, JSONObject> configs = Collections.synchronizedMap(new LinkedHashMap<>());
     /** "path?query" of every request, in order. */
@@ -84,7 +87,8 @@ public class PlayerContentStandIn {
                             .put("geoname_ids", new JSONArray().put(region[4]))
                             .put("streams_api_url", BASE + "/streams/" + c + "/" + region[0] + ".json")
                             .put("epg_api_url", BASE + "/epg/" + c + "/" + region[0] + ".json")
-                            .put("epg_id", region[4]));
+                            .put("epg_id", region[4])
+                            .put("ad_injections_url", AdServerStandIn.BASE + "/schedule/" + c + ".json"));
                 }
                 return new JSONObject()
                         .put("player_title", "24htv")
@@ -96,6 +100,11 @@ public class PlayerContentStandIn {
                         .put("whoami_urls", new JSONArray().put(BASE + "/whoami"))
                         .put("src_order", new JSONArray().put("hls"))
                         .put("master_epg_id", Integer.parseInt(c))
+                        .put("ads_api_url", AdServerStandIn.BASE + "/ads/" + c + ".json")
+                        .put("enable_ad_injections", true)
+                        .put("ad_injections_url", AdServerStandIn.BASE + "/schedule/" + c + ".json")
+                        .put("pauseroll_delay_sec", 5)
+                        .put("tvis_url", AdServerStandIn.BASE + "/tvis/" + c + ".xml")
                         .put("orbits", orbits);
             } catch (JSONException e) {
                 throw new IllegalStateException(e);
@@ -119,7 +128,7 @@ public class PlayerContentStandIn {
         } catch (JSONException e) {
             answer = null;
         }
-        byte[] bytes = answer == null ? new byte[0] : answer.toString().getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = answer == null ? new byte[0] : answer instanceof byte[] ? (byte[]) answer : answer.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", path.endsWith(".ts") ? "video/mp2t" : answer instanceof String ? "application/vnd.apple.mpegurl" : "application/json");
         exchange.sendResponseHeaders(answer == null ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
@@ -144,7 +153,7 @@ public class PlayerContentStandIn {
             return new JSONObject().put("s", token);
         }
         if (p.length != 4 || !p[2].matches("\\d+")) return null;
-        if (p[1].equals("live") && p[3].endsWith(".ts")) return "";
+        if (p[1].equals("live") && p[3].endsWith(".ts")) return sound ? LiveSegments.ts(Long.parseLong(p[3].replace(".ts", "")), 6) : "";
         Object[] region = region(p[3].replaceAll("\\..*$", ""));
         if (region == null) return null;
         if (p[1].equals("streams") && p[3].endsWith(".json")) {
@@ -156,6 +165,7 @@ public class PlayerContentStandIn {
             if (!sessions.contains(query.replaceAll("^(.*&)?s=([^&]*).*$", "$2"))) return null;
             long first = System.currentTimeMillis() / 6000 - 3;
             StringBuilder m3u8 = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:6\n#EXT-X-MEDIA-SEQUENCE:" + first + "\n");
+            m3u8.append("#EXT-X-PROGRAM-DATE-TIME:").append(java.time.Instant.ofEpochMilli(first * 6000)).append("\n");
             for (long i = first; i < first + 3; i++) m3u8.append("#EXTINF:6.0,\n").append(i).append(".ts\n");
             return m3u8.toString();
         }
