@@ -1067,7 +1067,7 @@ public class LivePlayer24htvValvoroActivity extends AppCompatActivity implements
             public void onAdvertValvoroTVPlayer(boolean bol){
                 Log.e("VALVORO", "onAdvertValvoroTVPlayer");
                 Log.e("VALVORO", "b = " + String.valueOf(bol));
-                adsPlaying = true;
+                adsPlaying = bol;
             }
 
             @Override

@@ -31,7 +31,7 @@ class ComplexSettings(
   override val forceHttps: Boolean = false,
   override val isTvPlayer: Boolean = false,
   override val isAdSkippable: Boolean = true,
-  adConfirmation: ((() -> Unit) -> Unit)? = null,
+  adConfirmation: (((Boolean) -> Unit) -> Unit)? = null,
   override val vastViewOverlayProducer: (() -> VastViewOverlay)? = null,
   val otherParams: Map<String, String>? = null,
   override val userAgent: String = "",
@@ -47,10 +47,5 @@ class ComplexSettings(
   override val vastProcessingListener: VastProcessingListener? = vastProcessingListener ?: nonLinearVastProcessingListener
   override val vastTrackingListener: VastViewOverlayTrackingListener? = vastTrackingListener ?: nonLinearVastViewProcessingListener
   override val valuesForMustaches: Map<String, String>? = otherParams
-  /**
-   * The caller's confirmation runs the action it is handed once the user agrees, so agreeing
-   * answers true.
-   */
-  override val adShowConfirmation: (((Boolean) -> Unit) -> Unit)? =
-    adConfirmation?.let { confirm -> { answer -> confirm { answer(true) } } }
+  override val adShowConfirmation: (((Boolean) -> Unit) -> Unit)? = adConfirmation
 }

@@ -207,7 +207,9 @@ class VASTView @JvmOverloads constructor(
                 val item = PlayerItem(ad)
                 currentPlayerItem = item
                 item.preparePlayerForNewAd()
+                settings?.vastProcessingListener?.startPlayingAd(ad, sessionId)
                 item.play().join()
+                settings?.vastProcessingListener?.endPlayingAd(ad, sessionId)
             }
         }
     }

@@ -712,8 +712,8 @@ class ModernValvoroTVPlayer(
         }
 
         // Without the go-to warning the transition is confirmed right away
-        val adConfirmation: ((() -> Unit) -> Unit)? =
-            if (!playerDataSource.isAdGoToWarningEnabled) { confirm -> confirm() } else null
+        val adConfirmation: (((Boolean) -> Unit) -> Unit)? =
+            if (!playerDataSource.isAdGoToWarningEnabled) { confirm -> confirm(true) } else null
 
         // The container is passed as a property reference, so the ad SDK reads the current view
         // each time instead of a copy.

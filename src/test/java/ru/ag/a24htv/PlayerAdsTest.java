@@ -1,0 +1,136 @@
+package ru.ag.a24htv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.ui.StyledPlayerView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import ru.ag.a24htv.Data.Channel;
+import ru.ag.a24htv.Data.Garbage;
+import ru.ag.a24htv.Data.User;
+import ru.ag.a24htv.Data.UserProfile;
+import ru.ag.a24htv.stub.AdServerStandIn;
+import ru.ag.a24htv.stub.ApiStandIn;
+import ru.welsavia.channelone.tv1player.player.VideoPlayer.State;
+
+/** The player library's linear ads (job 24): pre-roll, its skip, a scheduled mid-roll, a broken ad URL. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerAdsTest {
+    private ApiStandIn api;
+    private AdServerStandIn ads;
+    private ActivityController<ChannelValvoroActivity> controller;
+
+    @Before
+    public void startApi() throws Exception {
+        api = ApiStandIn.start();
+        ads = api.ads;
+        User.access_token = api.issueToken(7).getString("access_token");
+        User.current_profile = new UserProfile();
+        User.channels = new ArrayList<>();
+        User.channels.add(new Channel(new JSONObject().put("id", 5).put("name", "Пятый").put("archived_days", 3)));
+        Garbage.channels = User.channels;
+        User.subscriptions = new ArrayList<>();
+        User.current_timestamp = 0;
+    }
+
+    @After
+    public void stopApi() {
+        controller.pause().stop().destroy();
+        api.stop();
+    }
+
+    private ChannelValvoroActivity open() throws InterruptedException {
+        Intent intent = new Intent().putExtra("channel_id", 5).putExtra("timestamp", 0).putExtra("duration", -1)
+                .putExtra("channel_name", "Пятый").putExtra("channel_ar", "16:9");
+        controller = Robolectric.buildActivity(ChannelValvoroActivity.class, intent).setup();
+        ChannelValvoroActivity screen = controller.get();
+        Settle.until(() -> screen.valvoroTVPlayer != null);
+        return screen;
+    }
+
+    /** Idles the main looper, moving its clock by step ms a time (0: along with the real clock), until the condition holds. */
+    private static void play(long step, BooleanSupplier condition) throws InterruptedException {
+        long start = System.nanoTime() / 1000000, clock = SystemClock.uptimeMillis();
+        while (!condition.getAsBoolean()) {
+            long now = System.nanoTime() / 1000000;
+            if (now - start > 40000) throw new AssertionError("timed out playing");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step > 0 ? step : Math.max(0, now - start - (SystemClock.uptimeMillis() - clock))));
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void preRollPlaysBeforeTheStreamWithItsImpressionAndQuartilesTracked() throws Exception {
+        ads.place("5", "preroll", "bank");
+        ChannelValvoroActivity screen = open();
+        play(100, () -> screen.valvoroTVPlayer.getState() == State.ADVERT);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ad_container).getVisibility());
+        assertTrue(screen.adsPlaying);
+        play(100, () -> screen.valvoroTVPlayer.getState() == State.STARTED && ads.hitCount("bank", "complete") == 1);
+        for (String event : new String[]{"impression", "start", "firstQuartile", "midpoint", "thirdQuartile"}) {
+            assertEquals(event, 1, ads.hitCount("bank", event));
+        }
+        assertEquals(View.GONE, screen.findViewById(R.id.ad_container).getVisibility());
+        assertFalse(screen.adsPlaying);
+    }
+
+    @Test
+    public void skippingASkippableAdResumesTheStream() throws Exception {
+        ads.place("5", "preroll", "juice");
+        ChannelValvoroActivity screen = open();
+        play(100, () -> screen.findViewById(R.id.skipAdV) != null && screen.findViewById(R.id.skipAdV).getVisibility() == View.VISIBLE);
+        screen.findViewById(R.id.skipAdV).performClick();
+        play(100, () -> screen.valvoroTVPlayer.getState() == State.STARTED && ads.hitCount("juice", "skip") == 1);
+        assertEquals(0, ads.hitCount("juice", "complete"));
+        assertEquals(View.GONE, screen.findViewById(R.id.ad_container).getVisibility());
+        assertFalse(screen.adsPlaying);
+    }
+
+    @Test
+    public void midRollStartsAtItsScheduledTime() throws Exception {
+        api.player.sound = true;
+        api.player.config("5").put("midroll_on_start_timeout_sec", 0);
+        ads.place("5", "midroll", "juice");
+        long begin = System.currentTimeMillis() / 1000 - 12;
+        ads.scheduleBreak("5", begin, begin + 60);
+        ChannelValvoroActivity screen = open();
+        play(0, () -> ads.requests.contains("/vast/juice.xml"));
+        Player stream = ((StyledPlayerView) screen.findViewById(R.id.player_view)).getPlayer();
+        long at = stream.getCurrentTimeline().getWindow(stream.getCurrentMediaItemIndex(), new Timeline.Window()).windowStartTimeMs + stream.getCurrentPosition();
+        assertTrue(at + " against " + begin, at >= begin * 1000 && at < begin * 1000 + 10000);
+        play(100, () -> screen.valvoroTVPlayer.getState() == State.ADVERT);
+        assertTrue(screen.adsPlaying);
+    }
+
+    @Test
+    public void adUrlAnsweringAnErrorFallsThroughToTheStream() throws Exception {
+        ads.place("5", "preroll", "withdrawn");
+        ChannelValvoroActivity screen = open();
+        play(100, () -> screen.valvoroTVPlayer.getState() == State.STARTED);
+        assertTrue(ads.requests.contains("/vast/withdrawn.xml"));
+        assertTrue(ads.hits.isEmpty());
+        assertFalse(screen.adsPlaying);
+    }
+}
