@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.Timeline;
@@ -34,8 +36,9 @@ import ru.ag.a24htv.Data.UserProfile;
 import ru.ag.a24htv.stub.AdServerStandIn;
 import ru.ag.a24htv.stub.ApiStandIn;
 import ru.welsavia.channelone.tv1player.player.VideoPlayer.State;
+import ru.welsavia.channelone.tv1player.widget.NonLinearContainerView;
 
-/** The player library's linear ads (job 24): pre-roll, its skip, a scheduled mid-roll, a broken ad URL. */
+/** The player library's ads (jobs 24, 25): pre-roll, its skip, a scheduled mid-roll, a pause-roll, a TVIS overlay, a broken ad URL. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerAdsTest {
     private ApiStandIn api;
@@ -122,6 +125,53 @@ public class PlayerAdsTest {
         assertTrue(at + " against " + begin, at >= begin * 1000 && at < begin * 1000 + 10000);
         play(100, () -> screen.valvoroTVPlayer.getState() == State.ADVERT);
         assertTrue(screen.adsPlaying);
+    }
+
+    @Test
+    public void pauseLongerThanTheDelayShowsAPauseRollBeforeTheStreamResumes() throws Exception {
+        api.player.sound = true;
+        // The player times the pause on the real clock; 1 s in place of the config's 5 keeps the test short.
+        api.player.config("5").put("pauseroll_delay_sec", 1);
+        ads.place("5", "pauseroll", "bank");
+        ChannelValvoroActivity screen = open();
+        play(0, () -> screen.valvoroTVPlayer.getState() == State.STARTED);
+        screen.findViewById(R.id.pause_button).performClick();
+        long paused = System.currentTimeMillis();
+        play(0, () -> System.currentTimeMillis() - paused > 1500);
+        assertEquals(State.PAUSED, screen.valvoroTVPlayer.getState());
+        screen.findViewById(R.id.play_button).performClick();
+        Player stream = ((StyledPlayerView) screen.findViewById(R.id.player_view)).getPlayer();
+        play(100, () -> screen.valvoroTVPlayer.getState() != State.PAUSED);
+        assertEquals(State.ADVERT, screen.valvoroTVPlayer.getState());
+        assertFalse(stream.getPlayWhenReady());
+        assertTrue(screen.adsPlaying);
+        play(100, () -> screen.valvoroTVPlayer.getState() == State.STARTED && ads.hitCount("bank", "complete") == 1);
+        assertEquals(1, ads.hitCount("bank", "impression"));
+        assertTrue(stream.getPlayWhenReady());
+        assertFalse(screen.adsPlaying);
+    }
+
+    @Test
+    public void tvisOverlayShowsAtItsDisplayTimeWhereItsExtensionsPlaceIt() throws Exception {
+        api.player.sound = true;
+        ads.place("5", "overlay", "mall");
+        // Its display-at is 12 s before the request on the real clock, which the live stream reaches later.
+        ads.overlayDelaySec = -12;
+        ChannelValvoroActivity screen = open();
+        NonLinearContainerView overlay = screen.findViewById(R.id.non_linear_ad_container);
+        // The stand-in's stream is sound only, so the player never gives the container a video size.
+        overlay.setVideoResolution(16, 9, NonLinearContainerView.STRETCH_TO_CONTAINER);
+        play(0, () -> ads.requests.contains("/tvis/5.xml"));
+        long displayAt = System.currentTimeMillis() - 12000;
+        play(0, () -> overlay.getVisibility() == View.VISIBLE && overlay.getChildCount() > 0);
+        Player stream = ((StyledPlayerView) screen.findViewById(R.id.player_view)).getPlayer();
+        long at = stream.getCurrentTimeline().getWindow(stream.getCurrentMediaItemIndex(), new Timeline.Window()).windowStartTimeMs + stream.getCurrentPosition();
+        assertTrue(at + " against " + displayAt, at >= displayAt - 1000 && at < displayAt + 3000);
+        play(0, () -> ads.hitCount("mall", "impression") == 1 && ads.hitCount("mall", "creativeView") == 1);
+        // Left 5 %, top 80 %, width 90 %, height 15 % of the 320x180 player.
+        ViewGroup ad = (ViewGroup) overlay.getChildAt(0);
+        assertEquals("16,144 288x27", ad.getLeft() + "," + ad.getTop() + " " + ad.getWidth() + "x" + ad.getHeight());
+        assertEquals(AdServerStandIn.BASE + "/banner/mall.html", shadowOf((WebView) ad.getChildAt(ad.getChildCount() - 1)).getLastLoadedUrl());
     }
 
     @Test

@@ -33,8 +33,8 @@ import org.json.JSONObject;
  * the advertiser's page (GET /landing/{id}), the mid-roll schedule of a channel
  * (GET /schedule/{channel}.json, {"adverts":[{begin,end,duration}]} in Unix seconds), and its
  * non-linear overlay for TVIS (GET /tvis/{channel}.xml, a NonLinear of its iframe page
- * GET /banner/{id}.html, with TVISDisplayAt and TVISNextRequestAt; an empty VAST when none is
- * placed). An unknown creative is answered 404.
+ * GET /banner/{id}.html, with TVISDisplayAt overlayDelaySec after the request and TVISNextRequestAt
+ * when it ends; an empty VAST when none is placed). An unknown creative is answered 404.
  * Every tracking hit (GET /track/{id}/{event}) is kept, and so is every request.
  */
 public class AdServerStandIn {
@@ -47,6 +47,8 @@ public class AdServerStandIn {
     public final Map<String, List<String>> placements = Collections.synchronizedMap(new LinkedHashMap<>());
     /** Channel -> its mid-roll windows {begin, end}, Unix seconds of the stream's clock. */
     public final Map<String, List<long[]>> breaks = Collections.synchronizedMap(new LinkedHashMap<>());
+    /** Seconds from an overlay's request to its display-at time. */
+    public volatile int overlayDelaySec = 0;
     /** "creative/event" of every tracking hit, in order. */
     public final List<String> hits = Collections.synchronizedList(new ArrayList<>());
     /** "path" of every request, in order. */
@@ -179,14 +181,14 @@ public class AdServerStandIn {
                 + "</Extensions></InLine></Ad></VAST>";
     }
 
-    /** The channel's overlay: shown from now for its length, and the next request due when it ends. */
+    /** The channel's overlay: shown overlayDelaySec from now for its length, and the next request due when it ends. */
     private String overlay(String channel) {
         List<String> ids = placements.get(channel + "/overlay");
         if (ids == null || ids.isEmpty() || !creatives.containsKey(ids.get(0))) return "<VAST version=\"3.0\"></VAST>";
         String id = ids.get(0);
         Object[] creative = creatives.get(id);
         SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.ROOT);
-        long now = System.currentTimeMillis();
+        long at = System.currentTimeMillis() + overlayDelaySec * 1000L;
         return "<VAST version=\"3.0\"><Ad id=\"" + id + "\"><InLine><AdSystem>24htv ad stand-in</AdSystem><AdTitle>" + creative[0] + "</AdTitle>"
                 + "<Impression>" + BASE + "/track/" + id + "/impression</Impression>"
                 + "<Creatives><Creative><NonLinearAds><TrackingEvents>" + track(id, "creativeView") + track(id, "close") + "</TrackingEvents>"
@@ -194,8 +196,8 @@ public class AdServerStandIn {
                 + "<IFrameResource>" + BASE + "/banner/" + id + ".html</IFrameResource>"
                 + "<NonLinearClickThrough>" + BASE + "/landing/" + id + "</NonLinearClickThrough>"
                 + "<NonLinearClickTracking>" + BASE + "/track/" + id + "/click</NonLinearClickTracking></NonLinear></NonLinearAds></Creative></Creatives>"
-                + "<Extensions><Extension type=\"tvis\"><TVISDisplayAt>" + iso.format(new Date(now)) + "</TVISDisplayAt>"
-                + "<TVISNextRequestAt>" + iso.format(new Date(now + (int) creative[1] * 1000L)) + "</TVISNextRequestAt>"
+                + "<Extensions><Extension type=\"tvis\"><TVISDisplayAt>" + iso.format(new Date(at)) + "</TVISDisplayAt>"
+                + "<TVISNextRequestAt>" + iso.format(new Date(at + (int) creative[1] * 1000L)) + "</TVISNextRequestAt>"
                 + "<TVISIFrameLeftInPlayerPercents>5</TVISIFrameLeftInPlayerPercents><TVISIFrameTopInPlayerPercents>80</TVISIFrameTopInPlayerPercents>"
                 + "<TVISIFrameWidthInPlayerPercents>90</TVISIFrameWidthInPlayerPercents><TVISIFrameHeightInPlayerPercents>15</TVISIFrameHeightInPlayerPercents>"
                 + "</Extension></Extensions></InLine></Ad></VAST>";

@@ -6,9 +6,13 @@ import android.graphics.Color
 import android.net.Uri
 import android.util.AttributeSet
 import android.view.LayoutInflater
+import android.view.MotionEvent
 import android.view.ViewGroup
+import android.webkit.WebView
+import android.webkit.WebViewClient
 import android.widget.FrameLayout
 import java.util.UUID
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -16,6 +20,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withTimeoutOrNull
 import ru.valvoro.core.DelayedArray
 import ru.valvoro.core.MulticastDelegate
 import ru.valvoro.ctc_android_adsdk.PlayerLayerView
@@ -34,6 +39,7 @@ import ru.valvoro.interfaces.adstate.NoBannerMeta
 import ru.valvoro.models.Ad
 import ru.valvoro.models.Creative
 import ru.valvoro.models.Extension
+import ru.valvoro.models.FileType
 import ru.valvoro.models.MediaFile
 import ru.valvoro.models.TrackingEvent
 import ru.valvoro.models.VAST
@@ -48,6 +54,7 @@ class VASTView @JvmOverloads constructor(
     private var isPlay = true
     internal lateinit var vast: VAST
     internal var currentPlayerItem: PlayerItem? = null
+    private var nonLinearItem: NonLinearItem? = null
     internal var settings: VastSettings? = null
     private var adIterator: Iterator<Ad>? = null
     private var canGoto = false
@@ -78,6 +85,7 @@ class VASTView @JvmOverloads constructor(
 
     override fun release() {
         currentPlayerItem?.reset()
+        nonLinearItem?.end()
     }
 
     internal val sessionId = UUID.randomUUID().toString()
@@ -198,12 +206,22 @@ class VASTView @JvmOverloads constructor(
     /**
      * Each ad runs on the main thread. An ad that resolved to null is skipped. Otherwise the
      * coroutine suspends until the item's channel receives a value, which happens on success,
-     * error, skip or close.
+     * error, skip or close. An ad with no linear creative shows its non-linear one instead, until
+     * that ends.
      */
     internal val playAds by lazy {
         vastAds.map { adPromise ->
             GlobalScope.async(Dispatchers.Main) {
                 val ad = adPromise.await() ?: return@async
+                val nonLinear = ad.creatives.filterIsInstance<Creative.NonLinear>().firstOrNull()
+                if (nonLinear != null && ad.creatives.none { it is Creative.Linear }) {
+                    val item = NonLinearItem(ad, nonLinear)
+                    nonLinearItem = item
+                    settings?.vastProcessingListener?.startPlayingAd(ad, sessionId)
+                    item.play()
+                    settings?.vastProcessingListener?.endPlayingAd(ad, sessionId)
+                    return@async
+                }
                 val item = PlayerItem(ad)
                 currentPlayerItem = item
                 item.preparePlayerForNewAd()
@@ -281,8 +299,8 @@ class VASTView @JvmOverloads constructor(
         private var isPlaying = false
         private val player: PlayerLayerView? = this@VASTView.findViewById(R.id.player_layer)
         /**
-         * Throws if the ad has no linear creative. That exception fails this ad's playback
-         * Deferred, and the play loop awaits it.
+         * Throws if the ad has no linear creative (the play loop shows a non-linear-only ad without
+         * an item). That exception fails this ad's playback Deferred, and the play loop awaits it.
          */
         internal val creative = ad.creatives.filterIsInstance<Creative.Linear>().first()
         /**
@@ -540,6 +558,64 @@ class VASTView @JvmOverloads constructor(
             player?.pause()
             player?.releasePlayer()
             isPlaying = false
+        }
+    }
+
+    /**
+     * A non-linear creative: its first resource (the iframe page, or a static image) is shown over
+     * the whole view, which the settings' tracking listener places in the player by the TVIS
+     * extensions (percents; without them the whole player). It ends after its suggested duration,
+     * or earlier when the view is released.
+     */
+    inner class NonLinearItem(val ad: Ad.InLine, private val creative: Creative.NonLinear) {
+        private val ended = CompletableDeferred<Unit>()
+
+        suspend fun play() {
+            val resource = creative.resources.firstOrNull()
+            val page = WebView(context).apply {
+                layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
+                settings.javaScriptEnabled = true
+                webViewClient = WebViewClient()
+                // The page takes the touches itself, so a tap is passed on as a click as well.
+                setOnTouchListener { view, event ->
+                    if (event.action == MotionEvent.ACTION_UP) view.performClick()
+                    false
+                }
+                setOnClickListener { goto() }
+            }
+            when (resource?.fileType) {
+                FileType.HTML -> page.loadUrl(resource.url)
+                FileType.IMAGE -> page.loadDataWithBaseURL(null, "<img src=\"${resource.url}\" style=\"width:100%;height:100%\">", "text/html", null, null)
+                else -> Unit
+            }
+            addView(page)
+            settings?.vastTrackingListener?.onSizeChanged(
+                ad.extensions.filterIsInstance<Extension.TVISIFrameLeftInPlayerPercents>().firstOrNull()?.value ?: 0.0,
+                ad.extensions.filterIsInstance<Extension.TVISIFrameTopInPlayerPercents>().firstOrNull()?.value ?: 0.0,
+                ad.extensions.filterIsInstance<Extension.TVISIFrameWidthInPlayerPercents>().firstOrNull()?.value ?: 100.0,
+                ad.extensions.filterIsInstance<Extension.TVISIFrameHeightInPlayerPercents>().firstOrNull()?.value ?: 100.0
+            )
+            // Impression and creativeView are hit as a linear ad hits its own when it is ready.
+            (ad.extensions.filterIsInstance<Extension.CustomTracking>().map { it.value } +
+                    ad.impression.map { Uri.parse(it) }).forEach(::hitUrl)
+            creative.trackingEvents.filter { it?.type == TrackingEvent.EventType.creativeView }.forEach {
+                Uri.parse(it?.trackUrl)?.run(::hitUrl)
+            }
+            withTimeoutOrNull(creative.minSuggestedDuration * 1000L) { ended.await() }
+            removeView(page)
+        }
+
+        /**
+         * Hits the click tracking and opens the first click-through through the settings' handler.
+         */
+        private fun goto() {
+            settings?.vastTrackingListener?.goTo()
+            creative.videoClicksTracking.forEach(::hitUrl)
+            creative.videoClicks.firstOrNull()?.clickUrl?.let { settings?.showUrlHandler?.invoke(it.toString()) }
+        }
+
+        fun end() {
+            ended.complete(Unit)
         }
     }
 
