@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -17,58 +16,30 @@ import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
-import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
-import ru.ag.a24htv.Data.Channel;
-import ru.ag.a24htv.Data.Garbage;
-import ru.ag.a24htv.Data.User;
-import ru.ag.a24htv.Data.UserProfile;
 import ru.ag.a24htv.stub.AdServerStandIn;
-import ru.ag.a24htv.stub.ApiStandIn;
 import ru.welsavia.channelone.tv1player.player.VideoPlayer.State;
 import ru.welsavia.channelone.tv1player.widget.NonLinearContainerView;
 
 /** The player library's ads (jobs 24, 25): pre-roll, its skip, a scheduled mid-roll, a pause-roll, a TVIS overlay, a broken ad URL. */
 @RunWith(RobolectricTestRunner.class)
-public class PlayerAdsTest {
-    private ApiStandIn api;
+public class PlayerAdsTest extends ValvoroScreen {
     private AdServerStandIn ads;
-    private ActivityController<ChannelValvoroActivity> controller;
 
     @Before
-    public void startApi() throws Exception {
-        api = ApiStandIn.start();
+    public void standIn() {
         ads = api.ads;
-        User.access_token = api.issueToken(7).getString("access_token");
-        User.current_profile = new UserProfile();
-        User.channels = new ArrayList<>();
-        User.channels.add(new Channel(new JSONObject().put("id", 5).put("name", "Пятый").put("archived_days", 3)));
-        Garbage.channels = User.channels;
-        User.subscriptions = new ArrayList<>();
-        User.current_timestamp = 0;
     }
 
-    @After
-    public void stopApi() {
-        controller.pause().stop().destroy();
-        api.stop();
-    }
-
-    private ChannelValvoroActivity open() throws InterruptedException {
-        Intent intent = new Intent().putExtra("channel_id", 5).putExtra("timestamp", 0).putExtra("duration", -1)
-                .putExtra("channel_name", "Пятый").putExtra("channel_ar", "16:9");
-        controller = Robolectric.buildActivity(ChannelValvoroActivity.class, intent).setup();
-        ChannelValvoroActivity screen = controller.get();
+    @Override
+    protected ChannelValvoroActivity open() throws InterruptedException {
+        ChannelValvoroActivity screen = super.open();
         Settle.until(() -> screen.valvoroTVPlayer != null);
         return screen;
     }

@@ -5,63 +5,30 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 
 import java.time.Duration;
-import java.util.ArrayList;
 
-import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import ru.ag.a24htv.Data.Channel;
-import ru.ag.a24htv.Data.Garbage;
 import ru.ag.a24htv.Data.User;
-import ru.ag.a24htv.Data.UserProfile;
-import ru.ag.a24htv.stub.ApiStandIn;
 import ru.ag.a24htv.stub.PlayerContentStandIn;
 import ru.welsavia.channelone.tv1player.player.VideoPlayer;
 
 /** Watching a channel on the player library's screen (jobs 9, 20-23): config, region, stream, EPG. */
 @RunWith(RobolectricTestRunner.class)
-public class ValvoroPlayerTest {
-    private ApiStandIn api;
+public class ValvoroPlayerTest extends ValvoroScreen {
     private PlayerContentStandIn player;
-    private ActivityController<ChannelValvoroActivity> controller;
 
     @Before
-    public void startApi() throws Exception {
-        api = ApiStandIn.start();
+    public void standIn() {
         player = api.player;
-        User.access_token = api.issueToken(7).getString("access_token");
-        User.current_profile = new UserProfile();
-        User.channels = new ArrayList<>();
-        User.channels.add(new Channel(new JSONObject().put("id", 5).put("name", "Пятый").put("archived_days", 3)));
-        Garbage.channels = User.channels;
-        User.subscriptions = new ArrayList<>();
-        User.current_timestamp = 0;
-    }
-
-    @After
-    public void stopApi() {
-        controller.pause().stop().destroy();
-        api.stop();
-    }
-
-    private ChannelValvoroActivity open() {
-        Intent intent = new Intent().putExtra("channel_id", 5).putExtra("timestamp", 0).putExtra("duration", -1)
-                .putExtra("channel_name", "Пятый").putExtra("channel_ar", "16:9");
-        controller = Robolectric.buildActivity(ChannelValvoroActivity.class, intent).setup();
-        return controller.get();
     }
 
     @Test
