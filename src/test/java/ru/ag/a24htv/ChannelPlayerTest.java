@@ -13,7 +13,6 @@ import android.widget.TextView;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.time.Duration;
-import java.util.ArrayList;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -25,12 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import ru.ag.a24htv.Data.Channel;
-import ru.ag.a24htv.Data.Garbage;
 import ru.ag.a24htv.Data.ChannelScheduleDay;
 import ru.ag.a24htv.Data.Subscription;
 import ru.ag.a24htv.Data.User;
-import ru.ag.a24htv.Data.UserProfile;
 import ru.ag.a24htv.stub.ApiStandIn;
 import ru.ag.a24htv.stub.ChannelStreamStandIn;
 
@@ -44,13 +40,7 @@ public class ChannelPlayerTest {
     public void startApi() throws Exception {
         api = ApiStandIn.start();
         streams = ChannelStreamStandIn.of(api);
-        User.access_token = api.issueToken(7).getString("access_token");
-        User.current_profile = new UserProfile();
-        User.channels = new ArrayList<>();
-        User.channels.add(new Channel(new JSONObject().put("id", 5).put("name", "Пятый").put("archived_days", 3)));
-        Garbage.channels = User.channels;
-        User.subscriptions = new ArrayList<>();
-        User.current_timestamp = 0;
+        ValvoroScreen.signInWithChannel5(api);
     }
 
 

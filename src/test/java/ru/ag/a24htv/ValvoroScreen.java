@@ -16,7 +16,7 @@ import ru.ag.a24htv.Data.User;
 import ru.ag.a24htv.Data.UserProfile;
 import ru.ag.a24htv.stub.ApiStandIn;
 
-/** The player library's tests: a signed-in user with channel 5, opened on ChannelValvoroActivity. */
+/** The player screens' tests: a signed-in user with channel 5, opened here on ChannelValvoroActivity. */
 public abstract class ValvoroScreen {
     protected ApiStandIn api;
     protected ActivityController<ChannelValvoroActivity> controller;
@@ -24,6 +24,11 @@ public abstract class ValvoroScreen {
     @Before
     public void startApi() throws Exception {
         api = ApiStandIn.start();
+        signInWithChannel5(api);
+    }
+
+    /** A signed-in user with a profile, no subscription, and channel 5 in the channel list; live time. */
+    static void signInWithChannel5(ApiStandIn api) throws Exception {
         User.access_token = api.issueToken(7).getString("access_token");
         User.current_profile = new UserProfile();
         User.channels = new ArrayList<>();
