@@ -1,6 +1,7 @@
 package ru.ag.a24htv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -10,14 +11,19 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.exoplayer2.ui.StyledPlayerView;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import ru.ag.a24htv.Data.User;
+import ru.ag.a24htv.stub.PlayerContentStandIn;
 
 /** Channel access (job 8), tapped on the home row of recommended channels. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +65,15 @@ public class ChannelAccessTest {
         MainActivity screen = tapThirdChannel(1);
         Settle.until(() -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent next = shadowOf(screen).getNextStartedActivity();
-        assertEquals(ChannelActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(ChannelValvoroActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(3, next.getIntExtra("channel_id", 0));
+        // it plays through the player library: the channel's config, then its region's stream with a session token
+        ActivityController<ChannelValvoroActivity> player = Robolectric.buildActivity(ChannelValvoroActivity.class, next).setup();
+        StyledPlayerView view = player.get().findViewById(R.id.player_view);
+        Settle.until(() -> view.getPlayer() != null && view.getPlayer().getCurrentMediaItem() != null);
+        assertEquals("/sdk/3.json", main.api().player.requests.get(0));
+        String uri = view.getPlayer().getCurrentMediaItem().localConfiguration.uri.toString();
+        assertTrue(uri, uri.startsWith(PlayerContentStandIn.BASE + "/live/3/") && uri.contains("?s="));
+        player.pause().stop().destroy();
     }
 }

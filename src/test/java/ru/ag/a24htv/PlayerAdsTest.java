@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -14,9 +12,6 @@ import android.webkit.WebView;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,17 +37,6 @@ public class PlayerAdsTest extends ValvoroScreen {
         ChannelValvoroActivity screen = super.open();
         Settle.until(() -> screen.valvoroTVPlayer != null);
         return screen;
-    }
-
-    /** Idles the main looper, moving its clock by step ms a time (0: along with the real clock), until the condition holds. */
-    private static void play(long step, BooleanSupplier condition) throws InterruptedException {
-        long start = System.nanoTime() / 1000000, clock = SystemClock.uptimeMillis();
-        while (!condition.getAsBoolean()) {
-            long now = System.nanoTime() / 1000000;
-            if (now - start > 40000) throw new AssertionError("timed out playing");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step > 0 ? step : Math.max(0, now - start - (SystemClock.uptimeMillis() - clock))));
-            Thread.sleep(10);
-        }
     }
 
     @Test

@@ -98,6 +98,7 @@ public class ProgrammesTest {
         Intent play = shadowOf(card).getNextStartedActivity();
         assertEquals(ChannelActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(1, play.getIntExtra("channel_id", 0));
+        assertEquals(card.program.schedule.get(0).timestamp, play.getIntExtra("timestamp", 0));
         assertEquals("program", play.getStringExtra("caller"));
     }
 

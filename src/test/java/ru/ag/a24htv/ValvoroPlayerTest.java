@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.view.View;
 
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 
@@ -57,6 +58,19 @@ public class ValvoroPlayerTest extends ValvoroScreen {
         assertEquals(VideoPlayer.State.STARTED, screen.valvoroTVPlayer.getState());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(paused + 3, User.current_timestamp);
+    }
+
+    @Test
+    public void qualityButtonOfThePlayingChannelOpensTheQualityDialog() throws Exception {
+        player.sound = true;
+        ChannelValvoroActivity screen = open();
+        Settle.until(() -> screen.valvoroTVPlayer != null);
+        play(100, () -> screen.valvoroTVPlayer.getState() == VideoPlayer.State.STARTED);
+        View quality = screen.findViewById(R.id.qualityButton);
+        assertTrue(quality.isShown());
+        quality.performClick();
+        Settle.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(screen.getString(R.string.quality_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     @Test

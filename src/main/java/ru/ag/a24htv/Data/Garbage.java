@@ -18,6 +18,7 @@ import ru.ag.a24htv.APICallback;
 import ru.ag.a24htv.Api24htv;
 import ru.ag.a24htv.BuildConfig;
 import ru.ag.a24htv.ChannelActivity;
+import ru.ag.a24htv.ChannelValvoroActivity;
 import ru.ag.a24htv.ChannelsLoadedCallback;
 import ru.ag.a24htv.VODPlayerActivity;
 
@@ -149,11 +150,11 @@ public class Garbage {
     }
 
     /**
-     * Opens the channel's player screen (ChannelActivity: the one that plays archive positions);
-     * timestamp 0 plays live, otherwise the archive from that second. caller tells the player where it was opened from ("program" for a programme card).
+     * Opens the channel's player screen: timestamp 0 plays live on ChannelValvoroActivity (the player
+     * library's screen), otherwise ChannelActivity plays the archive from that second. caller tells the player where it was opened from ("program" for a programme card).
      */
     public static void startChannel(Activity activity, Channel channel, int timestamp, int duration, String caller) {
-        Intent intent = new Intent(activity, ChannelActivity.class);
+        Intent intent = new Intent(activity, timestamp == 0 ? ChannelValvoroActivity.class : ChannelActivity.class);
         intent.putExtra("channel_id", channel.id);
         intent.putExtra("timestamp", timestamp);
         intent.putExtra("duration", duration);
