@@ -69,8 +69,8 @@ public class ChannelAccessTest {
         assertEquals(3, next.getIntExtra("channel_id", 0));
         // it plays through the player library: the channel's config, then its region's stream with a session token
         ActivityController<ChannelValvoroActivity> player = Robolectric.buildActivity(ChannelValvoroActivity.class, next).setup();
+        Settle.until(() -> player.get().valvoroTVPlayer != null);
         StyledPlayerView view = player.get().findViewById(R.id.player_view);
-        Settle.until(() -> view.getPlayer() != null && view.getPlayer().getCurrentMediaItem() != null);
         assertEquals("/sdk/3.json", main.api().player.requests.get(0));
         String uri = view.getPlayer().getCurrentMediaItem().localConfiguration.uri.toString();
         assertTrue(uri, uri.startsWith(PlayerContentStandIn.BASE + "/live/3/") && uri.contains("?s="));

@@ -62,21 +62,24 @@ public class SettingsJobsTest {
     public void searchFindsChannelsAndProgrammesAndOpensOne() throws Exception {
         Channel sport = new Channel();
         sport.id = 11;
-        sport.name = "Спорт 1";
+        sport.name = "Матч 1";
         Garbage.channels.add(sport);
         SearchActivity screen = Robolectric.buildActivity(SearchActivity.class).setup().get();
-        screen.mSearchWidget.setQuery("спорт", false);
+        screen.mSearchWidget.setQuery("матч", false);
         Settle.until(() -> screen.programs.size() == 3);
-        assertEquals("Спорт 1", screen.programs.get(0).channels.get(0).name);
-        assertEquals("Новости спорта", screen.programs.get(1).title);
+        assertEquals("Матч 1", screen.programs.get(0).channels.get(0).name);
+        assertEquals("Матч недели", screen.programs.get(1).title);
         assertEquals("video", screen.programs.get(2).type);
+        assertEquals("Матч века", screen.programs.get(2).title);
         RecyclerView list = screen.searchResult;
         list.measure(0, 0);
         list.layout(0, 0, 1000, 4000);
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.container).performClick();
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(ProgramActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(301, next.getIntExtra("program_id", 0));
+        ProgramActivity card = Robolectric.buildActivity(ProgramActivity.class, next).setup().get();
+        TextView title = card.findViewById(R.id.progtitle);
+        Settle.until(() -> title.getText().toString().equals("Матч недели"));
     }
 
     /** Types the digits as key presses, down and up, the way a keypad sends them. */
@@ -90,6 +93,12 @@ public class SettingsJobsTest {
 
     @Test
     public void settingsShowTheUserAndLogoutRemovesTheDevice() throws Exception {
+        // a user who signed in with a phone, on the tariff and one of its two packets
+        int anna = api.signIn.addUser("79990000041", "79990000041", "");
+        User.access_token = api.issueToken(anna).getString("access_token");
+        String device = User.deviceId = Garbage.deviceId = api.signIn.addDevice(anna, "Robolectric", "TV");
+        api.billing.grantSubscription(anna, 1);
+        api.billing.grantSubscription(anna, 2);
         User.current_profile = new UserProfile();
         User.subscriptions = new ArrayList<>();
         Application24htv.isMessageStarted = false;
@@ -98,13 +107,14 @@ public class SettingsJobsTest {
         Settle.until(() -> Garbage.channelsLoaded);
         MainActivity main = MainScreenTest.openMain();
         main.loadProfile();
-        Settle.until(() -> ((TextView) main.findViewById(R.id.current_user_id)).getText().toString().equals("79000000007"));
+        Settle.until(() -> ((TextView) main.findViewById(R.id.current_user_id)).getText().toString().equals("79990000041"));
         assertEquals("Стенд 24", ((TextView) main.findViewById(R.id.user_provider)).getText().toString());
+        Settle.until(() -> ((TextView) main.findViewById(R.id.current_packet)).getText().toString().equals("1 из 2"));
         main.findViewById(R.id.userLayout).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Settle.until(main::isFinishing);
         assertEquals(1, shadowOf(main).getResultCode());
-        assertFalse(api.devices.containsKey("device-7"));
+        assertFalse(api.devices.containsKey(device));
     }
 
 

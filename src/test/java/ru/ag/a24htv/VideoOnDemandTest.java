@@ -11,12 +11,11 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,12 +26,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import ru.ag.a24htv.Data.Garbage;
-import ru.ag.a24htv.Data.Packet;
+import ru.ag.a24htv.Data.User;
 import ru.ag.a24htv.Data.Video;
 import ru.ag.a24htv.stub.ApiStandIn;
 import ru.ag.a24htv.stub.VideoStandIn;
 
-/** Video on demand (job 11): a genre's films, the video card, the player resuming from history, the buy dialog. */
+/** Video on demand (job 11): a genre's films, the video card, watching a film or resuming a series, the player resuming from history, the buy dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoOnDemandTest {
     private final MainScreenTest main = new MainScreenTest();
@@ -64,6 +63,8 @@ public class VideoOnDemandTest {
         Settle.until(() -> grid.getCount() == 3);
         assertEquals("Комедия стенда", ((Video) grid.getItemAtPosition(0)).title);
         assertEquals("Комедии", ((TextView) genre.findViewById(R.id.title)).getText().toString());
+        // its event name ends in a space, sent raw, and the collector still finds it signed
+        Settle.until(() -> main.api().metricsHits.stream().anyMatch(h -> h.contains("\"t\":\"filter_view \"")));
     }
 
     @Test
@@ -97,9 +98,33 @@ public class VideoOnDemandTest {
     }
 
     @Test
-    public void videoWithoutItsPacketOpensTheBuyDialog() throws Exception {
-        Garbage.packets.add(new Packet(new JSONObject().put("id", 5).put("name", "Видеотека").put("price", "99.00")
-                .put("videos", new JSONArray().put(new JSONObject().put("id", 500).put("title", "Видеотека")))));
+    public void watchPlaysAFilmAndOffersToResumeASeriesFromItsHistory() throws Exception {
+        main.api().billing.grantSubscription(MainScreenTest.USER, 3);
+        MainScreenTest.openMain();
+        Settle.until(() -> User.subscriptions.size() == 1);
+        VODActivity film = card(31);
+        film.findViewById(R.id.watch).performClick();
+        Intent next = shadowOf(film).getNextStartedActivity();
+        assertEquals(3101, next.getIntExtra("episode_id", 0));
+        assertEquals(0, next.getIntExtra("position", -1));
+        VODPlayerActivity player = Robolectric.buildActivity(VODPlayerActivity.class, next).setup().get();
+        Settle.until(() -> player.player.getCurrentMediaItem() != null);
+        assertEquals(ApiStandIn.BASE + "/v2/streams/v31-3101.m3u8", player.player.getCurrentMediaItem().localConfiguration.uri.toString());
+
+        VODActivity series = card(32);
+        series.findViewById(R.id.watch).performClick();
+        Settle.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog resume = (AlertDialog) ShadowDialog.getLatestDialog();
+        resume.getListView().performItemClick(null, 0, 0);
+        next = shadowOf(series).getNextStartedActivity();
+        assertEquals(3201, next.getIntExtra("episode_id", 0));
+        assertEquals(754, next.getIntExtra("position", 0));
+    }
+
+    @Test
+    public void videoWithoutItsPacketOpensTheBuyDialogListingIt() throws Exception {
+        MainScreenTest.openMain();
+        Settle.until(() -> Garbage.packets.size() == 3);
         VODActivity card = card(32);
         card.findViewById(R.id.watch).performClick();
         // Settling also runs what the tap posted: Butterknife turns its static tap debounce back on
@@ -107,7 +132,13 @@ public class VideoOnDemandTest {
         Settle.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) dialog.findViewById(R.id.dialog_channel_name)).getText().toString().startsWith("\"Сериал стенда\""));
-        assertEquals(1, ((LinearLayout) dialog.findViewById(R.id.dialog_button_layout)).getChildCount());
+        LinearLayout packets = dialog.findViewById(R.id.dialog_button_layout);
+        assertEquals(1, packets.getChildCount());
+        assertEquals("Видеотека", ((TextView) packets.getChildAt(0).findViewById(R.id.name)).getText().toString());
+        packets.getChildAt(0).findViewById(R.id.container).performClick();
+        Intent next = shadowOf(card).getNextStartedActivity();
+        assertEquals(PacketActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(3, next.getIntExtra("packet_id", 0));
         dialog.dismiss();
     }
 }

@@ -140,7 +140,9 @@ public class ApiStandIn {
         while (!metricsSocket.isClosed()) {
             try (java.net.Socket socket = metricsSocket.accept()) {
                 java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
-                String target = in.readLine().split(" ")[1];
+                // the target is all between the method and the version: a value the app sends raw may hold a space
+                String line = in.readLine();
+                String target = line.substring(line.indexOf(' ') + 1, line.lastIndexOf(' '));
                 for (String header = in.readLine(); header != null && !header.isEmpty(); header = in.readLine()) {
                 }
                 int q = target.indexOf('?');
@@ -172,6 +174,12 @@ public class ApiStandIn {
             Object answer = route(method, path, query, body);
             if (answer instanceof Error) {
                 send(exchange, ((Error) answer).status, new JSONObject().put("error", new JSONObject().put("message", ((Error) answer).message)).toString(), "application/json");
+            } else if (answer instanceof byte[]) {
+                exchange.getResponseHeaders().set("Content-Type", "image/png");
+                exchange.sendResponseHeaders(200, ((byte[]) answer).length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write((byte[]) answer);
+                }
             } else if (answer instanceof String) {
                 send(exchange, 200, (String) answer, "text/plain; charset=utf-8");
             } else {
@@ -188,6 +196,7 @@ public class ApiStandIn {
             metricsHits.add(path.substring("/metrics/".length()) + "?" + new JSONObject(query));
             return "ok";
         }
+        if (method.equals("GET") && path.startsWith("/static/")) return placeholder(path.substring("/static/".length()));
         if (!path.startsWith("/v2/")) return new Error(404, "not_found");
         path = path.substring(3);
         if (method.equals("GET") && path.equals("/users/self/network")) {
@@ -215,6 +224,53 @@ public class ApiStandIn {
             if (answer != null) return answer;
         }
         return error(404, "not_found");
+    }
+
+    /**
+     * The images the catalogue names (/static/{kind}{id}.png): a plain 160x90 PNG of one colour per
+     * kind, channel logos blue, promo banners orange, programme covers green, video covers purple.
+     */
+    private static Object placeholder(String name) {
+        int rgb;
+        if (name.matches("ch\\d+\\.png")) rgb = 0x2E6BD1;
+        else if (name.matches("promo(_wide)?\\.png")) rgb = 0xE07B1A;
+        else if (name.matches("p\\d+\\.png")) rgb = 0x2E9E5B;
+        else if (name.matches("v\\d+\\.png")) rgb = 0x7B3FB5;
+        else return new Error(404, "not_found");
+        int width = 160, height = 90;
+        byte[] rows = new byte[height * (1 + width * 3)];
+        for (int y = 0, i = 0; y < height; y++) {
+            rows[i++] = 0;
+            for (int x = 0; x < width; x++) {
+                rows[i++] = (byte) (rgb >> 16);
+                rows[i++] = (byte) (rgb >> 8);
+                rows[i++] = (byte) rgb;
+            }
+        }
+        java.util.zip.Deflater deflater = new java.util.zip.Deflater();
+        deflater.setInput(rows);
+        deflater.finish();
+        java.io.ByteArrayOutputStream packed = new java.io.ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        while (!deflater.finished()) packed.write(buffer, 0, deflater.deflate(buffer));
+        java.nio.ByteBuffer header = java.nio.ByteBuffer.allocate(13).putInt(width).putInt(height).put((byte) 8).put((byte) 2).put((byte) 0).put((byte) 0).put((byte) 0);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        png.writeBytes(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n'});
+        chunk(png, "IHDR", header.array());
+        chunk(png, "IDAT", packed.toByteArray());
+        chunk(png, "IEND", new byte[0]);
+        return png.toByteArray();
+    }
+
+    /** A PNG chunk: length, type, data and the CRC-32 of type and data. */
+    private static void chunk(java.io.ByteArrayOutputStream png, String type, byte[] data) {
+        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+        crc.update(type.getBytes(StandardCharsets.US_ASCII));
+        crc.update(data);
+        png.writeBytes(java.nio.ByteBuffer.allocate(4).putInt(data.length).array());
+        png.writeBytes(type.getBytes(StandardCharsets.US_ASCII));
+        png.writeBytes(data);
+        png.writeBytes(java.nio.ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
     }
 
     /** The hit's sig against MD5 of the salt and its fields, in the order the collector sums them. */

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class BillingStandIn implements ApiStandIn.Part {
     private final ApiStandIn api;
 
-    /** packet id -> packet (id, name, description, price, base, renew, agreement, channel ids) */
+    /** packet id -> packet (id, name, description, price, base, renew, agreement, channel ids, videos) */
     public final Map<Integer, JSONObject> packets = new LinkedHashMap<>();
     /** user -> subscriptions {id, packet_id, renew, is_paused} */
     public final Map<Integer, List<JSONObject>> subscriptions = new HashMap<>();
@@ -33,6 +33,10 @@ public class BillingStandIn implements ApiStandIn.Part {
                     .put("price", "199.00").put("base", true).put("renew", true).put("agreement", "").put("channels", new JSONArray().put(1).put(2)));
             packets.put(2, new JSONObject().put("id", 2).put("name", "Кино").put("description", "Кино и ночной эфир")
                     .put("price", "299.00").put("base", false).put("renew", true).put("agreement", "").put("channels", new JSONArray().put(3).put(4)));
+            // the video library: its videos are the catalogue's sources, as the app matches a video's source against them
+            packets.put(3, new JSONObject().put("id", 3).put("name", "Видеотека").put("description", "Фильмы и сериалы стенда")
+                    .put("price", "149.00").put("base", false).put("renew", true).put("agreement", "").put("channels", new JSONArray())
+                    .put("videos", new JSONArray().put(new JSONObject().put("id", 500).put("title", "Видеотека"))));
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -104,11 +108,16 @@ public class BillingStandIn implements ApiStandIn.Part {
         return ids;
     }
 
-    /** A packet with its channels as the catalogue holds them. */
+    /** A packet with its channels as the catalogue holds them; a base packet (a tariff) lists the other packets available in it. */
     private JSONObject packet(int id) throws JSONException {
         JSONObject packet = new JSONObject(packets.get(id).toString());
         JSONArray channels = new JSONArray();
         for (int channel : channelIds(id)) channels.put(api.catalogue.channels.get(channel));
+        if (packet.getBoolean("base")) {
+            JSONArray available = new JSONArray();
+            for (int other : packets.keySet()) if (!packets.get(other).getBoolean("base")) available.put(packet(other));
+            packet.put("available", available);
+        }
         return packet.put("channels", channels);
     }
 }

@@ -54,8 +54,9 @@ public class CatalogueStandIn implements ApiStandIn.Part {
             for (JSONObject p : programs) if (!p.has("filters")) p.put("filters", new JSONArray().put(101)).put("age", 0);
             program(41, "Матч недели", 3, now - 5400, 12, 102, 1021);
             program(42, "Ночной футбол", 4, now - 10800, 18, 102, 1021);
-            videos.add(new JSONObject().put("id", 21).put("name", "Фильм стенда").put("year", 2020).put("cover", ApiStandIn.BASE + "/static/v21.png"));
-            videos.add(new JSONObject().put("id", 22).put("name", "Сериал стенда").put("year", 2021).put("cover", ApiStandIn.BASE + "/static/v22.png"));
+            // two of the video library's (VideoStandIn), so that a tap opens its card
+            videos.add(new JSONObject().put("id", 31).put("name", "Комедия стенда").put("year", 2022).put("cover", ApiStandIn.BASE + "/static/v31.png"));
+            videos.add(new JSONObject().put("id", 32).put("name", "Сериал стенда").put("year", 2022).put("cover", ApiStandIn.BASE + "/static/v32.png"));
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -73,7 +74,8 @@ public class CatalogueStandIn implements ApiStandIn.Part {
 
     private void channel(int id, String name, int age, int packetId) throws JSONException {
         channels.put(id, new JSONObject().put("id", id).put("num", id).put("name", name).put("age", age)
-                .put("packet_id", packetId).put("icon", ApiStandIn.BASE + "/static/ch" + id + ".png"));
+                .put("packet_id", packetId).put("icon", ApiStandIn.BASE + "/static/ch" + id + ".png")
+                .put("images", new JSONArray().put(new JSONObject().put("itype", "whiteback").put("src", ApiStandIn.BASE + "/static/ch" + id + ".png"))));
     }
 
     @Override

@@ -13,8 +13,8 @@ import org.json.JSONObject;
 /**
  * STAND-IN for the operator's account, search and promo-key endpoints (jobs 12 to 15): the signed-in
  * user (GET/PATCH /users/self, the parental PIN among its fields), a device's settings and its
- * removal (PATCH/DELETE /users/self/devices/{id}), a search over its own small catalogue of
- * programmes and videos (GET /search?text=), and promo keys (POST /users/self/promokeys/check and
+ * removal (PATCH/DELETE /users/self/devices/{id}), a search over the catalogue's programmes and
+ * videos (GET /search?text=), and promo keys (POST /users/self/promokeys/check and
  * /users/self/promokeys). Only the keys defined here activate, each once per user, and an
  * activation only records what the key describes; any other key is refused with 400.
  */
@@ -25,9 +25,6 @@ public class SettingsStandIn implements ApiStandIn.Part {
     public final Map<Integer, JSONObject> users = new HashMap<>();
     /** device id -> its settings, as PATCHed */
     public final Map<String, JSONObject> deviceSettings = new HashMap<>();
-    /** type ("program" or "video") and title of the catalogue, id -> title */
-    public final Map<Integer, String> programs = new LinkedHashMap<>();
-    public final Map<Integer, String> videos = new LinkedHashMap<>();
     /** key -> {is_need_confirm, confirmation_text, description} */
     public final Map<String, JSONObject> promokeys = new LinkedHashMap<>();
     /** user id -> the descriptions of the keys the user has activated */
@@ -36,11 +33,6 @@ public class SettingsStandIn implements ApiStandIn.Part {
     public SettingsStandIn(ApiStandIn api) {
         this.api = api;
         try {
-        programs.put(301, "Новости спорта");
-        programs.put(302, "Вечерние новости");
-        programs.put(303, "Кулинарный поединок");
-        videos.put(401, "Спортивная драма");
-        videos.put(402, "Комедия положений");
             promokeys.put("WELCOME7", new JSONObject().put("is_need_confirm", false)
                 .put("description", "Пакет «Кино» на 7 дней"));
             promokeys.put("SPORT30", new JSONObject().put("is_need_confirm", true)
@@ -51,13 +43,15 @@ public class SettingsStandIn implements ApiStandIn.Part {
         }
     }
 
-    /** The user of this id, made on first use with the stand-in's own defaults. */
+    /** The user of this id, made on first use: the phone and login it signed in with (else the stand-in's own defaults). */
     public JSONObject user(int id) throws JSONException {
         JSONObject user = users.get(id);
         if (user == null) {
+            JSONObject signedIn = api.signIn.user(id);
             user = new JSONObject().put("id", id)
-                    .put("phone", "7900000" + String.format("%04d", id))
-                    .put("username", "user" + id)
+                    .put("phone", signedIn != null ? signedIn.getString("phone") : "7900000" + String.format("%04d", id))
+                    .put("username", signedIn != null ? signedIn.getString("username") : "user" + id)
+                    .put("login", signedIn != null ? signedIn.getString("login") : "user" + id)
                     .put("pincode", "0000")
                     .put("provider", new JSONObject().put("id", api.providerId).put("name", "Стенд 24")
                             .put("landing", new JSONObject().put("support", new JSONObject()
@@ -124,17 +118,21 @@ public class SettingsStandIn implements ApiStandIn.Part {
         return null;
     }
 
+    /** The catalogue's programmes (CatalogueStandIn) and videos (VideoStandIn) whose title holds the text, each with its cover. */
     private JSONArray search(String text) throws JSONException {
         JSONArray result = new JSONArray();
         String needle = text.toLowerCase();
-        for (Map.Entry<Integer, String> p : programs.entrySet()) {
-            if (p.getValue().toLowerCase().contains(needle))
-                result.put(new JSONObject().put("program", new JSONObject().put("id", p.getKey()).put("title", p.getValue()).put("img", new JSONArray())));
+        for (JSONObject p : api.catalogue.programs) {
+            if (p.getString("title").toLowerCase().contains(needle)) result.put(new JSONObject().put("program", found(p)));
         }
-        for (Map.Entry<Integer, String> v : videos.entrySet()) {
-            if (v.getValue().toLowerCase().contains(needle))
-                result.put(new JSONObject().put("video", new JSONObject().put("id", v.getKey()).put("title", v.getValue()).put("img", new JSONArray())));
+        for (JSONObject v : VideoStandIn.of(api).videos.values()) {
+            if (v.getString("title").toLowerCase().contains(needle)) result.put(new JSONObject().put("video", found(v)));
         }
         return result;
+    }
+
+    private static JSONObject found(JSONObject item) throws JSONException {
+        return new JSONObject().put("id", item.getInt("id")).put("title", item.getString("title")).put("source", item.optJSONObject("source"))
+                .put("img", new JSONArray().put(new JSONObject().put("type", "frame").put("src", item.getString("cover"))));
     }
 }

@@ -65,6 +65,11 @@ public class SignInStandIn implements ApiStandIn.Part {
         return id;
     }
 
+    /** A user made here (id, username, phone, login), or null. */
+    public synchronized JSONObject user(int id) {
+        return users.get(id);
+    }
+
     /** The code last sent to this phone (what the SMS would say), or null. */
     public synchronized String codeFor(String phone) {
         Object[] code = codes.get(phone);

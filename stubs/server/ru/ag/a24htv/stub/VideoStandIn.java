@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 /**
  * STAND-IN for video on demand (job 11): films by genre filter, paged (GET /videos?filters&limit&offset),
- * a video card with its episodes grouped by season (GET /videos/{id}), the stream of a film or an
+ * a video card with its episodes (a film's one without a season) and each one's history item (GET /videos/{id}), the stream of a film or an
  * episode (GET /videos/{id}/stream, /videos/{id}/episodes/{e}/stream: an HLS playlist served by
  * ChannelStreamStandIn and the viewing history item it belongs to) and that history
  * (GET, PATCH /users/self/history/{id} {"seconds":n}). Every video comes from source 500.
@@ -32,7 +32,7 @@ public class VideoStandIn implements ApiStandIn.Part {
         try {
             video(31, "Комедия стенда", 0);
             video(32, "Сериал стенда", 2);
-            video(33, "Ещё одна комедия", 0);
+            video(33, "Матч века", 0);
             history.put("h-3201", 754);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
@@ -44,9 +44,10 @@ public class VideoStandIn implements ApiStandIn.Part {
         return OF.get(api);
     }
 
-    /** A video of the genre 2011; seasons > 0 gives two episodes a season, ids id*100 + season*10 + n. */
+    /** A video of the genre 2011; seasons > 0 gives two episodes a season, ids id*100 + season*10 + n, a film its one episode id*100 + 1 with no season. */
     private void video(int id, String title, int seasons) throws JSONException {
         JSONArray episodes = new JSONArray();
+        if (seasons == 0) episodes.put(new JSONObject().put("id", id * 100 + 1).put("title", title).put("duration", 5400));
         for (int s = 1; s <= seasons; s++)
             for (int n = 1; n <= 2; n++)
                 episodes.put(new JSONObject().put("id", id * 100 + s * 10 + n - 10).put("season", s).put("series", n)
@@ -82,7 +83,17 @@ public class VideoStandIn implements ApiStandIn.Part {
         }
         JSONObject video = videos.get(Integer.parseInt(p[2]));
         if (video == null) return ApiStandIn.error(404, "video_not_found");
-        if (p.length == 3) return video;
+        if (p.length == 3) {
+            // the card: each episode with its history item
+            JSONObject card = new JSONObject(video.toString());
+            JSONArray episodes = card.getJSONArray("episodes");
+            for (int i = 0; i < episodes.length(); i++) {
+                String item = "h-" + episodes.getJSONObject(i).getInt("id");
+                history.putIfAbsent(item, 0);
+                episodes.getJSONObject(i).put("history", new JSONObject().put("id", item).put("seconds", history.get(item)));
+            }
+            return card;
+        }
         boolean episode = p.length == 6 && p[3].equals("episodes") && p[5].equals("stream");
         if (!episode && !(p.length == 4 && p[3].equals("stream"))) return ApiStandIn.error(404, "not_found");
         String item = episode ? p[4] : p[2];
