@@ -175,11 +175,7 @@ public class ApiStandIn {
             if (answer instanceof Error) {
                 send(exchange, ((Error) answer).status, new JSONObject().put("error", new JSONObject().put("message", ((Error) answer).message)).toString(), "application/json");
             } else if (answer instanceof byte[]) {
-                exchange.getResponseHeaders().set("Content-Type", "image/png");
-                exchange.sendResponseHeaders(200, ((byte[]) answer).length);
-                try (OutputStream out = exchange.getResponseBody()) {
-                    out.write((byte[]) answer);
-                }
+                send(exchange, 200, (byte[]) answer, "image/png");
             } else if (answer instanceof String) {
                 send(exchange, 200, (String) answer, "text/plain; charset=utf-8");
             } else {
@@ -351,7 +347,10 @@ public class ApiStandIn {
     }
 
     private static void send(HttpExchange exchange, int status, String text, String type) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        send(exchange, status, text.getBytes(StandardCharsets.UTF_8), type);
+    }
+
+    private static void send(HttpExchange exchange, int status, byte[] bytes, String type) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
