@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import ru.ag.a24htv.Data.User;
 import ru.ag.a24htv.stub.PlayerContentStandIn;
+import ru.welsavia.channelone.tv1player.player.VideoPlayer;
 
 /** Channel access (job 8), tapped on the home row of recommended channels. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +76,13 @@ public class ChannelAccessTest {
         assertEquals("/sdk/3.json", main.api().player.requests.get(0));
         String uri = view.getPlayer().getCurrentMediaItem().localConfiguration.uri.toString();
         assertTrue(uri, uri.startsWith(PlayerContentStandIn.BASE + "/live/3/") && uri.contains("?s="));
+        // the stand-in's stream plays; the programme on air, when the screen found it (its schedule answered after the
+        // stream started the clock), fills the card beside it, and no error dialog shows on that screen
+        ValvoroScreen.play(100, () -> player.get().valvoroTVPlayer.getState() == VideoPlayer.State.STARTED);
+        Settle.until(() -> player.get().current_episode == null || player.get().title.length() > 0);
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertTrue(!shown.isShowing() || ((ContextWrapper) shown.getContext()).getBaseContext() != player.get());
+        }
         player.pause().stop().destroy();
     }
 }

@@ -14,6 +14,8 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.time.Duration;
 
+import com.google.android.exoplayer2.Player;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -71,6 +73,7 @@ public class ChannelPlayerTest {
         ChannelScheduleDay.Episode first = (ChannelScheduleDay.Episode) screen.adapter.getItem(0);
         assertTrue(first.timestamp <= now && now - first.timestamp < 86400);
         assertEquals("Пятый", screen.mTitleTextView.getText().toString());
+        ValvoroScreen.play(100, () -> screen.livePlayer.getPlaybackState() == Player.STATE_READY);
     }
 
     @Test

@@ -68,7 +68,6 @@ public class PlayerAdsTest extends ValvoroScreen {
 
     @Test
     public void midRollStartsAtItsScheduledTime() throws Exception {
-        api.player.sound = true;
         api.player.config("5").put("midroll_on_start_timeout_sec", 0);
         ads.place("5", "midroll", "juice");
         long begin = System.currentTimeMillis() / 1000 - 12;
@@ -84,7 +83,6 @@ public class PlayerAdsTest extends ValvoroScreen {
 
     @Test
     public void pauseLongerThanTheDelayShowsAPauseRollBeforeTheStreamResumes() throws Exception {
-        api.player.sound = true;
         // The player times the pause on the real clock; 1 s in place of the config's 5 keeps the test short.
         api.player.config("5").put("pauseroll_delay_sec", 1);
         ads.place("5", "pauseroll", "bank");
@@ -108,7 +106,6 @@ public class PlayerAdsTest extends ValvoroScreen {
 
     @Test
     public void tvisOverlayShowsAtItsDisplayTimeWhereItsExtensionsPlaceIt() throws Exception {
-        api.player.sound = true;
         ads.place("5", "overlay", "mall");
         // Its display-at is 12 s before the request on the real clock, which the live stream reaches later.
         ads.overlayDelaySec = -12;

@@ -51,11 +51,12 @@ public class PlayerStatisticsTest extends ValvoroScreen {
         assertEquals("hls", beat.get("fmt"));
         assertEquals("127.0.0.1", beat.get("cdn"));
         assertEquals("/live/5/ural.m3u8", beat.get("path"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        Settle.until(() -> hits("config", "heartbeat").size() == 2 && !hits("epg", "heartbeat").isEmpty());
+        play(100, () -> hits("config", "heartbeat").size() == 2 && !hits("epg", "heartbeat").isEmpty());
         Map<String, String> next = hits("config", "heartbeat").get(1);
         assertEquals("0", next.get("init_ms"));
-        assertTrue(next.get("buffering_ms"), Integer.parseInt(next.get("buffering_ms")) >= 9000);
+        // the initial buffering was counted until the stream started, not through the 10 s between the beats
+        int buffering = Integer.parseInt(next.get("buffering_ms"));
+        assertTrue(next.get("buffering_ms"), buffering > 0 && buffering < 9000);
         assertEquals("ural", hits("epg", "heartbeat").get(0).get("region"));
     }
 
@@ -65,9 +66,6 @@ public class PlayerStatisticsTest extends ValvoroScreen {
         stats.restrict("5", now - 3600, now + 3600, "RU");
         ChannelValvoroActivity screen = open();
         Settle.until(() -> screen.valvoroTVPlayer != null);
-        // The viewer pauses and plays: the stand-in's stream has no picture, so ExoPlayer alone never starts it.
-        screen.valvoroTVPlayer.pause();
-        screen.valvoroTVPlayer.resume();
         Settle.until(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             return screen.valvoroTVPlayer.getState() == VideoPlayer.State.RESTRICTION;

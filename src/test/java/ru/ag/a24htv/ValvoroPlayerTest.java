@@ -62,7 +62,6 @@ public class ValvoroPlayerTest extends ValvoroScreen {
 
     @Test
     public void qualityButtonOfThePlayingChannelOpensTheQualityDialog() throws Exception {
-        player.sound = true;
         ChannelValvoroActivity screen = open();
         Settle.until(() -> screen.valvoroTVPlayer != null);
         play(100, () -> screen.valvoroTVPlayer.getState() == VideoPlayer.State.STARTED);

@@ -14,6 +14,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.exoplayer2.Player;
+
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -89,6 +91,7 @@ public class VideoOnDemandTest {
         VODPlayerActivity player = controller.get();
         Settle.until(() -> player.player.getCurrentMediaItem() != null && player.player.getCurrentPosition() >= 754000);
         assertEquals(ApiStandIn.BASE + "/v2/streams/v32-3201.m3u8", player.player.getCurrentMediaItem().localConfiguration.uri.toString());
+        ValvoroScreen.play(100, () -> player.player.getPlaybackState() == Player.STATE_READY);
         assertEquals(754, player.player.getCurrentPosition() / 1000);
 
         player.player.seekTo(800000);

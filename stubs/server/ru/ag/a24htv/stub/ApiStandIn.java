@@ -175,7 +175,7 @@ public class ApiStandIn {
             if (answer instanceof Error) {
                 send(exchange, ((Error) answer).status, new JSONObject().put("error", new JSONObject().put("message", ((Error) answer).message)).toString(), "application/json");
             } else if (answer instanceof byte[]) {
-                send(exchange, 200, (byte[]) answer, "image/png");
+                send(exchange, 200, (byte[]) answer, path.endsWith(".ts") ? "video/mp2t" : "image/png");
             } else if (answer instanceof String) {
                 send(exchange, 200, (String) answer, "text/plain; charset=utf-8");
             } else {

@@ -17,16 +17,16 @@ import org.json.JSONObject;
  * STAND-IN for the operator's channel playback endpoints (job 9): the stream of a channel
  * (GET /channels/{id}/stream?ts=, 0 live, else the archive from that second; with type=config,
  * the player library's remote config URL in config.android_mobile), the HLS playlist it names,
- * served here (GET /streams/{id}.m3u8), the channel's schedule
- * (GET /channels/{id}/schedule?start&end), built hour by hour from this stand-in's programme
- * catalogue, and the viewing statistics the player reports (PATCH /users/self/stat/{id}
- * {"duration":n}). Each stream answer opens a stat record; every stream request and stat report
- * is kept.
+ * served here with its segments (GET /streams/{name}.m3u8, /streams/{name}/{n}.ts, LiveSegments:
+ * live, or VOD as long as the VideoStandIn item it names), the channel's schedule
+ * (GET /channels/{id}/schedule?start&end), built hour by hour from the catalogue's programmes,
+ * and the viewing statistics the player reports (PATCH /users/self/stat/{id} {"duration":n}).
+ * Each stream answer opens a stat record; every stream request and stat report is kept.
  */
 public class ChannelStreamStandIn implements ApiStandIn.Part {
     private static final Map<ApiStandIn, ChannelStreamStandIn> OF = Collections.synchronizedMap(new WeakHashMap<>());
 
-    /** The programmes a schedule cycles through, one an hour: id, title, age. */
+    /** The programmes a schedule cycles through, one an hour: id, title, age (four of CatalogueStandIn's, so that GET /programs/{id} has each). */
     public final List<Object[]> catalogue = new ArrayList<>();
     /** Programme ids whose archive may not be shown (is_catchup_available false). */
     public final List<Integer> noCatchup = new ArrayList<>();
@@ -41,10 +41,14 @@ public class ChannelStreamStandIn implements ApiStandIn.Part {
 
     public ChannelStreamStandIn(ApiStandIn api) {
         this.api = api;
-        catalogue.add(new Object[]{101, "Новости", 0});
-        catalogue.add(new Object[]{102, "Утро", 0});
-        catalogue.add(new Object[]{103, "Кино", 16});
-        catalogue.add(new Object[]{104, "Футбол", 0});
+        try {
+            for (JSONObject program : api.catalogue.programs) {
+                int id = program.getInt("id");
+                if (id == 13 || id == 14 || id == 41 || id == 42) catalogue.add(new Object[]{id, program.getString("title"), program.getInt("age")});
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
         OF.put(api, this);
     }
 
@@ -57,7 +61,12 @@ public class ChannelStreamStandIn implements ApiStandIn.Part {
     public Object route(String method, String path, Map<String, String> query, String body) throws JSONException {
         String[] p = path.split("/");
         if (method.equals("GET") && p.length == 3 && p[1].equals("streams") && p[2].endsWith(".m3u8")) {
-            return playlist();
+            String name = p[2].replace(".m3u8", "");
+            Integer seconds = VideoStandIn.of(api).duration(name);
+            return seconds == null ? LiveSegments.live(name + "/") : LiveSegments.vod(name + "/", seconds);
+        }
+        if (method.equals("GET") && p.length == 4 && p[1].equals("streams") && p[3].matches("\\d+\\.ts")) {
+            return LiveSegments.ts(Long.parseLong(p[3].replace(".ts", "")), 6);
         }
         boolean channelCall = p.length == 4 && p[1].equals("channels") && p[2].matches("\\d+");
         boolean statCall = method.equals("PATCH") && p.length == 5 && path.startsWith("/users/self/stat/");
@@ -106,12 +115,5 @@ public class ChannelStreamStandIn implements ApiStandIn.Part {
                     .put("episode", new JSONObject().put("id", timestamp / 3600).put("title", program[1] + ", " + new SimpleDateFormat("HH:mm").format(new Date(timestamp * 1000L)))));
         }
         return episodes;
-    }
-
-    /** A live HLS media playlist of three short segments. */
-    private static String playlist() {
-        StringBuilder m3u8 = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:6\n#EXT-X-MEDIA-SEQUENCE:0\n");
-        for (int i = 0; i < 3; i++) m3u8.append("#EXTINF:6.0,\n").append("segment").append(i).append(".ts\n");
-        return m3u8.toString();
     }
 }

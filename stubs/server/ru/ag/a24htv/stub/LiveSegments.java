@@ -3,12 +3,28 @@ package ru.ag.a24htv.stub;
 import java.io.ByteArrayOutputStream;
 
 /**
- * The live segments PlayerContentStandIn serves when it has sound: an MPEG-TS of three packets,
- * the PAT, the PMT of one ADTS AAC stream (PID 0x100) and one PES of ten silent AAC frames, whose
- * PTS is the segment's start on a 90 kHz clock, so consecutive segments run on.
+ * The segments and HLS media playlists every stand-in stream serves: a segment is an MPEG-TS of
+ * three packets, the PAT, the PMT of one ADTS AAC stream (PID 0x100) and one PES of ten silent AAC
+ * frames, whose PTS is the segment's start on a 90 kHz clock, so consecutive segments run on. A
+ * playlist names its 6 s segments {prefix}{sequence}.ts: live, the last three of the clock; VOD, all
+ * of its length from 0.
  */
 final class LiveSegments {
     private LiveSegments() {}
+
+    static String live(String prefix) {
+        long first = System.currentTimeMillis() / 6000 - 3;
+        StringBuilder m3u8 = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:6\n#EXT-X-MEDIA-SEQUENCE:" + first + "\n");
+        m3u8.append("#EXT-X-PROGRAM-DATE-TIME:").append(java.time.Instant.ofEpochMilli(first * 6000)).append("\n");
+        for (long i = first; i < first + 3; i++) m3u8.append("#EXTINF:6.0,\n").append(prefix).append(i).append(".ts\n");
+        return m3u8.toString();
+    }
+
+    static String vod(String prefix, int seconds) {
+        StringBuilder m3u8 = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:6\n#EXT-X-PLAYLIST-TYPE:VOD\n");
+        for (int i = 0; i * 6 < seconds; i++) m3u8.append("#EXTINF:").append(Math.min(6, seconds - i * 6)).append(".0,\n").append(prefix).append(i).append(".ts\n");
+        return m3u8.append("#EXT-X-ENDLIST\n").toString();
+    }
 
     static byte[] ts(long sequence, int seconds) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();

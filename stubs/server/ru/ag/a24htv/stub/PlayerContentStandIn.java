@@ -26,8 +26,8 @@ import org.json.JSONObject;
  * that places the viewer (GET /timezone), the whoami proxy check (GET /whoami), the HLS session
  * token (GET /session, {"s":token}), a region's stream list (GET /streams/{channel}/{region}.json),
  * its live HLS playlist (the last three 6 s segments of its clock), served only with a token this
- * server issued (GET /live/{channel}/{region}.m3u8?s=), whose segments are empty (it has no picture;
- * with sound set they carry a silent audio track),
+ * server issued (GET /live/{channel}/{region}.m3u8?s=), whose segments carry a silent audio track
+ * and no picture (LiveSegments),
  * and its EPG (GET /epg/{channel}/{region}.json), built hour by hour from its programme titles and
  * shifted by the region's hours. Each region of its table is one orbit of the config. Every request
  * is kept; the configs are built on first ask and may then be changed.
@@ -46,8 +46,6 @@ public class PlayerContentStandIn {
     public String viewerRegion = "RU-SVE";
     /** When true, whoami answers that this viewer is blocked. */
     public boolean blockUser = false;
-    /** When true, the live segments carry a silent AAC track (LiveSegments), so the stream plays along its clock. */
-    public boolean sound = false;
     /** channel id -> its remote config (sdk_config), built on first ask. */
     public final Map<String, JSONObject> configs = Collections.synchronizedMap(new LinkedHashMap<>());
     /** "path?query" of every request, in order. */
@@ -158,7 +156,7 @@ public class PlayerContentStandIn {
             return new JSONObject().put("s", token);
         }
         if (p.length != 4 || !p[2].matches("\\d+")) return null;
-        if (p[1].equals("live") && p[3].endsWith(".ts")) return sound ? LiveSegments.ts(Long.parseLong(p[3].replace(".ts", "")), 6) : "";
+        if (p[1].equals("live") && p[3].endsWith(".ts")) return LiveSegments.ts(Long.parseLong(p[3].replace(".ts", "")), 6);
         Object[] region = region(p[3].replaceAll("\\..*$", ""));
         if (region == null) return null;
         if (p[1].equals("streams") && p[3].endsWith(".json")) {
@@ -168,11 +166,7 @@ public class PlayerContentStandIn {
         }
         if (p[1].equals("live") && p[3].endsWith(".m3u8")) {
             if (!sessions.contains(query.replaceAll("^(.*&)?s=([^&]*).*$", "$2"))) return null;
-            long first = System.currentTimeMillis() / 6000 - 3;
-            StringBuilder m3u8 = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:6\n#EXT-X-MEDIA-SEQUENCE:" + first + "\n");
-            m3u8.append("#EXT-X-PROGRAM-DATE-TIME:").append(java.time.Instant.ofEpochMilli(first * 6000)).append("\n");
-            for (long i = first; i < first + 3; i++) m3u8.append("#EXTINF:6.0,\n").append(i).append(".ts\n");
-            return m3u8.toString();
+            return LiveSegments.live("");
         }
         if (p[1].equals("epg") && p[3].endsWith(".json")) {
             long now = System.currentTimeMillis() / 1000;

@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * STAND-IN for the player library's side servers of job 25, on PlayerContentStandIn's port 8725:
  * a channel's geo restriction schedule (GET /restrictions/{channel}/{region}.json,
  * {"current_ts","restrictions":[...]}, from its own table of windows), the replacement stream a
- * window plays instead (GET /replacement/{channel}.m3u8, a looping slate of empty segments), the
+ * window plays instead (GET /replacement/{channel}.m3u8, a looping slate of LiveSegments' segments), the
  * AdFox id (GET /adfox/getid?t=json, {"value":id}, a new id on every ask) and the tracking pixel
  * (GET /track?event=...), which keeps every hit with its query decoded. It adds to each channel's
  * remote config the keys the player reads for these: tracking, adfox_getid_url, the restriction
@@ -103,8 +103,8 @@ public class PlayerStatsStandIn {
         } catch (JSONException e) {
             answer = null;
         }
-        byte[] bytes = answer == null ? new byte[0] : answer.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", answer instanceof String ? "application/vnd.apple.mpegurl" : "application/json");
+        byte[] bytes = answer == null ? new byte[0] : answer instanceof byte[] ? (byte[]) answer : answer.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", path.endsWith(".ts") ? "video/mp2t" : answer instanceof String ? "application/vnd.apple.mpegurl" : "application/json");
         exchange.sendResponseHeaders(answer == null ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
@@ -132,12 +132,8 @@ public class PlayerStatsStandIn {
             }
             return new JSONObject().put("current_ts", System.currentTimeMillis() / 1000).put("restrictions", list);
         }
-        if (p.length == 3 && p[1].equals("replacement") && p[2].endsWith(".ts")) return "";
-        if (p.length == 3 && p[1].equals("replacement") && p[2].endsWith(".m3u8")) {
-            StringBuilder m3u8 = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:6\n#EXT-X-PLAYLIST-TYPE:VOD\n");
-            for (int i = 0; i < 3; i++) m3u8.append("#EXTINF:6.0,\nslate").append(i).append(".ts\n");
-            return m3u8.append("#EXT-X-ENDLIST\n").toString();
-        }
+        if (p.length == 3 && p[1].equals("replacement") && p[2].matches("slate\\d+\\.ts")) return LiveSegments.ts(Long.parseLong(p[2].replaceAll("\\D", "")), 6);
+        if (p.length == 3 && p[1].equals("replacement") && p[2].endsWith(".m3u8")) return LiveSegments.vod("slate", 18);
         return null;
     }
 }

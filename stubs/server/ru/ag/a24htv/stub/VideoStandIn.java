@@ -13,8 +13,8 @@ import org.json.JSONObject;
 /**
  * STAND-IN for video on demand (job 11): films by genre filter, paged (GET /videos?filters&limit&offset),
  * a video card with its episodes (a film's one without a season) and each one's history item (GET /videos/{id}), the stream of a film or an
- * episode (GET /videos/{id}/stream, /videos/{id}/episodes/{e}/stream: an HLS playlist served by
- * ChannelStreamStandIn and the viewing history item it belongs to) and that history
+ * episode (GET /videos/{id}/stream, /videos/{id}/episodes/{e}/stream: an HLS VOD playlist as long as
+ * the item, served by ChannelStreamStandIn, and the viewing history item it belongs to) and that history
  * (GET, PATCH /users/self/history/{id} {"seconds":n}). Every video comes from source 500.
  */
 public class VideoStandIn implements ApiStandIn.Part {
@@ -56,6 +56,17 @@ public class VideoStandIn implements ApiStandIn.Part {
                 .put("description", title + ": видео стенда.").put("filters", new JSONArray().put(2011))
                 .put("cover", ApiStandIn.BASE + "/static/v" + id + ".png")
                 .put("source", new JSONObject().put("id", 500).put("title", "Видеотека")).put("episodes", episodes));
+    }
+
+    /** The duration of the item a stream names (v{id}, a film's or a series' first episode, or v{id}-{episode}); null for a name that is none. */
+    Integer duration(String stream) throws JSONException {
+        java.util.regex.Matcher name = java.util.regex.Pattern.compile("v(\\d+)(?:-(\\d+))?").matcher(stream);
+        if (!name.matches() || !videos.containsKey(Integer.parseInt(name.group(1)))) return null;
+        JSONArray episodes = videos.get(Integer.parseInt(name.group(1))).getJSONArray("episodes");
+        for (int i = 0; i < episodes.length(); i++) {
+            if (name.group(2) == null || name.group(2).equals(episodes.getJSONObject(i).optString("id"))) return episodes.getJSONObject(i).getInt("duration");
+        }
+        return null;
     }
 
     @Override
