@@ -131,6 +131,11 @@ public class PlayerContentStandIn {
         } catch (JSONException e) {
             answer = null;
         }
+        send(exchange, path, answer);
+    }
+
+    /** Sends an answer of this port: 404 for none, a segment's bytes, a playlist's text or JSON. */
+    static void send(HttpExchange exchange, String path, Object answer) throws IOException {
         byte[] bytes = answer == null ? new byte[0] : answer instanceof byte[] ? (byte[]) answer : answer.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", path.endsWith(".ts") ? "video/mp2t" : answer instanceof String ? "application/vnd.apple.mpegurl" : "application/json");
         exchange.sendResponseHeaders(answer == null ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);

@@ -4,7 +4,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -103,12 +102,7 @@ public class PlayerStatsStandIn {
         } catch (JSONException e) {
             answer = null;
         }
-        byte[] bytes = answer == null ? new byte[0] : answer instanceof byte[] ? (byte[]) answer : answer.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", path.endsWith(".ts") ? "video/mp2t" : answer instanceof String ? "application/vnd.apple.mpegurl" : "application/json");
-        exchange.sendResponseHeaders(answer == null ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        PlayerContentStandIn.send(exchange, path, answer);
     }
 
     private Object route(String[] p, Map<String, String> query) throws JSONException {
