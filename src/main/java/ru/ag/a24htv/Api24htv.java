@@ -42,6 +42,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -376,15 +377,14 @@ public class Api24htv {
                     }else {
 
                         NetworkResponse networkResponse = error.networkResponse;
-                        // Diagnostic logging only for counter requests. new
-                        // String(error.getMessage()) needs a non-null message here.
+                        // Diagnostic logging only for counter requests.
                         if (req_url.contains("tnscounter")) {
                             if (networkResponse != null) {
                                 Log.e("ERROR", String.valueOf(networkResponse.statusCode));
                                 Log.e("ERROR", new String(networkResponse.data));
                             }
-                            Log.e("ERROR", new String(error.getMessage()));
-                            Log.e("ERROR", new String(error.getLocalizedMessage()));
+                            Log.e("ERROR", String.valueOf(error.getMessage()));
+                            Log.e("ERROR", String.valueOf(error.getLocalizedMessage()));
                         }
                         // A 400 always goes to errorCallback with the raw body, whatever the url.
                         // errorCallback must therefore be non-null for any request that can get a
@@ -511,13 +511,12 @@ public class Api24htv {
 
                                 } else if (networkResponse != null && networkResponse.statusCode == 401 && !req_url.contains("/auth/device")) {
 
-                                    // token expired: re-authorize the device, then report through the original callbacks
+                                    // token expired: re-authorize the device, then repeat the original request with the new token
                                     authorizeDevice(User.deviceId, new APICallback() {
-                                        // On success, the new token is stored, but the original
-                                        // request is not repeated. successCallback receives the
-                                        // auth response, not the original request's data. A reply
-                                        // without access_token is only logged, and neither
-                                        // callback runs.
+                                        // On success, the new token is stored and the original
+                                        // request is sent again with it, so its callbacks receive
+                                        // the original request's result. A reply without
+                                        // access_token is only logged, and neither callback runs.
                                         @Override
                                         public void callback(Object response, Object error) {
 
@@ -525,7 +524,7 @@ public class Api24htv {
                                                 User.access_token = new JSONObject(response.toString()).getString("access_token");
                                                 User.isAuthorized = true;
                                                 User.save(context);
-                                                successCallback.callback(response, error);
+                                                getCall(req_url.replaceAll("access_token=[^&]*", Matcher.quoteReplacement("access_token=" + User.access_token)), method, params, headers, body, successCallback, errorCallback, true);
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
                                             }
@@ -717,7 +716,7 @@ public class Api24htv {
             // Android). On an AuthFailureError from the default body, an empty body is sent.
             public byte[] getBody() {
                 if (body != null) {
-                    Log.e("NETWORK BODY", body.toString());
+                    Log.e("NETWORK BODY", String.valueOf(body.length()));
                     return body.getBytes();
                 }else {
                     try {
@@ -825,7 +824,7 @@ public class Api24htv {
     public void addUserDevice(final String serial, final APICallback successCallback, final APICallback errorCallback) {
         // Vendor, model, serial and OS version come from Build and are escaped with
         // JSONObject.quote. device_type is chosen from the isTablet resource.
-        getCall("/users/self/devices?access_token=" + User.access_token, "post", null, null, "{\"vendor\" : " + JSONObject.quote(Build.MANUFACTURER) + ", \"model\" : " + JSONObject.quote(Build.MODEL) + ", \"serial\" : " + JSONObject.quote(serial) + ", \"device_type\" : \" " + (context.getResources().getBoolean(R.bool.isTablet) ? "tablet" : "phone") + "\", \"version\" : " + JSONObject.quote(Build.VERSION.RELEASE) + "}", successCallback, errorCallback, false);
+        getCall("/users/self/devices?access_token=" + User.access_token, "post", null, null, "{\"vendor\" : " + JSONObject.quote(Build.MANUFACTURER) + ", \"model\" : " + JSONObject.quote(Build.MODEL) + ", \"serial\" : " + JSONObject.quote(serial) + ", \"device_type\" : \"" + (context.getResources().getBoolean(R.bool.isTablet) ? "tablet" : "phone") + "\", \"version\" : " + JSONObject.quote(Build.VERSION.RELEASE) + "}", successCallback, errorCallback, false);
     }
 
     public void patchUserDevice(final String deviceId, final String body, final APICallback successCallback, final APICallback errorCallback){
@@ -968,8 +967,7 @@ public class Api24htv {
     }
 
     public void getPacketsQuickVideo(final String id, final APICallback successCallback, final APICallback errorCallback){
-        // This path has no leading "/", so it is appended to host without a separator.
-        getCall("videos/sources/" + id + "/quick_sales_packets?access_token=" + User.access_token, "get", null, null, null, successCallback, errorCallback, false);
+        getCall("/videos/sources/" + id + "/quick_sales_packets?access_token=" + User.access_token, "get", null, null, null, successCallback, errorCallback, false);
     }
 
     public void getPacket(final int id, final APICallback successCallback, final APICallback errorCallback){

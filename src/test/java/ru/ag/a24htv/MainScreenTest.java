@@ -1,6 +1,7 @@
 package ru.ag.a24htv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,5 +135,17 @@ public class MainScreenTest {
         controller.pause().resume();
         Settle.until(noMoney::isFinishing);
         assertEquals(2, shadowOf(noMoney).getResultCode());
+    }
+
+    @Test
+    public void expiredTokenIsRenewedAndTheRequestRepeated() throws Exception {
+        api.registerDevice("device-9", USER);
+        User.deviceId = "device-9";
+        User.access_token = "expired";
+        Garbage.channels = null;
+        Garbage.loadChannels(RuntimeEnvironment.getApplication());
+        Settle.until(() -> Garbage.channelsLoaded);
+        assertFalse(Garbage.channels.isEmpty());
+        assertEquals(Integer.valueOf(USER), api.tokens.get(User.access_token));
     }
 }
