@@ -29,6 +29,7 @@ import com.android.volley.toolbox.Volley;
 import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
 import io.reactivex.SingleOnSubscribe;
+import io.reactivex.functions.BiConsumer;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Calendar;
@@ -178,6 +179,20 @@ public class Api24htv2 {
         this.host = host;
     }
 
+    // Re-authorizes the device, stores the new token and recreates the screen so it reloads with it.
+    private void reauthorize() {
+        authorizeDevice(User.deviceId).subscribe(new BiConsumer<JSONObject, Throwable>() {
+            @Override
+            public void accept(JSONObject result, Throwable throwable) {
+                if (result == null || !result.has("access_token")) return;
+                User.access_token = result.optString("access_token");
+                User.isAuthorized = true;
+                User.save(context);
+                if (context instanceof Activity) ((Activity) context).recreate();
+            }
+        });
+    }
+
     // Hides the access token when a URL is written to the log
     private static String maskToken(String url) {
         // Null passes through unchanged so logging a null URL does not throw.
@@ -260,11 +275,13 @@ public class Api24htv2 {
                                 if(error!=null) {
                                     final NetworkResponse response = error.networkResponse;
                                     Log.e("NETWORK ERROR", String.valueOf(error.toString()));
-                                    // A 401 triggers device re-authorization instead of an error.
+                                    // A 401 triggers device re-authorization and is passed on
+                                    // without the error dialogs.
                                     // Auth endpoints are excluded so a failing auth call cannot
                                     // re-trigger itself.
                                     if (response != null && response.statusCode == 401 && !finalUrl.contains("/auth/device") && !finalUrl.contains("/auth/otp")) {
-                                        authorizeDevice(User.deviceId, true);
+                                        reauthorize();
+                                        emitter.onError(error);
                                     } else {
                                         // handleError runs before onError so dialogs are shown
                                         // regardless of how the subscriber reacts.
@@ -415,7 +432,8 @@ public class Api24htv2 {
                                 final NetworkResponse response = error.networkResponse;
                                 Log.e("NETWORK ERROR", String.valueOf(error.getMessage()));
                                 if (response != null && response.statusCode == 401 && !finalUrl.contains("/auth/device")) {
-                                    authorizeDevice(User.deviceId, true);
+                                    reauthorize();
+                                    emitter.onError(error);
                                 } else {
                                     handleError(error, finalUrl, method);
                                     emitter.onError(error);
@@ -548,7 +566,8 @@ public class Api24htv2 {
                                     final NetworkResponse response = error.networkResponse;
                                     // No error is logged here, unlike the JSON variants.
                                     if (response != null && response.statusCode == 401  && !finalUrl.contains("/auth/device")) {
-                                        authorizeDevice(User.deviceId, true);
+                                        reauthorize();
+                                        emitter.onError(error);
                                     } else {
                                         handleError(error, finalUrl, method);
                                         emitter.onError(error);
@@ -729,8 +748,8 @@ public class Api24htv2 {
                 if(response!=null){
                 Log.e("ERROR",String.valueOf(response.statusCode));
                 Log.e("ERROR",new String(response.data));}
-                Log.e("ERROR",new String(error.getMessage()));
-                Log.e("ERROR",new String(error.getLocalizedMessage()));}
+                Log.e("ERROR",String.valueOf(error.getMessage()));
+                Log.e("ERROR",String.valueOf(error.getLocalizedMessage()));}
             // A 400 is logged and otherwise left to the caller's onError; no dialog is shown.
             if (response!= null && response.statusCode == 400) {
                 Log.e("ERROR",String.valueOf(response.statusCode));
@@ -985,8 +1004,7 @@ public class Api24htv2 {
     }
 
     /**
-     * The device type is "tablet" or "phone" from the isTablet resource. Its value begins with a
-     * space as written.
+     * The device type is "tablet" or "phone" from the isTablet resource.
      */
     public Single addUserDevice(String id) {
         return getJsonObjectCall(
@@ -994,7 +1012,7 @@ public class Api24htv2 {
                 "post",
                 null,
                 null,
-                "{\"vendor\" : \""+Build.MANUFACTURER+"\", \"model\" : \""+ Build.MODEL +"\", \"serial\" : \"" + id + "\", \"device_type\" : \" "
+                "{\"vendor\" : \""+Build.MANUFACTURER+"\", \"model\" : \""+ Build.MODEL +"\", \"serial\" : \"" + id + "\", \"device_type\" : \""
                         +(context.getResources().getBoolean(R.bool.isTablet)?"tablet":"phone")+"\", \"version\" : \""+ Build.VERSION.RELEASE +"\", \"application_type\" : \"android-mobile\" }"
                 ,false,false);
     }
