@@ -27,9 +27,12 @@ public class AspectFillImageView extends AppCompatImageView {
         Matrix matrix = getImageMatrix();
         float scaleX, scaleY;
 
-        int width = getWidth() - getPaddingLeft() - getPaddingRight();
-        int height = getHeight() - getPaddingTop() - getPaddingBottom();
-        // getDrawable() must be non-null by layout time, otherwise this throws.
+        int width = (r - l) - getPaddingLeft() - getPaddingRight();
+        int height = (b - t) - getPaddingTop() - getPaddingBottom();
+        // Without a drawable there is nothing to scale yet.
+        if (getDrawable() == null) {
+            return super.setFrame(l, t, r, b);
+        }
         int drW = getDrawable().getIntrinsicWidth();
         int drH = getDrawable().getIntrinsicHeight();
         // Cross-multiplying compares the aspect ratios without dividing by zero.
