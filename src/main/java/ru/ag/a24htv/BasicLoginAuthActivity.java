@@ -300,7 +300,7 @@ public class BasicLoginAuthActivity extends BasicAuthActivity {
                                             try {
                                                 // Parsed only as a check: a body that is a JSON
                                                 // array opens ProfileActivity, anything else is
-                                                // logged and the user stays on the hidden form.
+                                                // logged and the login form is shown.
                                                 new JSONArray(json.toString());
 
                                                 Intent i = new Intent(BasicLoginAuthActivity.this, ProfileActivity.class);
@@ -308,6 +308,7 @@ public class BasicLoginAuthActivity extends BasicAuthActivity {
                                                 // result comes back and closes this screen.
                                                 startActivityForResult(i, 0);
                                             } catch (JSONException e) {
+                                                findViewById(R.id.content_frame).setVisibility(View.VISIBLE);
                                                 e.printStackTrace();
                                             }
                                         }
@@ -315,6 +316,7 @@ public class BasicLoginAuthActivity extends BasicAuthActivity {
                                     new APICallback() {
                                         @Override
                                         public void callback(Object arg0, Object arg1) {
+                                            findViewById(R.id.content_frame).setVisibility(View.VISIBLE);
                                         }
                                     });
 
