@@ -585,9 +585,9 @@ public class BasicPhoneAuthActivity extends BasicAuthActivity
             @Override
             public void onError(Throwable e) {
                 Log.e("ERROR", e.toString());
-                // The cast assumes every error is a Volley ServerError. Any other Throwable type
-                // makes this cast throw.
-                if(e != null && ((ServerError)e).networkResponse != null) {
+                // Only a Volley ServerError carries a server response. Any other Throwable type
+                // is passed over here.
+                if(e instanceof ServerError && ((ServerError)e).networkResponse != null) {
                     String error_text = new String(((ServerError) e).networkResponse.data);
                     // unknown phone: register it first, then request the code again
                     if ((error_text.toLowerCase().contains("invalid phone") || error_text.toLowerCase().contains("invalid_phone")) && !is_new)

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -160,5 +161,19 @@ public class SignInTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Settle.until(() -> api.signIn.profilesOf(user).size() == 1);
         assertEquals(kept, api.signIn.profilesOf(user).get(0).getString("id"));
+    }
+
+    @Test
+    public void askingForACodeOfflineStaysOnThePhoneStep() throws Exception {
+        AuthorizationActivityStart start = Robolectric.buildActivity(AuthorizationActivityStart.class).setup().get();
+        start.findViewById(R.id.action_button).performClick();
+        AuthorizationActivity screen = Robolectric.buildActivity(AuthorizationActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
+        Settle.until(() -> screen.findViewById(R.id.content_frame).getVisibility() == View.VISIBLE);
+        api.stop();
+        ((EditText) screen.findViewById(R.id.user_login)).setText(PHONE.substring(1));
+        screen.findViewById(R.id.action_button).performClick();
+        Settle.until(() -> ShadowLog.getLogsForTag("ERROR").stream().anyMatch(log -> log.msg.contains("NoConnectionError")));
+        assertEquals(View.GONE, screen.findViewById(R.id.password_layout).getVisibility());
+        api = ApiStandIn.start();
     }
 }
