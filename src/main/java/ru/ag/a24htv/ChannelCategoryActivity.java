@@ -247,6 +247,7 @@ public class ChannelCategoryActivity extends Basic24htvActivity {
                 if(code.length() == 4){
                     if(User.parent_control_pin.equals(code.getText().toString())){
                         parentPinLayout.animate().translationY(height);
+                        code.setText("");
 
                         if(User.getChannel(channel.id).isAvailable)
                             Garbage.startChannel(ChannelCategoryActivity.this, channel, 0, -1, "");

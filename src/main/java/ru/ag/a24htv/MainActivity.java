@@ -1154,6 +1154,7 @@ public class MainActivity extends Basic24htvActivity {
                 // clears the field so it can be typed again.
                 if(code.length()==4) {
                     if (User.parent_control_pin.equals(code.getText().toString())) {
+                        code.setText("");
 
                         parentPinLayout.animate().translationY(screenHeight).setListener(new Animator.AnimatorListener() {
                             @Override
@@ -1182,7 +1183,6 @@ public class MainActivity extends Basic24htvActivity {
                         if (User.getChannel(channel.id).isAvailable) {
                             Garbage.startChannel(MainActivity.this, channel, 0, -1, "");
 
-                            code.setText("");
                             code.clearFocus();
                             InputMethodManager imm = (InputMethodManager) MainActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
                             imm.hideSoftInputFromWindow(code.getWindowToken(), 0);

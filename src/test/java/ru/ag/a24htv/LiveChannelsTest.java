@@ -1,11 +1,15 @@
 package ru.ag.a24htv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import ru.ag.a24htv.Data.Channel;
 import ru.ag.a24htv.Data.ChannelCategory;
 import ru.ag.a24htv.Data.Garbage;
 import ru.ag.a24htv.Data.User;
@@ -98,5 +103,23 @@ public class LiveChannelsTest {
         PacketSubscribeActivity screen = Robolectric.buildActivity(PacketSubscribeActivity.class, intent).setup().get();
         TextView agreement = screen.findViewById(R.id.agreementText);
         Settle.until(() -> agreement.getText().toString().contains(main.api().documents.get("agreement")));
+    }
+
+    @Test
+    public void parentalPinOpensOneChannelAndIsAskedAgainForTheNext() throws Exception {
+        User.parent_control_pin = "1234";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChannelCategoryActivity.class).putExtra("category_id", -2);
+        ChannelCategoryActivity screen = Robolectric.buildActivity(ChannelCategoryActivity.class, intent).setup().get();
+        GridView grid = screen.findViewById(R.id.channelsList);
+        Settle.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        Channel channel = (Channel) grid.getAdapter().getItem(0);
+        screen.showParentalDialog(channel);
+        SettingsJobsTest.type(screen.code, "1234");
+        assertEquals(ChannelValvoroActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        Dialog shown = ShadowDialog.getLatestDialog();
+        screen.showParentalDialog(channel);
+        screen.code.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_5));
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertSame(shown, ShadowDialog.getLatestDialog());
     }
 }

@@ -83,7 +83,7 @@ public class SettingsJobsTest {
     }
 
     /** Types the digits as key presses, down and up, the way a keypad sends them. */
-    private static void type(EditText field, String digits) {
+    static void type(EditText field, String digits) {
         for (char digit : digits.toCharArray()) {
             int key = KeyEvent.KEYCODE_0 + digit - '0';
             field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
