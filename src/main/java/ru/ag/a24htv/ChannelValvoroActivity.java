@@ -248,6 +248,7 @@ public class ChannelValvoroActivity extends LivePlayer24htvValvoroActivity {
                         updateHostory();
                         valvoroTVPlayer.pause();
                         startScrollPosition = progressContainer.getScrollX();
+                        prev_x = startScrollPosition;
                         RelativeLayout.LayoutParams menu_params = (RelativeLayout.LayoutParams) old_thumb.getLayoutParams();
                         // thumb_offset is roughly half the player width, so the old-position
                         // marker starts at the centre of the strip.
