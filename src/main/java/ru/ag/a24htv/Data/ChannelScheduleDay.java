@@ -103,9 +103,9 @@ public class ChannelScheduleDay {
                 } else {
                     this.program_age_rating = "0+";
                 }
-                // getJSONArray throws rather than returning null, so a program without img aborts
-                // the constructor.
-                if(data.getJSONObject("program").getJSONArray("img") != null && data.getJSONObject("program").getJSONArray("img").length() > 0)
+                // optJSONArray returns null when img is absent or not an array, so a program
+                // without img leaves imageUrl empty.
+                if(data.getJSONObject("program").optJSONArray("img") != null && data.getJSONObject("program").optJSONArray("img").length() > 0)
                     this.imageUrl = data.getJSONObject("program").getJSONArray("img").getJSONObject(0).getString("src");
             }
             if(data.has("episode") && !data.isNull("episode")) {
