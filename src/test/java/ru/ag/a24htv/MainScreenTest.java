@@ -148,4 +148,14 @@ public class MainScreenTest {
         assertFalse(Garbage.channels.isEmpty());
         assertEquals(Integer.valueOf(USER), api.tokens.get(User.access_token));
     }
+
+    @Test
+    public void failedChannelLoadStillReleasesTheWaitingScreen() throws Exception {
+        api.stop();
+        boolean[] released = {false};
+        Garbage.loadChannels(RuntimeEnvironment.getApplication());
+        Garbage.setCallback(() -> released[0] = true);
+        Settle.until(() -> released[0] && Garbage.channelsLoaded);
+        api = ApiStandIn.start();
+    }
 }

@@ -96,7 +96,8 @@ public class Garbage {
 
     /**
      * Reloads the user's channels. When they arrive, channelsLoaded is set and the callback given
-     * to setCallback, if any, runs once; a callback set after the call still runs.
+     * to setCallback, if any, runs once, also when the request fails; a callback set after the call
+     * still runs.
      */
     public static void loadChannels(Context context) {
         channelsLoaded = false;
@@ -121,6 +122,10 @@ public class Garbage {
         }, new APICallback() {
             @Override
             public void callback(Object result, Object error) {
+                channelsLoaded = true;
+                ChannelsLoadedCallback callback = channelsLoadedCallback;
+                channelsLoadedCallback = null;
+                if (callback != null) callback.callback();
             }
         });
     }
