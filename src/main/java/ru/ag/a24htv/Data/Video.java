@@ -186,8 +186,11 @@ public class Video {
             JSONArray array = obj.getJSONArray("episodes");
             for (int i = 0; i < array.length(); i++) {
                 // Unlike the constructor, "season" is required here; an unknown season number
-                // gives null and the next line throws NullPointerException.
+                // gives null and the entry is skipped.
                 Season season = seasonExists(array.getJSONObject(i).getInt("season"));
+                if (season == null) {
+                    continue;
+                }
                 for (int j = 0; j < season.episodes.size(); j++) {
                     // Each entry is matched on episode id within its season.
                     if (season.episodes.get(j).id == array.getJSONObject(i).getInt("id")) {
