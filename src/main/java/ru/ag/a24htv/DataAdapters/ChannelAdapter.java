@@ -301,6 +301,8 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.CustomVi
                         .load(channel.cover_dark_bg+"?w="+String.valueOf(viewHolder.cover.getLayoutParams().width)+"&h="+String.valueOf(viewHolder.cover.getLayoutParams().height))
                         .into(viewHolder.channelIcon);
             } else {
+                Glide.with(mContext).clear(viewHolder.channelIcon);
+                Glide.with(mContext).clear(viewHolder.cover);
                 viewHolder.channelIcon.setImageDrawable(null);
                 viewHolder.cover.setImageDrawable(mContext.getResources().getDrawable(R.drawable.error));
             }
@@ -330,6 +332,8 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.CustomVi
                             .into(viewHolder.channelIcon);
 
                 } else {
+                    Glide.with(mContext).clear(viewHolder.channelIcon);
+                    Glide.with(mContext).clear(viewHolder.cover);
                     viewHolder.channelIcon.setImageDrawable(null);
                     viewHolder.cover.setImageDrawable(mContext.getResources().getDrawable(R.drawable.error));
                 }

@@ -176,6 +176,8 @@ public class ChannelListViewAdapter extends ArrayAdapter<Channel> {
                     .into(viewHolder.channelIcon);
 
         } else {
+            Glide.with(getContext()).clear(viewHolder.channelIcon);
+            Glide.with(getContext()).clear(viewHolder.image);
             viewHolder.channelIcon.setImageDrawable(null);
             viewHolder.image.setImageDrawable(getContext().getResources().getDrawable(R.drawable.error));
         }

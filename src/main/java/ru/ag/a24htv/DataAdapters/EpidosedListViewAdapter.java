@@ -160,6 +160,8 @@ public class EpidosedListViewAdapter extends ArrayAdapter<Program.Episode> {
                 }else{
                     // The icon is cleared so a recycled row does not keep the previous channel's
                     // icon.
+                    Glide.with(getContext()).clear(viewHolder.channelIcon);
+                    Glide.with(getContext()).clear(viewHolder.image);
                     viewHolder.channelIcon.setImageDrawable(null);
                     viewHolder.image.setImageDrawable(getContext().getResources().getDrawable(R.drawable.error));
                 }
