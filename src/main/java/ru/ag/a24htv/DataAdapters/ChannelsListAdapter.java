@@ -42,7 +42,7 @@ import ru.ag.a24htv.R;
 
         /**
          * Holds at most one entry per category id. Its view field points at the RecyclerView that
-         * last showed that category.
+         * shows that category, or is null once that view is reused for another category.
          */
         ArrayList<SavedState> states = new ArrayList<>();
 
@@ -118,6 +118,8 @@ import ru.ag.a24htv.R;
                 if(states.get(i).category_id == category.id) {
                     states.get(i).view = viewHolder.channelsList;
                     flag = false;
+                } else if(states.get(i).view == viewHolder.channelsList) {
+                    states.get(i).view = null;
                 }
 
             }
@@ -144,13 +146,13 @@ import ru.ag.a24htv.R;
         }
 
         /**
-         * Snapshots the layout state of every tracked row. Every entry must hold a view here, or
-         * the call fails.
+         * Snapshots the layout state of every tracked row. Entries without a view are skipped.
          */
         public void saveStates() {
             for(int i=0;i<states.size();i++) {
                 SavedState state = states.get(i);
-                state.state = state.view.getLayoutManager().onSaveInstanceState();
+                if(state.view != null)
+                    state.state = state.view.getLayoutManager().onSaveInstanceState();
             }
         }
 
@@ -164,7 +166,7 @@ import ru.ag.a24htv.R;
         }
 
         /**
-         * A category id, the RecyclerView last bound to it, and its saved layout state. The state
+         * A category id, the RecyclerView last bound to it (null once reused), and its saved layout state. The state
          * is null until saveStates runs and again after clearState.
          */
         class SavedState {
