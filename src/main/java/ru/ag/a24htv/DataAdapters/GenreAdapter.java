@@ -63,6 +63,7 @@ public class GenreAdapter extends ArrayAdapter<VideoFilter> {
 
         viewHolder.name.setText(category.name);
         viewHolder.name.setTypeface(Garbage.fontRegular);
+        viewHolder.boundCategory = category;
 
         Log.e("CATEGORY", category.name + "; " + String.valueOf(category.videos.size()));
 
@@ -101,7 +102,7 @@ public class GenreAdapter extends ArrayAdapter<VideoFilter> {
             viewHolder.videosList.invalidate();
         }else{
             // Fetches up to 20 videos from offset 0; the result arrives later and fills the row's
-            // holder, which by then may be recycled for another genre.
+            // holder only if the row still shows this genre.
             api.getVideosByGenre(category.id, "", 20, 0,
                     new APICallback() {
                         @Override
@@ -126,6 +127,10 @@ public class GenreAdapter extends ArrayAdapter<VideoFilter> {
                                 // later binds use the cached list again.
                                 if(category.name.toLowerCase().contains("избранное")){
                                     User.favsChanged = false;
+                                }
+
+                                if (viewHolder.boundCategory != category) {
+                                    return;
                                 }
 
                                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)(scale * 175f));
@@ -177,6 +182,7 @@ public class GenreAdapter extends ArrayAdapter<VideoFilter> {
         @BindView(R.id.label) TextView name;
         @BindView(R.id.genreLabel) LinearLayout genreLabel;
         @BindView(R.id.videosList) RecyclerView videosList;
+        VideoFilter boundCategory;
 
         public ViewHolder(View view) {
             ButterKnife.bind(this, view);
