@@ -67,8 +67,8 @@ public class MainFilterAdapter extends ArrayAdapter<GlobalFilter> {
 
     /**
      * The next three fields hold the adapters built when the recommendation requests return. The
-     * "else" branches in getView reuse them once the filter's list is already filled, so they must
-     * be set before that path runs.
+     * "else" branches in getView reuse them once the filter's list is already filled, or build them
+     * from that list when none was set.
      */
     public ChannelAdapter recommendedChannelAdapter;
     public ProgramAdapter historyArchiveAdapter;
@@ -129,8 +129,9 @@ public class MainFilterAdapter extends ArrayAdapter<GlobalFilter> {
         }
 
         // Looked up on every call, not held in the ViewHolder. The async callbacks below capture
-        // this reference, so a reply can land on a row that was recycled in the meantime.
+        // this reference; the tag tells a reply whether the row still shows its filter.
         RecyclerView recyclerItemsList = holder.container.findViewById(R.id.itemsList);
+        recyclerItemsList.setTag(R.id.itemsList, globalFilter);
         // A new horizontal manager on every call, because a RecyclerView cannot share one
         // LayoutManager with another list.
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
@@ -235,6 +236,8 @@ public class MainFilterAdapter extends ArrayAdapter<GlobalFilter> {
                                 recommendedChannelAdapter = new ChannelAdapter(getContext(), globalFilter.channels_list, true);
                                 recommendedChannelAdapter.setGlobalFilterPosition(position);
 
+                                if (recyclerItemsList.getTag(R.id.itemsList) != globalFilter) return;
+
                                 recyclerItemsList.setVisibility(View.VISIBLE);
 
                                 recyclerItemsList.setAdapter(recommendedChannelAdapter);
@@ -253,10 +256,12 @@ public class MainFilterAdapter extends ArrayAdapter<GlobalFilter> {
 
                 } else {
 
-                    // Cached path: this relies on recommendedChannelAdapter having been set by an
-                    // earlier reply. If the list was filled some other way, the field is still
-                    // null here.
+                    // Cached path: this reuses recommendedChannelAdapter from an earlier reply,
+                    // or builds it from the cached list if none was set.
                     recyclerItemsList.setVisibility(View.VISIBLE);
+                    if (recommendedChannelAdapter == null) {
+                        recommendedChannelAdapter = new ChannelAdapter(getContext(), globalFilter.channels_list, true);
+                    }
                     recyclerItemsList.setAdapter(recommendedChannelAdapter);
                     recommendedChannelAdapter.setGlobalFilterPosition(position);
 
@@ -361,8 +366,8 @@ public class MainFilterAdapter extends ArrayAdapter<GlobalFilter> {
 
                     if (globalFilter.programs_list.size() == 0) {
 
-                        // A separate reference for the callback to use. The callback may fire
-                        // after this row has been recycled for another position.
+                        // A separate reference for the callback to use. A reply that comes after
+                        // this row was recycled for another position leaves the row alone.
                         ViewHolder finalHolder = holder;
                         api24htvHistory.getUserProgramsRecommended(new APICallback() {
                             @Override
@@ -381,6 +386,8 @@ public class MainFilterAdapter extends ArrayAdapter<GlobalFilter> {
                                     historyArchiveAdapter = new ProgramAdapter(getContext(), globalFilter.programs_list, false);
                                     historyArchiveAdapter.setGlobalFilterPosition(position);
                                     historyArchiveAdapter.setIsHistory(true);
+
+                                    if (recyclerItemsList.getTag(R.id.itemsList) != globalFilter) return;
 
                                     // The list is always non-null at this point. The check only
                                     // decides whether an empty reply hides the section.
@@ -412,11 +419,14 @@ public class MainFilterAdapter extends ArrayAdapter<GlobalFilter> {
 
                     } else {
 
-                        // Cached path: this reuses historyArchiveAdapter from the earlier reply
-                        // and sets its position and history flag again.
+                        // Cached path: this reuses historyArchiveAdapter from the earlier reply,
+                        // or builds it if none was set, and sets its position and history flag again.
                         holder.name.setText(globalFilter.name);
                         holder.name.setVisibility(View.VISIBLE);
 
+                        if (historyArchiveAdapter == null) {
+                            historyArchiveAdapter = new ProgramAdapter(getContext(), globalFilter.programs_list, false);
+                        }
                         recyclerItemsList.setAdapter(historyArchiveAdapter);
                         historyArchiveAdapter.setGlobalFilterPosition(position);
                         historyArchiveAdapter.setIsHistory(true);
@@ -479,6 +489,8 @@ public class MainFilterAdapter extends ArrayAdapter<GlobalFilter> {
                                     historyVideoAdapter.setGlobalFilterPosition(position);
                                     historyVideoAdapter.setIsHistory(true);
 
+                                    if (recyclerItemsList.getTag(R.id.itemsList) != globalFilter) return;
+
                                     if (globalFilter.videos_list != null && globalFilter.videos_list.size() > 0) {
 
                                         finalHolder.name.setText(globalFilter.name);
@@ -510,6 +522,9 @@ public class MainFilterAdapter extends ArrayAdapter<GlobalFilter> {
                         holder.name.setText(globalFilter.name);
                         holder.name.setVisibility(View.VISIBLE);
 
+                        if (historyVideoAdapter == null) {
+                            historyVideoAdapter = new GenreVideoAdapter(getContext(), globalFilter.videos_list, "_v");
+                        }
                         recyclerItemsList.setAdapter(historyVideoAdapter);
                         historyVideoAdapter.setGlobalFilterPosition(position);
                         historyVideoAdapter.setIsHistory(true);
