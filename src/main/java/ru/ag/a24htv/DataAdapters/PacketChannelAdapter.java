@@ -73,6 +73,7 @@ public class PacketChannelAdapter extends ArrayAdapter<Channel> {
         // throw here; order of preference: full cover, light-background icon, dark-background
         // icon, error image.
         if (item.cover_bg.equals("") || item.cover_bg.equals("null")) {
+            Glide.with(getContext()).clear(holder.image);
             if (!item.cover_light_bg.equals("") && !item.cover_light_bg.equals("null")) {
                 holder.image.setImageDrawable(getContext().getResources().getDrawable(R.drawable.white_bg));
                 Glide.with(getContext()).load(item.cover_light_bg + "?w=" + String.valueOf(holder.image.getLayoutParams().width) + "&h=" + String.valueOf(holder.image.getLayoutParams().height) + "&crop=true").into(holder.channelIcon);
@@ -83,6 +84,7 @@ public class PacketChannelAdapter extends ArrayAdapter<Channel> {
                 } else {
                     // The icon is cleared so a recycled tile does not keep the previous channel's
                     // logo over the error image.
+                    Glide.with(getContext()).clear(holder.channelIcon);
                     holder.channelIcon.setImageDrawable(null);
                     holder.image.setImageDrawable(getContext().getResources().getDrawable(R.drawable.error));
                 }
