@@ -88,10 +88,11 @@ public class ChannelListViewAdapter extends ArrayAdapter<Channel> {
         viewHolder.name.setText(((Channel)item).name);
         viewHolder.name.setTypeface(Garbage.fontRegular);
         // On API 28 and above, the last row gets bottom padding equal to the navigation bar height
-        // so it is not covered. This padding is never reset, so a recycled view keeps it if it is
-        // later used for another row.
+        // so it is not covered; other rows have that padding cleared.
         if (Build.VERSION.SDK_INT >= 28 && position>= getCount()-1)
             viewHolder.channelContainer.setPadding(0,0,0, Application24htv.getNavbarHeight(getContext()));
+        else if (Build.VERSION.SDK_INT >= 28)
+            viewHolder.channelContainer.setPadding(0,0,0,0);
 
         if(use2) {
             Point size = new Point();

@@ -71,10 +71,14 @@ public class ProgramListViewAdapter extends ArrayAdapter<Program> {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 
             // From Android P on, the last item gets bottom padding equal to the navigation bar
-            // height so it is not hidden under the bar. A recycled view keeps that padding.
+            // height so it is not hidden under the bar. Other items have that padding cleared.
             if (position >= getCount() - 1 ) {
 
              holder.container.setPadding(0,0,0, Application24htv.getNavbarHeight(getContext()));
+
+            } else {
+
+             holder.container.setPadding(0,0,0,0);
 
             }
         }

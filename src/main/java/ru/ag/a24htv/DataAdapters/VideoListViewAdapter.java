@@ -61,11 +61,12 @@ public class VideoListViewAdapter extends ArrayAdapter<Video>
         float x = getContext().getResources().getDisplayMetrics().density;
 
         // On API 28 and up the last row gets bottom padding equal to the navigation bar height so
-        // it is not hidden beneath it. Recycled views keep this padding when reused for other
-        // rows.
+        // it is not hidden beneath it. Other rows have that padding cleared.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             if(position >= getCount() - 1) {
                 vh.videoContainer.setPadding(0, 0, 0, Application24htv.getNavbarHeight(getContext()));
+            } else {
+                vh.videoContainer.setPadding(0, 0, 0, 0);
             }
         }
 
