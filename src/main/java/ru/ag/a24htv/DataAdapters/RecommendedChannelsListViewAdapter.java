@@ -40,8 +40,7 @@ import ru.ag.a24htv.R;
 public class RecommendedChannelsListViewAdapter extends ArrayAdapter<Channel> {
 
     /**
-     * One handler per adapter; every getView call posts another refresh loop on it and none is
-     * ever removed.
+     * One handler per adapter; each row view keeps at most one refresh loop posted on it.
      */
     Handler mHandler = new Handler();
 
@@ -160,6 +159,7 @@ public class RecommendedChannelsListViewAdapter extends ArrayAdapter<Channel> {
             @Override
             public void run () {
                 int timestamp = (int) (Calendar.getInstance().getTimeInMillis() / 1000);
+                if (holder2.cover.getWindowToken() == null) return;
                 try {
                     // Throws if the image view is null, which lands in the catch and ends this
                     // refresh loop.
@@ -188,6 +188,8 @@ public class RecommendedChannelsListViewAdapter extends ArrayAdapter<Channel> {
                 }
             }
             };
+        mHandler.removeCallbacks(holder.updateImage);
+        holder.updateImage = updateImage;
         mHandler.postDelayed(updateImage, 10000);
 
         return convertView;
@@ -199,6 +201,7 @@ public class RecommendedChannelsListViewAdapter extends ArrayAdapter<Channel> {
         @BindView(R.id.name)  TextView title;
         @BindView(R.id.channelContainer)  LinearLayout container;
         @BindView(R.id.cont)  RelativeLayout cont;
+        Runnable updateImage;
 
         public ViewHolder(View view) {
             ButterKnife.bind(this, view);
