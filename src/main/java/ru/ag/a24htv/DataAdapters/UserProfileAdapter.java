@@ -200,6 +200,7 @@ public class UserProfileAdapter extends ArrayAdapter<UserProfile> {
                 }
             });
         }else{
+            convertView.findViewById(R.id.clickable).setOnLongClickListener(null);
             convertView.findViewById(R.id.clickable).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
