@@ -70,9 +70,9 @@ public class VideoSearchAdapter extends ArrayAdapter<Video>
             w = (int)Math.floor((size.x - 14 * getContext().getResources().getDisplayMetrics().density) / 3);
 
         }
-        // Height also multiplies by density although w is already in pixels, so at density 3 a
-        // width of 346 gives 3 * 346 * 9 / 16 = 583 px.
-        h = (int)(getContext().getResources().getDisplayMetrics().density * w * 9.0f / 16);
+        // Height keeps the 16:9 ratio of w, which is already in pixels, so a width of 346 gives
+        // 346 * 9 / 16 = 194 px.
+        h = (int)(w * 9.0f / 16);
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(w,h);
 
