@@ -228,6 +228,7 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
     int deltaSeconds = 0;
 
     CastContext castContext;
+    private CastStateListener castStateListener;
     private CastPlayer castPlayer;
     private List<MediaItem> mediaItems;
     Toast toastArchive;
@@ -1248,9 +1249,9 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
             // loaded on later passes or by onCastSessionAvailable.
             if (castPlayer != null && castContext.getCastState() == CastState.CONNECTED) {
                 if (onCreateFired) {
-                    // The cast start position is passed as User.current_timestamp, a value in
-                    // seconds since the epoch, in the milliseconds argument.
-                    castPlayer.setMediaItems(mediaItems, 0, User.current_timestamp);
+                    // The cast player starts at the default position of the stream, which is
+                    // already requested at the chosen offset.
+                    castPlayer.setMediaItems(mediaItems, 0, C.TIME_UNSET);
                     castPlayer.prepare();
                     castPlayer.setPlayWhenReady(true);
                     castPlayer.play();
@@ -1310,8 +1311,8 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
                         for (int formatIndex = 0; formatIndex < trackGroup.length; formatIndex++) {
                             Format format = trackGroup.getFormat(formatIndex);
                             // A saved preference matches only if both label and language equal
-                            // exactly; a null label or language on the format throws.
-                            if (format.label.equals(currentChannel.getString("label")) && format.language.equals(currentChannel.getString("language"))) {
+                            // exactly; a null label or language on the format does not match.
+                            if (currentChannel.getString("label").equals(format.label) && currentChannel.getString("language").equals(format.language)) {
                                 setAudioTrack(groupIndex, formatIndex);
                                 return;
                             }
@@ -1343,7 +1344,7 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
             CastButtonFactory.setUpMediaRouteButton(getApplicationContext(), mediaRouteButton);
             CastButtonFactory.setUpMediaRouteButton(getApplicationContext(), mediaRouteButtonFullscreen);
             castContext = CastContext.getSharedInstance(this);
-            castContext.addCastStateListener(new CastStateListener() {
+            castStateListener = new CastStateListener() {
                 @Override
                 public void onCastStateChanged(int state) {
                     if (state == CastState.NO_DEVICES_AVAILABLE) {
@@ -1368,7 +1369,8 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
                         }
                     }
                 }
-            });
+            };
+            castContext.addCastStateListener(castStateListener);
 
         } catch (Exception ex) {
             Log.e("CASTSTATE", "context exception");
@@ -1853,7 +1855,7 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
                     @Override
                     public void onPlayerErrorChanged(@Nullable PlaybackException error) {
                         Log.e("CASTPLAYER", "onPlayerErrorChanged");
-                        Log.e("CASTPLAYER", "error: " + error.getMessage());
+                        Log.e("CASTPLAYER", "error: " + (error != null ? error.getMessage() : null));
                         Player.Listener.super.onPlayerErrorChanged(error);
                     }
                 });
@@ -1861,8 +1863,9 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
                     @Override
                     public void onCastSessionAvailable() {
                         Log.e("CASTPLAYER", "session available");
-                        // mediaItems must already hold an entry here, otherwise get(0) throws;
-                        // initPlayer fills it on the HLS path.
+                        // mediaItems holds an entry only once initPlayer filled it on the HLS
+                        // path; otherwise nothing is cast.
+                        if (mediaItems.isEmpty()) return;
                         Log.e("CASTPLAYER", "mediaItems[0] = " + mediaItems.get(0).toString());
                         castPlayer.setMediaItems(mediaItems);
                         castPlayer.setPlayWhenReady(true);
@@ -2478,6 +2481,14 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
             mHandler.postDelayed(progress, 1000);
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        if (castContext != null && castStateListener != null) {
+            castContext.removeCastStateListener(castStateListener);
+        }
+        super.onDestroy();
+    }
 
     @Override
     public void onStop() {

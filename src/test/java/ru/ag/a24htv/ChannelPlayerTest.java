@@ -105,4 +105,15 @@ public class ChannelPlayerTest {
         assertTrue(report, report.startsWith("stat-1:"));
         assertTrue(report, Integer.parseInt(report.substring("stat-1:".length())) >= 5);
     }
+
+    @Test
+    public void savedAudioChoicePassesOverAnUnlabelledTrack() throws Exception {
+        User.currentProfileChannelLanguagePreference = new JSONObject().put("5", new JSONObject().put("label", "English").put("language", "en"));
+        try {
+            ChannelActivity screen = open().get();
+            ValvoroScreen.play(100, () -> screen.livePlayer.getPlaybackState() == Player.STATE_READY && screen.livePlayer.isPlaying());
+        } finally {
+            User.currentProfileChannelLanguagePreference = null;
+        }
+    }
 }
