@@ -204,7 +204,6 @@ public class LivePlayer24htvValvoroActivity extends AppCompatActivity implements
                 // during a drag.
                 if(!finger_on && valvoroTVPlayer != null){
                     User.current_timestamp++;
-                    countdown++;
                     metricsCountdown += 1;
                     // metricsCountdown is reset to 0 in initPlayer, so these events fire once per
                     // stream start at 2, 5 and 10 minutes of ticks (120, 300 and 600); event 1 is
@@ -220,8 +219,7 @@ public class LivePlayer24htvValvoroActivity extends AppCompatActivity implements
                             Metrics.sendPlaybackEvent(LivePlayer24htvValvoroActivity.this, channel.id, 0, current_episode != null ? current_episode.episode_id : 0, current_episode != null ? current_episode.program_id : 0, User.current_timestamp, 4);
                             break;
                     }
-                    // countdown is raised before this test and lowered after it, so it sits at 61
-                    // and 31 when tested after a 60 or 30 boundary; the single measurement request
+                    // countdown is lowered after this test; the single measurement request
                     // goes out on the ticks where it equals 60 or 30.
                     if(countdown == 60 || countdown == 30){
                         // onPause sets tnsHandler to null, so it is recreated here when ticks
@@ -693,6 +691,7 @@ public class LivePlayer24htvValvoroActivity extends AppCompatActivity implements
                     }
                     adapter.notifyDataSetChanged();
                     epgLayout.invalidate();
+                    buildProgress();
                     progressBar.setVisibility(View.GONE);
                 } catch (JSONException e) {
                     e.printStackTrace();
