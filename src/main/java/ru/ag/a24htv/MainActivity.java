@@ -210,7 +210,7 @@ public class MainActivity extends Basic24htvActivity {
                 // On the home entry the title reverts to the app name, unless the settings screen
                 // is showing.
                 if (current_position == 0) {
-                    if (!mTitle.equals(getString(R.string.settings)))
+                    if (!getString(R.string.settings).equals(mTitle))
                         mTitleTextView.setText(getResources().getText(R.string.app_name));
                     else mTitleTextView.setText(mTitle);
 
@@ -779,6 +779,7 @@ public class MainActivity extends Basic24htvActivity {
         // entry.
         if (startPage==-1)  {
             loadProfile();
+            startPage = 0;
         }
 
 
