@@ -83,7 +83,8 @@ public class LivesFragment extends Fragment {
             api24htv.getUserChanels(new APICallback() {
                 @Override
                 public void callback(Object response, Object err) {
-                    ((MainActivity) getActivity()).isProfileChanged = false;
+                    if (getActivity() != null)
+                        ((MainActivity) getActivity()).isProfileChanged = false;
                     try {
                         JSONArray data = new JSONArray(response.toString());
                         User.channels = new ArrayList<Channel>();
@@ -111,6 +112,8 @@ public class LivesFragment extends Fragment {
             }, new APICallback() {
                 @Override
                 public void callback(Object response, Object err) {
+                    if (getActivity() == null)
+                        return;
                     ((MainActivity) getActivity()).isProfileChanged = false;
                     ((MainActivity) getActivity()).progress.setVisibility(View.GONE);
                 }
@@ -162,6 +165,7 @@ public class LivesFragment extends Fragment {
                         if(getActivity() == null)
                             return;
                         JSONArray data = new JSONArray(response.toString());
+                        Garbage.chanCats.clear();
                         // Favourites are added before the server categories so they always sit at
                         // index 0, which the cached branch below relies on.
                         if(User.favoriteChannels.size()>0) {
@@ -279,7 +283,8 @@ public class LivesFragment extends Fragment {
             }, new APICallback() {
                 @Override
                 public void callback(Object response, Object err) {
-                    ((MainActivity) getActivity()).progress.setVisibility(View.GONE);
+                    if (getActivity() != null)
+                        ((MainActivity) getActivity()).progress.setVisibility(View.GONE);
                 }
             });
         }
