@@ -78,8 +78,8 @@ public class RecomendationsFragment extends Fragment {
         if (globalFilters == null)
             globalFilters = new ArrayList<>();
         // Cached filters are reused unless a refresh was asked for; the request runs only when the
-        // list is empty or on refresh.
-        if (globalFilters.size() != 0 && !isrefresh) {
+        // list is empty, has no adapter yet, or on refresh.
+        if (globalFilters.size() != 0 && !isrefresh && listView.getAdapter() != null) {
             if (isVisible())
                 ((MainActivity) getActivity()).progress.setVisibility(View.GONE);
         } else {
@@ -182,6 +182,7 @@ public class RecomendationsFragment extends Fragment {
                     if (getActivity() == null)
                         return;
                     try {
+                        globalFilters.clear();
                         JSONArray array = new JSONArray(response.toString());
                         for (int i = 0; i < array.length(); i++)
                             globalFilters.add(new GlobalFilter(array.getJSONObject(i)));
