@@ -53,6 +53,10 @@ public class ShowsFragment extends Fragment implements WithSearch {
      * since each of them reads filter.id.
      */
     ProgramFilter filter;
+    /**
+     * Query of the current list; paging passes it so later pages match the first one.
+     */
+    String query = "";
 
     public ShowsFragment() {
         // Required empty public constructor
@@ -77,6 +81,7 @@ public class ShowsFragment extends Fragment implements WithSearch {
 
         // A new view gets a new, empty list, so onResume fetches the first page again.
         programs = new ArrayList<>();
+        query = "";
 
         adapter = new ProgramListViewAdapter(getActivity(), R.layout.program_list_item, programs);
         showsList.setAdapter(adapter);
@@ -164,7 +169,7 @@ public class ShowsFragment extends Fragment implements WithSearch {
 
         // The offset equals the number of items already held. With 40 loaded, this asks for items
         // 40 to 59.
-        api24htv.getProgramsByFilter(filter.id, "", 20, programs.size(), new APICallback() {
+        api24htv.getProgramsByFilter(filter.id, query, 20, programs.size(), new APICallback() {
             @Override
             public void callback(Object response, Object error) {
                 try {
@@ -213,11 +218,12 @@ public class ShowsFragment extends Fragment implements WithSearch {
 
     /**
      * Clears the list straight away and loads the first 20 matches for text. Later paging calls
-     * pass an empty query.
+     * pass the same query.
      */
     @Override
     public void search(String text) {
         programs.clear();
+        query = text;
         Api24htv api24htv = Api24htv.getInstance(getActivity());
         api24htv.getProgramsByFilter(filter.id, text, 20, 0, new APICallback() {
             @Override
@@ -264,7 +270,7 @@ public class ShowsFragment extends Fragment implements WithSearch {
         // clears the list and fetches the first page again.
         if (resultCode == 111) {
 
-            programs.clear();
+            query = "";
             Api24htv api24htv = Api24htv.getInstance(getActivity());
             api24htv.getProgramsByFilter(filter.id, "", 20, 0, new APICallback() {
                 @Override
@@ -272,6 +278,7 @@ public class ShowsFragment extends Fragment implements WithSearch {
                     try {
                         if (getActivity() == null)
                             return;
+                        programs.clear();
                         JSONArray array = new JSONArray(response.toString());
                         for (int i = 0; i < array.length(); i++) {
                             programs.add(new Program(array.getJSONObject(i)));
