@@ -89,8 +89,8 @@ public class VODSubfilterFragment extends Fragment {
 
                 mTabLayout.addTab(mTabLayout.newTab().setText(filter.filters.get(i).name));
                 // Selection happens while tabs are being added, before the listener is attached,
-                // so this does not move the pager. The pager opens on page 0 whatever tab is
-                // selected.
+                // so this does not move the pager. The pager is moved to the selected tab once its
+                // adapter is set.
                 if (filter.filters.get(i).id == default_filter_id) {
                     mTabLayout.getTabAt(i).select();
                 }
@@ -124,6 +124,7 @@ public class VODSubfilterFragment extends Fragment {
             adapter = new VODFiltersPagerAdapter(getChildFragmentManager(), filter.filters);
 
             mMyVodPager.setAdapter(adapter);
+            mMyVodPager.setCurrentItem(mTabLayout.getSelectedTabPosition());
             mMyVodPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -157,6 +158,7 @@ public class VODSubfilterFragment extends Fragment {
         if (filter == null)
             if (Garbage.videoFilters.size() > 0 && Garbage.filters.size() > 0) {
                 setFilter(Garbage.videoFilters.get(((MainActivity) getActivity()).current_position - 2 - Garbage.filters.size()));
+                onActivityResult(0, 111, null);
             }
     }
 
@@ -222,6 +224,7 @@ public class VODSubfilterFragment extends Fragment {
                 adapter = new VODFiltersPagerAdapter(getChildFragmentManager(), filter.filters);
 
                 mMyVodPager.setAdapter(adapter);
+                mMyVodPager.setCurrentItem(mTabLayout.getSelectedTabPosition());
                 mMyVodPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
