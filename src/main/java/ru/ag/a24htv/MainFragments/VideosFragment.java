@@ -54,6 +54,9 @@ public class VideosFragment extends Fragment {
 
         if (adapter!=null) {
             adapter.notifyDataSetChanged();
+        } else if (showsList != null && genres != null) {
+            adapter = new GenreAdapter(getActivity(), R.layout.video_genre_item, this.genres, this.filter.template);
+            showsList.setAdapter(adapter);
         }
 
         Log.e("FRAGMENT", "SETFILTER");
@@ -84,8 +87,8 @@ public class VideosFragment extends Fragment {
 
 
 
-        // Without a filter the view is returned with no adapter attached, so adapter stays null
-        // and invalidateList would fail if a filter was set later.
+        // Without a filter the view is returned with no adapter attached; setFilter attaches one
+        // once a filter is set later.
         if (this.filter == null)
             return view;
 
@@ -108,8 +111,8 @@ public class VideosFragment extends Fragment {
 
 
     /**
-     * Reloads the rows from the current filter; assumes onCreateView already built the adapter
-     * whenever filter is non-null.
+     * Reloads the rows from the current filter; assumes onCreateView or setFilter already built the
+     * adapter whenever filter is non-null.
      */
     public void invalidateList() {
         Log.e("load", "invalidate");
