@@ -19,8 +19,8 @@ public class MyGridLayoutManager extends BaseLayoutManager
 
     public MyGridLayoutManager(Context context, int orientation)
     {
-        // The orientation argument is ignored; this constructor always passes 1 with two columns.
-        this(context, DEFAULT_COLUMNS, 1);
+        // This constructor uses two columns with the given orientation.
+        this(context, DEFAULT_COLUMNS, orientation);
     }
 
 
