@@ -221,10 +221,13 @@ public class NoMoneyActivity extends AppCompatActivity
                 User.save(NoMoneyActivity.this);
 
 
-                // Assumes current_profile is non-null here; it is restored in onResume before this
-                // button becomes usable.
-                User.current_profile.id = "";
-                User.saveProfile(NoMoneyActivity.this);
+                // current_profile may still be null while the session recovery started in onResume
+                // is running.
+                if (User.current_profile != null)
+                {
+                    User.current_profile.id = "";
+                    User.saveProfile(NoMoneyActivity.this);
+                }
 
 
                 NoMoneyActivity.this.setResult(1);
@@ -247,8 +250,11 @@ public class NoMoneyActivity extends AppCompatActivity
                 User.save(NoMoneyActivity.this);
 
 
-                User.current_profile.id = "";
-                User.saveProfile(NoMoneyActivity.this);
+                if (User.current_profile != null)
+                {
+                    User.current_profile.id = "";
+                    User.saveProfile(NoMoneyActivity.this);
+                }
 
 
                 NoMoneyActivity.this.setResult(1);
