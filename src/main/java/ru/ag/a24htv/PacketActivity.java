@@ -846,7 +846,8 @@ public class PacketActivity extends AppCompatActivity {
                         });
 
                         // A correct PIN leads to the normal confirmation dialog, so a purchase
-                        // still needs an explicit yes.
+                        // still needs an explicit yes. The field is cleared, so it is checked once.
+                        code.setText("");
                         startSubscribtion();
 
                         InputMethodManager inputMethodManager =

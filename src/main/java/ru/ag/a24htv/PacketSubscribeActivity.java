@@ -344,9 +344,11 @@ public class PacketSubscribeActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     agreementText.setText(text);
-                    // The button is shown even when the user already holds the subscription,
-                    // although loadData hides it in that case.
-                    findViewById(R.id.subscribe).setVisibility(View.VISIBLE);
+                    // The button is shown only when the user does not hold the subscription yet,
+                    // matching loadData.
+                    if (!User.hasSubscription(packet.id)) {
+                        findViewById(R.id.subscribe).setVisibility(View.VISIBLE);
+                    }
                 }
             });
 
@@ -488,9 +490,8 @@ public class PacketSubscribeActivity extends AppCompatActivity {
         code.setOnKeyListener(new EditText.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // The key listener fires on every key event, both down and up. With four
-                // characters present, the PIN check can therefore run more than once per
-                // keystroke.
+                // The key listener fires on every key event, both down and up; the field is
+                // cleared after a correct PIN, so it is checked once.
                 if (code.length() == 4) {
                     // A null parent_control_pin would throw here.
                     if (User.parent_control_pin.equals(code.getText().toString())) {
@@ -516,8 +517,9 @@ public class PacketSubscribeActivity extends AppCompatActivity {
                             }
                         });
 
-                        // The PIN field is not cleared on success, so reopening the panel still
-                        // shows the accepted code.
+                        // The PIN field is cleared on success, so later key events do not run the
+                        // check again.
+                        code.setText("");
                         startSubscribtion();
 
                         final InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
