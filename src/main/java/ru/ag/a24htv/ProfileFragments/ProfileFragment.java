@@ -990,6 +990,7 @@ public class ProfileFragment extends Fragment {
      */
     public void logout() {
         final Api24htv api24htv = Api24htv.getInstance(getActivity());
+        final Activity activity = getActivity();
         Metrics.sendEvent(getContext(), "logout", 0);
         Log.e("LOGOUT", User.deviceId);
         api24htv.removeUserDevice(new APICallback() {
@@ -1006,18 +1007,18 @@ public class ProfileFragment extends Fragment {
                 User.request_adult = Application24htv.app_name.equals("");
                 User.request_profile = false;
                 User.deviceId = "";
-                User.save(getActivity());
+                User.save(activity);
                 User.current_profile.id = "";
-                User.saveProfile(getActivity());
-                getActivity().setResult(1);
-                getActivity().finish();
+                User.saveProfile(activity);
+                activity.setResult(1);
+                activity.finish();
             }
         }, new APICallback() {
             @Override
             public void callback(Object data, Object error) {
                 Log.e("LOGOUT", "ERROR " + User.deviceId);
-                // The failure path checks for an activity before clearing. The success path does
-                // not.
+                // The failure path checks for an activity before clearing; the success path uses
+                // the activity captured in logout().
                 if (getActivity() == null)
                     return;
                 User.access_token = "";
