@@ -551,11 +551,8 @@ public class MainActivity extends Basic24htvActivity {
         return;
     }
 
-    /**
-     * Valid only after showDialog has created dialogPayMe.
-     */
     public void hideDialog() {
-        dialogPayMe.cancel();
+        if (dialogPayMe != null) dialogPayMe.cancel();
     }
 
 

@@ -388,11 +388,8 @@ public class SearchActivity extends AppCompatActivity implements HasBuyDialog {
 
     }
 
-    /**
-     * Throws if called before showDialog has ever run, because dialogPayMe is still null.
-     */
     public void hideDialog() {
-        dialogPayMe.cancel();
+        if (dialogPayMe != null) dialogPayMe.cancel();
     }
 
     @Override

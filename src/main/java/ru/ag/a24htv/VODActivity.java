@@ -249,7 +249,7 @@ public class VODActivity extends Basic24htvActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 15 and 16: a packet was bought from the dialog; the video reloads on resume
-        if (resultCode == 15 || resultCode == 16) dialogPayMe.cancel();
+        if ((resultCode == 15 || resultCode == 16) && dialogPayMe != null) dialogPayMe.cancel();
         if (resultCode == 1) {
             setResult(resultCode);
             finish();
