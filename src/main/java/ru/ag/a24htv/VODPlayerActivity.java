@@ -91,6 +91,7 @@ public class VODPlayerActivity extends AppCompatActivity {
     ExoPlayer player;
     CastContext castContext;
     private CastPlayer castPlayer;
+    private CastStateListener castStateListener;
     private final List<MediaItem> mediaItems = new ArrayList<>();
     int video_id, episode_id, position;
     String src = "";
@@ -122,13 +123,14 @@ public class VODPlayerActivity extends AppCompatActivity {
         try {
             CastButtonFactory.setUpMediaRouteButton(getApplicationContext(), mediaRouteButton);
             castContext = CastContext.getSharedInstance(this);
-            castContext.addCastStateListener(new CastStateListener() {
+            castStateListener = new CastStateListener() {
                 @Override
                 public void onCastStateChanged(int state) {
                     mediaRouteButton.setVisibility(state == CastState.NO_DEVICES_AVAILABLE ? View.GONE : View.VISIBLE);
                     if (state == CastState.CONNECTED) switchToCast();
                 }
-            });
+            };
+            castContext.addCastStateListener(castStateListener);
             castPlayer = new CastPlayer(castContext, new MediaItemConverter() {
                 @Override
                 public MediaQueueItem toMediaQueueItem(MediaItem mediaItem) {
@@ -267,6 +269,11 @@ public class VODPlayerActivity extends AppCompatActivity {
 
     private void switchToCast() {
         if (player != null) player.setPlayWhenReady(false);
+        if (castPlayer != null && !mediaItems.isEmpty()) {
+            castPlayer.setMediaItems(mediaItems, 0, player != null ? player.getCurrentPosition() : 0);
+            castPlayer.prepare();
+            castPlayer.setPlayWhenReady(true);
+        }
         videoPlayerView.setVisibility(View.GONE);
         current_program_image.setVisibility(View.VISIBLE);
     }
@@ -310,6 +317,7 @@ public class VODPlayerActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         mHandler.removeCallbacksAndMessages(null);
+        if (castContext != null && castStateListener != null) castContext.removeCastStateListener(castStateListener);
         if (player != null) {
             player.release();
             player = null;
