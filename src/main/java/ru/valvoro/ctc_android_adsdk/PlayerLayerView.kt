@@ -45,6 +45,7 @@ class PlayerLayerView @JvmOverloads constructor(context: Context,
     private val player: ExoPlayer by lazy { preparePlayer() }
     private var timerJob: Job? = null
     private var shouldSeekTo: Double = 0.0
+    private var pendingSeekComplete: (() -> Unit)? = null
     private var playDidEnd: Boolean = false
     /**
      * Tracks the last polled position so updateStatus can tell advancing playback from stalls.
@@ -162,17 +163,24 @@ class PlayerLayerView @JvmOverloads constructor(context: Context,
         }
 
     /**
-     * Cancel the timer first so no tick uses the player after release; the listener is cleared to
+     * Cancel the timer before release so no tick uses the player after release; the listener is cleared to
      * stop callbacks.
      */
     fun releasePlayer() {
-        timerJob?.cancel()
         player.removeListener(this)
+        timerJob?.cancel()
         this.listener = null
         player.release()
     }
 
     private fun updateStatus() {
+        // Polled as well as delivered by the callback; moviePlayDidEnd guards against reporting
+        // the end twice.
+        if (player.playbackState == Player.STATE_ENDED) {
+            moviePlayDidEnd()
+            return
+        }
+
         // Position moved since the last tick means playback is progressing; otherwise a player
         // error wins over Buffering.
         state = if (player.contentPosition > lastContentPosition) PlayerState.BufferFinished
@@ -181,19 +189,13 @@ class PlayerLayerView @JvmOverloads constructor(context: Context,
             else PlayerState.Buffering
         }
         lastContentPosition = player.contentPosition
-
-        // Polled as well as delivered by the callback; moviePlayDidEnd guards against reporting
-        // the end twice.
-        if (player.playbackState == Player.STATE_ENDED) {
-            moviePlayDidEnd()
-        }
     }
 
     private fun onPlayerItemChange() {
     }
 
     /**
-     * Outside STATE_READY the position is only stored and onComplete is not called.
+     * Outside STATE_READY the position is stored and applied, with onComplete, once the player is ready.
      */
     fun seek(position: Double, onComplete: () -> Unit = {}) {
         if (player.playbackState == Player.STATE_READY) {
@@ -201,14 +203,14 @@ class PlayerLayerView @JvmOverloads constructor(context: Context,
             onComplete()
         } else {
             shouldSeekTo = position
+            pendingSeekComplete = onComplete
         }
     }
 
     private fun moviePlayDidEnd() {
         if (state != PlayerState.PlayedToTheEnd) {
-            // Unlike the timer, this passes position and duration in milliseconds rather than
-            // seconds.
-            listener?.playerPlayTimeDidChange(this, this.player.contentPosition.toDouble(), this.duration)
+            // Like the timer, this passes position and duration in seconds.
+            listener?.playerPlayTimeDidChange(this, this.player.contentPosition.toDouble() / 1000, this.duration / 1000)
             pointsHandlers.filter {
                 // Points get the full duration in whole seconds (e.g. 15500 ms gives 15.0); the
                 // filtered list is not stored.
@@ -228,14 +230,21 @@ class PlayerLayerView @JvmOverloads constructor(context: Context,
     }
 
     override fun onLoadingChanged(isLoading: Boolean) {
-        // Playing is inferred as not loading, independent of play and pause calls.
-        this.isPlaying = !isLoading
+        // Playing is inferred as not loading while playback is requested.
+        this.isPlaying = !isLoading && player.playWhenReady
     }
 
     override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
         when (playbackState) {
             Player.STATE_BUFFERING -> { state = PlayerState.Buffering }
-            Player.STATE_READY -> { state = PlayerState.ReadyToPlay }
+            Player.STATE_READY -> {
+                state = PlayerState.ReadyToPlay
+                pendingSeekComplete?.let {
+                    pendingSeekComplete = null
+                    player.seekTo(shouldSeekTo.roundToLong())
+                    it()
+                }
+            }
             Player.STATE_ENDED -> { state = PlayerState.PlayedToTheEnd }
         }
     }
