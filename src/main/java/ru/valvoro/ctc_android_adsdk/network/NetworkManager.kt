@@ -98,7 +98,7 @@ object NetworkManager {
                     .url(targetUrl)
                     .header(USER_AGENT_HEADER, userAgent)
                     .build()
-                client.newCall(request).execute()
+                client.newCall(request).execute().close()
             } catch (ex: Exception) {
                 Log.e("REQUEST_EXCEPTION", "Request error for uri: $uri\n${ex.message}")
             }
