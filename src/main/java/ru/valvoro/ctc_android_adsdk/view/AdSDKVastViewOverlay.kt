@@ -82,7 +82,7 @@ class AdSDKVastViewOverlay @JvmOverloads constructor(
 
     /**
      * Each call with true installs a new click handler on touchArea; a later call with false hides
-     * the label but leaves that handler in place.
+     * the label and removes that handler.
      */
     override fun canGoto(canGoto: Boolean) {
         openAdV.setVisibleOrGone(canGoto)
@@ -94,6 +94,8 @@ class AdSDKVastViewOverlay @JvmOverloads constructor(
                 trackingListener?.trackGoTo()
             }
             openAdV.requestFocus()
+        } else {
+            touchArea?.setOnClickListener(null)
         }
     }
 

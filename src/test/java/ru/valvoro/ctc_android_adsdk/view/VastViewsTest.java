@@ -62,6 +62,9 @@ public class VastViewsTest {
         assertEquals(View.GONE, overlay.findViewById(R.id.playButtonV).getVisibility());
         overlay.canSkip(false);
         assertEquals(View.GONE, skip.getVisibility());
+        // an ad that must not navigate: a tap no longer goes to the earlier ad's page
+        overlay.canGoto(false);
+        overlay.findViewById(R.id.touchArea).performClick();
         assertEquals("[skip, close, goto Label, goto Fullscreen, play]", heard.toString());
 
         TextView countdown = overlay.findViewById(R.id.countdownTextV);
