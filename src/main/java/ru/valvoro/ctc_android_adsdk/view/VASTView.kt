@@ -478,7 +478,7 @@ class VASTView @JvmOverloads constructor(
             val files = files.filterNotNull()
             val selected = files.filter { it.bitrate < bitrate }.firstOrNull()
                 ?: files.filter { it.bitrate >= bitrate }.firstOrNull()
-                ?: files.firstOrNull()!!
+                ?: files.firstOrNull() ?: return error()
             // Reselecting the current file does not restart or seek the stream.
             if (file == selected) return
             player?.prepareUrl(selected.url)
