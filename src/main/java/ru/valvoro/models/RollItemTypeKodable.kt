@@ -6,9 +6,10 @@ import pro.horovodovodo4ka.kodable.core.json.JsonWriter
 
 object RollItemTypeKodable: IKodable<RollItemType>{
     override fun readValue(reader: JsonReader): RollItemType {
-        // Names must match the enum constants exactly, case included; any other string throws
-        // IllegalArgumentException.
-        return RollItemType.valueOf(reader.readString())
+        // Names must match the enum constants exactly, case included; any other string maps to
+        // notSupported.
+        val name = reader.readString()
+        return RollItemType.values().firstOrNull { it.name == name } ?: RollItemType.notSupported
     }
 
     override fun writeValue(writer: JsonWriter, instance: RollItemType) {
