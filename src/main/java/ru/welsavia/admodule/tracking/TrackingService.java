@@ -73,6 +73,7 @@ public class TrackingService extends IntentService {
             }
 
             Notification notification = new NotificationCompat.Builder(this, "channel_id")
+                    .setSmallIcon(android.R.drawable.stat_notify_sync)
                     .setContentTitle("")
                     .setContentText("")
                     .build();
