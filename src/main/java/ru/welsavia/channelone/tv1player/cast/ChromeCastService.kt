@@ -4,6 +4,7 @@ import su.litvak.chromecast.api.v2.ChromeCast
 import su.litvak.chromecast.api.v2.ChromeCasts
 import java.net.InetAddress
 import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -76,12 +77,14 @@ class ChromeCastService(
         // Without a sender nothing is launched, and neither callback is ever called.
         if (cafSender == null) return
         chromeCastStreamJob = launch(Dispatchers.IO) {
+            var started = false
             try {
                 chromeCast.connect()
 
                 // onStarted fires right after connecting, before the receiver app is launched or
                 // the start request is sent.
                 withContext(Dispatchers.Main) { onStarted() }
+                started = true
 
                 chromeCast.launchApp(cafSender.receiverId)
 
@@ -103,10 +106,17 @@ class ChromeCastService(
 
                 isStreaming = false
                 chromeCastStreamJob = null
+                started = false
                 withContext(Dispatchers.Main) { onStopped() }
             } catch (e: Exception) {
-                // When an exception reaches here, onStopped is not called.
+                // When an exception reaches here after onStarted, onStopped is called too,
+                // unless the job was cancelled.
                 Loggi.e("CHROMECAST_EXCEPTION", e)
+                if (started && e !is CancellationException) {
+                    isStreaming = false
+                    chromeCastStreamJob = null
+                    withContext(Dispatchers.Main) { onStopped() }
+                }
             }
         }
     }
