@@ -80,7 +80,7 @@ class SelectQualityDialogBuilder(var context: Context) {
         }
         .setPositiveButton(ok) { dialog, _ ->
             val which = (dialog as AlertDialog).listView.tag as Int?
-                ?: 0
+                ?: qualityList.indexOf(selectedQuality).coerceAtLeast(0)
 
             onClickOkButton?.invoke(qualityList[which])
 
