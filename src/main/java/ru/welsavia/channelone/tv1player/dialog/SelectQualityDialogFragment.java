@@ -82,7 +82,7 @@ public class SelectQualityDialogFragment extends DialogFragment {
     };
 
 
-    private SelectQualityDialogFragment() {
+    public SelectQualityDialogFragment() {
     }
 
     /**
