@@ -2,6 +2,7 @@ package ru.welsavia.channelone.tv1player.epg
 
 import com.google.gson.stream.MalformedJsonException
 import java.util.Date
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -95,13 +96,14 @@ class EpgProvider(
                     Loggi.w("Epg response parse error. ${e.message}")
                     epgApiListener.onEpgApiParseResponseError(epgInitialData.url, e)
                 } catch (e: Exception) {
+                    if (e is CancellationException) throw e
                     Loggi.w("Epg is unavailable", e)
                 }
 
                 // Each poll replaces the refresh loop so only one runs; it is restarted even after
-                // a failed poll.
+                // a failed poll. It runs as a child of this job, so a release also cancels it.
                 refreshJob?.cancel()
-                refreshJob = GlobalScope.launch(Dispatchers.IO) {
+                refreshJob = launch {
                     refreshEpgData()
                 }
 
@@ -136,7 +138,7 @@ class EpgProvider(
 
                     // Local time corrected toward the server clock, since program periods are in
                     // server time.
-                    val timestamp = Date().time + timestampShift
+                    val timestamp = Date().time - timestampShift
                     Loggi.d("EPG_TIMESTAMP $timestamp")
 
                     val newCurrentProgram = findCurrentProgram(epgData.epg, timestamp)
