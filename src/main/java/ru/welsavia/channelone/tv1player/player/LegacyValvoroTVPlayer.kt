@@ -213,6 +213,10 @@ class LegacyValvoroTVPlayer : ValvoroTVPlayer {
         if (mAdMidRollManagerWasStarted) {
             mAdMidRollManager?.stop()
         }
+        if (postRollAdManager?.isWasStarted == true) {
+            postRollAdManager?.stop()
+        }
+        postRollAdManager = null
         preRollAdManager = null
         mAdPauseRollManager = null
         mAdMidRollManager = null
@@ -296,8 +300,8 @@ class LegacyValvoroTVPlayer : ValvoroTVPlayer {
         // again.
         mMainVideoPlaybackCompleted = false
         Loggi.d("LegacyValvoroTVPlayer", "show pre-roll: $mPreRollPosition")
-        // The position is read before the bounds check on the next line.
-        val currentAd = mAdPreRolls?.get(mPreRollPosition)
+        // A position past the list gives null here, and the bounds check on the next line handles it.
+        val currentAd = mAdPreRolls?.getOrNull(mPreRollPosition)
         if (mAdPreRolls != null && mPreRollPosition < if (mAdPreRolls != null) mAdPreRolls!!.size else 0) {
             // An invalid entry (null, no info, or not a video) is skipped like a failed load.
             if (!isAdValid(currentAd, mPreRollPosition, PLACEMENT_TYPE_PRE_ROLL)) {
@@ -660,7 +664,6 @@ class LegacyValvoroTVPlayer : ValvoroTVPlayer {
                                         setVolumeEnabled(true)
                                     }
                                     finishMidRollSlot()
-                                    completionCallbacksListener.onClickThrough(clickThroughUrl)
                                 }
                                 completionCallbacksListener.onClickThrough(clickThroughUrl)
                             } else {
@@ -697,7 +700,7 @@ class LegacyValvoroTVPlayer : ValvoroTVPlayer {
     private fun nextMidRollIfNeed() {
         mAdVideoPanel.hideLoading()
         mMidRollPosition++
-        if (mMidRollPosition < (if (mAdMidRolls != null) mAdMidRolls!!.size else 0) && !isAdsAllowed) {
+        if (mMidRollPosition < (if (mAdMidRolls != null) mAdMidRolls!!.size else 0) && isAdsAllowed) {
             if (mAdMidRollManager != null) {
                 mAdMidRollManager?.loadNextAd()
             }
@@ -1045,7 +1048,7 @@ class LegacyValvoroTVPlayer : ValvoroTVPlayer {
     private fun nextPostRollIfNeed() {
         mAdVideoPanel.hideLoading()
         mPostRollPosition++
-        if (mPostRollPosition < (if (mAdPostRolls != null) mAdPostRolls!!.size else 0) && !isAdsAllowed) {
+        if (mPostRollPosition < (if (mAdPostRolls != null) mAdPostRolls!!.size else 0) && isAdsAllowed) {
             if (postRollAdManager != null) {
                 postRollAdManager?.loadNextAd()
             }
@@ -1085,7 +1088,6 @@ class LegacyValvoroTVPlayer : ValvoroTVPlayer {
                             completionCallbacksListener.onPostRollStarted(videoAdInfo.id)
                             mAdVideoPanel.show()
                             mAdVideoPanel.showAdvertLabel(if (mAdPostRolls != null) mAdPostRolls!!.size else 0, mPostRollPosition)
-                            trackCreativeStart(POSTROLL)
                         }
 
                         override fun updateTime(currentMillis: Int, fullTime: Int) {
@@ -1176,7 +1178,6 @@ class LegacyValvoroTVPlayer : ValvoroTVPlayer {
                                         setVolumeEnabled(true)
                                     }
                                     finishPostRollSlot()
-                                    completionCallbacksListener.onClickThrough(clickThroughUrl)
                                 }
                                 completionCallbacksListener.onClickThrough(clickThroughUrl)
                             } else {
