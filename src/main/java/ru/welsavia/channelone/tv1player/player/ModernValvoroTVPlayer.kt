@@ -99,7 +99,6 @@ class ModernValvoroTVPlayer(
                 startHeartbeatTns()
             }
             completionCallbacksListener.onPreRollStarted(vastSessionId.orEmpty())
-            completionCallbacksListener.onMidRollStarted(ad?.ID.orEmpty())
         }
     }
 
