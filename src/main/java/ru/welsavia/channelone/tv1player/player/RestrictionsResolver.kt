@@ -1,6 +1,7 @@
 package ru.welsavia.channelone.tv1player.player
 
 import android.os.Handler
+import android.os.SystemClock
 
 import ru.welsavia.channelone.tv1player.player.model.GeoInfo
 import ru.welsavia.channelone.tv1player.player.model.Restriction
@@ -24,6 +25,7 @@ class RestrictionsResolver(
     private val handler: Handler = Handler()
     private var isRestrictionUpdateStarted: Boolean = false
     private var streamTimeStamp: Long = NOT_VALID_TIMESTAMP
+    private var streamTimeReceivedAt: Long = 0L
     private var restrictionData: RestrictionData = RestrictionData.createEmptyRestrictionData()
 
     /**
@@ -85,7 +87,10 @@ class RestrictionsResolver(
     }
 
     override fun setStreamTimeStamp(currentTimestamp: Long) {
+        // The replacement's own timeline says nothing of the schedule; only the main video's time is kept.
+        if (restrictionsListener.playerState == VideoPlayer.State.RESTRICTION) return
         streamTimeStamp = currentTimestamp
+        streamTimeReceivedAt = SystemClock.elapsedRealtime()
     }
 
     private fun streamOrReplacement(restrictionData: RestrictionData): StreamType {
@@ -114,9 +119,14 @@ class RestrictionsResolver(
     }
 
     private fun findCurrentRestriction(restrictionData: RestrictionData): Restriction? {
+        // The main video's last reported time, moved on by the time since, decides; the fetch time
+        // only until the stream reports one.
+        val now = if (streamTimeStamp != NOT_VALID_TIMESTAMP) {
+            streamTimeStamp + (SystemClock.elapsedRealtime() - streamTimeReceivedAt)
+        } else restrictionData.currentTimestamp
         return restrictionData.restrictions.find {
             // Both bounds are exclusive, so a timestamp equal to beginTs or endTs matches nothing.
-            it.beginTs < restrictionData.currentTimestamp && restrictionData.currentTimestamp < it.endTs
+            it.beginTs < now && now < it.endTs
         }
     }
 
