@@ -73,6 +73,7 @@ class TvisService(
      * then schedules an immediate fetch against the new server. A blank or unchanged URL leaves
      * the schedule untouched.
      */
+    @Synchronized
     private fun checkAndUpdateNewTvisUrlServer(actualTvisUrl: String?) {
         if (!actualTvisUrl.isNullOrBlank() && actualTvisUrl != lastTvisServerUrl) {
             lastTvisServerUrl = actualTvisUrl
@@ -129,23 +130,24 @@ class TvisService(
                 val startTime =
                     ad?.extensions?.filterIsInstance<Extension.TVISDisplayAt>()
                         ?.firstOrNull()?.value ?: frameTimestamp
-                startTimeline.add(StartAdTimePoint(ad = adViewer, time = startTime))
+                synchronized(this@TvisService) { startTimeline.add(StartAdTimePoint(ad = adViewer, time = startTime)) }
 
                 //Schedule Request
                 val nextRequest =
                     ad?.extensions?.filterIsInstance<Extension.TVISNextRequestAt>()
                         ?.firstOrNull()?.value ?: (frameTimestamp + NEXT_REQUEST_DEFAULT)
-                requestTimeline.add(nextRequest)
+                synchronized(this@TvisService) { requestTimeline.add(nextRequest) }
             }
 
             adViewer.prepareAd()
         } catch (e: Exception) {
             val nextRequest = frameTimestamp + NEXT_REQUEST_DEFAULT
-            requestTimeline.add(nextRequest)
+            synchronized(this@TvisService) { requestTimeline.add(nextRequest) }
             statisticTracker()?.tvisError(e)
         }
     }
 
+    @Synchronized
     private fun fetchIfNeeded(timestamp: Long) {
         // Every request time strictly before now is consumed at once. Several overdue entries
         // therefore trigger only one fetch.
@@ -158,6 +160,7 @@ class TvisService(
         }
     }
 
+    @Synchronized
     private fun playAdIfNeeded(timestamp: Long) {
         // Start points older than the allowed gap are discarded. For example, with a 5 s gap at
         // time 10000, a point at 4000 is dropped (4000 + 5000 < 10000), while one at 6000 stays.
