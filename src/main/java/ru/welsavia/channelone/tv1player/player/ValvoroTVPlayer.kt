@@ -829,7 +829,6 @@ abstract class ValvoroTVPlayer(
                     trackMainContentPauseStart()
                     ifNeedTrackMainContentEnd(false)
                     lastPauseTimestamp = System.currentTimeMillis()
-                    completionCallbacksListener.onPauseClick()
                 }
 
                 override fun onStopClick() {
@@ -1049,7 +1048,6 @@ abstract class ValvoroTVPlayer(
                         trackMainContentPauseStart()
                         ifNeedTrackMainContentEnd(needToStopHeartbeats = false)
                         lastPauseTimestamp = System.currentTimeMillis()
-                        completionCallbacksListener.onPauseClick()
                     }
 
                     override fun onStopClick() {
