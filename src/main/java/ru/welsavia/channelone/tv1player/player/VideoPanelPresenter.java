@@ -57,8 +57,8 @@ public class VideoPanelPresenter {
 
     /**
      * The listener is set before prepareVideo so that onPreparing and onPrepared raised during
-     * preparation reach this presenter. Any exception from prepareVideo is only logged, so the
-     * panel stays in its empty state and no onError is sent.
+     * preparation reach this presenter. Any exception from prepareVideo is logged and passed to
+     * the callbacks' onError.
      */
     public void start(Context context,
                       SourceInfo sourceInfo,
@@ -86,6 +86,7 @@ public class VideoPanelPresenter {
             );
         } catch (Exception e) {
             Loggi.d(TAG, "start() error=" + e.getMessage());
+            mCallbacks.onError(e);
         }
     }
 
