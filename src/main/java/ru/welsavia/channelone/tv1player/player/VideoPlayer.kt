@@ -173,6 +173,7 @@ class VideoPlayer(
     private lateinit var bandwidthMeter: DefaultBandwidthMeter
 
     private var isBuffering = false
+    private var isSeeking = false
     private var isTimerStarted: Boolean = false
 
     var lastError: PlayerError? = null
@@ -367,6 +368,7 @@ class VideoPlayer(
     fun seekTo(position: Long) {
         try {
             exoPlayer?.seekTo(position)
+            isSeeking = true
             mOnSeekingListener.onSeeking(true)
             if (currentState == State.PAUSED) {
                 mVideoPlayerListener.onPause()
@@ -385,6 +387,7 @@ class VideoPlayer(
                 position.windowIndex,
                 position.positionMs
             )
+            isSeeking = true
             mOnSeekingListener.onSeeking(true)
             if (currentState == State.PAUSED) {
                 mVideoPlayerListener.onPause()
@@ -648,6 +651,7 @@ class VideoPlayer(
         // Reusing the player keeps the previous selector parameters, including the initial bitrate
         // cap.
         if (exoPlayer == null || needNewPlayerInstance) {
+            exoPlayer?.release()
             val adaptiveTrackSelection: ExoTrackSelection.Factory = getAdaptiveTrackSelector()
             trackSelector = DefaultTrackSelector(context, adaptiveTrackSelection)
             trackSelector.setParameters(
@@ -677,13 +681,15 @@ class VideoPlayer(
 
                 // The reported offset is the playback position plus the window's start time. For
                 // example, position 5000 in a window starting at 1700000000000 gives
-                // 1700000005000; for on-demand content the window start is usually unset.
+                // 1700000005000; for on-demand content the window start is usually unset, and
+                // then the position alone is reported.
                 override fun onTimelineChanged(timeline: Timeline, reason: Int) {
+                    val windowStartTimeMs: Long = timeline.getWindow(
+                        currentWindowIndex,
+                        Timeline.Window()
+                    ).windowStartTimeMs
                     val offset: Long =
-                        currentPosition + timeline.getWindow(
-                            currentWindowIndex,
-                            Timeline.Window()
-                        ).windowStartTimeMs
+                        currentPosition + if (windowStartTimeMs == C.TIME_UNSET) 0L else windowStartTimeMs
                     mOnMetadataChangeListener.onMetadataChanged(offset)
                     mVideoPlayerListener.onTimeLineChanged(offset)
                 }
@@ -702,6 +708,10 @@ class VideoPlayer(
                             isBuffering = false
                             mOnBufferingChangedListener.onBufferingChanged(isBuffering)
                         }
+                    }
+                    if (isSeeking && playbackState != Player.STATE_BUFFERING) {
+                        isSeeking = false
+                        mOnSeekingListener.onSeeking(false)
                     }
 
                     // This block runs once per prepare: isPreparing is cleared on the first READY,
@@ -828,11 +838,12 @@ class VideoPlayer(
                 i += 2
             }
         }
-        // The framework DRM instance is handed over as app-managed, so the session manager uses
-        // this one object and does not create its own.
+        // The framework DRM instance is created only to check that the scheme is supported; the
+        // session manager acquires and releases its own through the default provider.
         val framework = FrameworkMediaDrm.newInstance(uuid)
+        framework.release()
         return DefaultDrmSessionManager.Builder()
-            .setUuidAndExoMediaDrmProvider(uuid, ExoMediaDrm.AppManagedProvider(framework))
+            .setUuidAndExoMediaDrmProvider(uuid, FrameworkMediaDrm.DEFAULT_PROVIDER)
             .build(drmCallback)
     }
 
