@@ -2,6 +2,7 @@ package ru.welsavia.channelone.tv1player.util;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import ru.welsavia.channelone.tv1player.ValvoroSDK;
 
@@ -38,8 +39,10 @@ public class ConnectionCheckUtils {
 		final ConnectivityManager manager = (ConnectivityManager) ValvoroSDK.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (null != manager) {
 			try {
-				cellConnected = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
-				wifiConnected = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
+				final NetworkInfo cellInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+				cellConnected = null != cellInfo && cellInfo.isConnectedOrConnecting();
+				final NetworkInfo wifiInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+				wifiConnected = null != wifiInfo && wifiInfo.isConnectedOrConnecting();
 			} catch (Exception e) {
 				Loggi.e("Check connection error: ", e);
 			}
