@@ -96,17 +96,11 @@ internal object TimeUtils {
     }
 
     private fun stringUTCDateToDate(strDate: String): Date? {
-        // This parser has no UTC zone set, so the "Z"-suffixed UTC string is read as local time
-        // before the shift below.
-        val dateFormat = SimpleDateFormat(UTC_FULL_DATE_FORMAT, LOCALE_RU)
+        // This parser uses the UTC zone, so the "Z"-suffixed UTC string is read as UTC.
+        val dateFormat = getUTCSimpleDateFormat(UTC_FULL_DATE_FORMAT)
         var date: Date? = null
         try {
             date = dateFormat.parse(strDate)
-            val calendar = Calendar.getInstance()
-            calendar.time = date
-            // shifts the parsed time by three hours
-            calendar.add(Calendar.HOUR, 3)
-            date = calendar.time
         } catch (e: ParseException) {
             Loggi.e("DATE_PARSING", e)
         }
