@@ -54,13 +54,13 @@ class NonLinearContainerView @JvmOverloads constructor(
                 containerSize.height
             )
             STRETCH_TO_ASPECT_RATIO -> {
-                // Compared only against 1, not against the video's own ratio, so a wide video in a
-                // wide container can overflow horizontally. Example: container 1000x500, video
-                // 400x100 gives 2000x500.
+                // Compared against the video's own ratio, so the video fits inside the container.
+                // Example: container 1000x500, video
+                // 400x100 gives 1000x250.
                 val containerAspectRatio = containerSize.width / containerSize.height
-                if (containerAspectRatio > 1) { // container is wider than tall -> stretch height to container height
+                if (containerAspectRatio > widthRatio) { // container is wider than the video -> stretch height to container height
                     Size(containerSize.height * widthRatio, containerSize.height)
-                } else { // container is taller than wide -> stretch width to container width
+                } else { // container is narrower than the video -> stretch width to container width
                     Size(containerSize.width, containerSize.width * heightRatio)
                 }
             }
