@@ -27,7 +27,7 @@ import ru.ag.a24htv.Data.User;
 import ru.ag.a24htv.stub.PlayerContentStandIn;
 import ru.welsavia.channelone.tv1player.player.VideoPlayer;
 
-/** Channel access (job 8), tapped on the home row of recommended channels. */
+/** Channel access, tapped on the home row of recommended channels. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelAccessTest {
     private final MainScreenTest main = new MainScreenTest();

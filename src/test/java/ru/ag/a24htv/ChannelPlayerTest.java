@@ -32,7 +32,7 @@ import ru.ag.a24htv.Data.User;
 import ru.ag.a24htv.stub.ApiStandIn;
 import ru.ag.a24htv.stub.ChannelStreamStandIn;
 
-/** Watching a channel on the ExoPlayer screen (job 9): stream, today's schedule, archive, stat. */
+/** Watching a channel on the ExoPlayer screen: stream, today's schedule, archive, stat. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelPlayerTest {
     private ApiStandIn api;

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import ru.ag.a24htv.Data.Language;
 
-/** The audio language order (job 18): a saved language reads back whole, and the list sorts highest priority first. */
+/** The audio language order: a saved language reads back whole, and the list sorts highest priority first. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguagePriorityTest {
     private static Language saved(String key, int priority) throws Exception {

@@ -22,7 +22,7 @@ import ru.ag.a24htv.Data.Garbage;
 import ru.ag.a24htv.Data.User;
 import ru.ag.a24htv.stub.ApiStandIn;
 
-/** The start (job 1): the launcher against the stand-in API. */
+/** The start: the launcher against the stand-in API. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
     private ApiStandIn api;

@@ -34,7 +34,7 @@ import ru.ag.a24htv.Data.Garbage;
 import ru.ag.a24htv.Data.User;
 import ru.ag.a24htv.stub.ApiStandIn;
 
-/** Live channels by category with favourites (job 7) and packets (job 16). */
+/** Live channels by category with favourites and packets. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveChannelsTest {
     private final MainScreenTest main = new MainScreenTest();

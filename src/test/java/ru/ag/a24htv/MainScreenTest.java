@@ -35,7 +35,7 @@ import ru.ag.a24htv.Data.User;
 import ru.ag.a24htv.Data.UserProfile;
 import ru.ag.a24htv.stub.ApiStandIn;
 
-/** The main shell (jobs 5, 6, 17): drawer, home rows, promo taps, server messages, no-money screen. */
+/** The main shell: drawer, home rows, promo taps, server messages, no-money screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     static final int USER = 5;

@@ -22,7 +22,7 @@ import ru.ag.a24htv.stub.AdServerStandIn;
 import ru.welsavia.channelone.tv1player.player.VideoPlayer.State;
 import ru.welsavia.channelone.tv1player.widget.NonLinearContainerView;
 
-/** The player library's ads (jobs 24, 25): pre-roll, its skip, a scheduled mid-roll, a pause-roll, a TVIS overlay, a broken ad URL. */
+/** The player library's ads: pre-roll, its skip, a scheduled mid-roll, a pause-roll, a TVIS overlay, a broken ad URL. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerAdsTest extends ValvoroScreen {
     private AdServerStandIn ads;

@@ -23,7 +23,7 @@ import ru.ag.a24htv.stub.PlayerStatsStandIn;
 import ru.welsavia.channelone.tv1player.player.VideoPlayer;
 import ru.welsavia.channelone.tv1player.providers.AdFoxProvider;
 
-/** The player library's statistics, geo restrictions and AdFox id (job 25). */
+/** The player library's statistics, geo restrictions and AdFox id. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerStatisticsTest extends ValvoroScreen {
     private PlayerStatsStandIn stats;

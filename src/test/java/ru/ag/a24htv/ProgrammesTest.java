@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import ru.ag.a24htv.Data.Program;
 import ru.ag.a24htv.Data.User;
 
-/** Programmes (job 10): a filter's paged list, a subfilter's list, the programme card and its PIN. */
+/** Programmes: a filter's paged list, a subfilter's list, the programme card and its PIN. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgrammesTest {
     private final MainScreenTest main = new MainScreenTest();

@@ -37,7 +37,7 @@ import ru.ag.a24htv.Data.User;
 import ru.ag.a24htv.Data.UserProfile;
 import ru.ag.a24htv.stub.ApiStandIn;
 
-/** Search, settings, parental PIN, promo keys, audio language order and metrics (jobs 12 to 15, 18, 19), signed in as user 7. */
+/** Search, settings, parental PIN, promo keys, audio language order and metrics, signed in as user 7. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
     private ApiStandIn api;

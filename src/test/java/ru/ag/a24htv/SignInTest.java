@@ -32,7 +32,7 @@ import ru.ag.a24htv.Data.Garbage;
 import ru.ag.a24htv.Data.User;
 import ru.ag.a24htv.stub.ApiStandIn;
 
-/** Sign-in (jobs 2-4): phone code, login, the device limit, profiles; against the stand-in API. */
+/** Sign-in: phone code, login, the device limit, profiles; against the stand-in API. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     private static final String PHONE = "79990000001";

@@ -22,7 +22,7 @@ import ru.ag.a24htv.Data.User;
 import ru.ag.a24htv.stub.PlayerContentStandIn;
 import ru.welsavia.channelone.tv1player.player.VideoPlayer;
 
-/** Watching a channel on the player library's screen (jobs 9, 20-23): config, region, stream, EPG. */
+/** Watching a channel on the player library's screen: config, region, stream, EPG. */
 @RunWith(RobolectricTestRunner.class)
 public class ValvoroPlayerTest extends ValvoroScreen {
     private PlayerContentStandIn player;

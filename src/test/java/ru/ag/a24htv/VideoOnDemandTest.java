@@ -33,7 +33,7 @@ import ru.ag.a24htv.Data.Video;
 import ru.ag.a24htv.stub.ApiStandIn;
 import ru.ag.a24htv.stub.VideoStandIn;
 
-/** Video on demand (job 11): a genre's films, the video card, watching a film or resuming a series, the player resuming from history, the buy dialog. */
+/** Video on demand: a genre's films, the video card, watching a film or resuming a series, the player resuming from history, the buy dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoOnDemandTest {
     private final MainScreenTest main = new MainScreenTest();

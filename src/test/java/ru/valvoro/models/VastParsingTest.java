@@ -7,7 +7,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** VAST parsing (issue 8): the ads, media files, tracking events and clicks the VAST views read. */
+/** VAST parsing: the ads, media files, tracking events and clicks the VAST views read. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class VastParsingTest {

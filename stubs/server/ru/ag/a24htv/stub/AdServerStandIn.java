@@ -23,7 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * STAND-IN for the ad server of the player library (jobs 24, 25), on 127.0.0.1:8733, started with
+ * STAND-IN for the ad server of the player library, on 127.0.0.1:8733, started with
  * ApiStandIn. From its own creatives and what is placed on each channel it serves: a channel's ads
  * config (GET /ads/{channel}.json, {"ad_positions":[...]} of vast_creative entries, one position
  * per roll that has creatives), the VAST of a linear creative (GET /vast/{id}.xml: impression,

@@ -14,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * STAND-IN for the operator's channel playback endpoints (job 9): the stream of a channel
+ * STAND-IN for the operator's channel playback endpoints: the stream of a channel
  * (GET /channels/{id}/stream?ts=, 0 live, else the archive from that second; with type=config,
  * the player library's remote config URL in config.android_mobile), the HLS playlist it names,
  * served here with its segments (GET /streams/{name}.m3u8, /streams/{name}/{n}.ts, LiveSegments:

@@ -21,7 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * STAND-IN for the player library's content servers (jobs 20-23), on 127.0.0.1:8725: the remote
+ * STAND-IN for the player library's content servers, on 127.0.0.1:8725: the remote
  * config of a channel (GET /sdk/{channel}.json, {"result":{"sdk_config":{...}}}), the timezone API
  * that places the viewer (GET /timezone), the whoami proxy check (GET /whoami), the HLS session
  * token (GET /session, {"s":token}), a region's stream list (GET /streams/{channel}/{region}.json),
@@ -52,7 +52,7 @@ public class PlayerContentStandIn {
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     /** The session tokens issued; a playlist is served only with one of them. */
     public final Set<String> sessions = Collections.synchronizedSet(new HashSet<>());
-    /** Its side servers: restrictions, AdFox id, tracking (job 25). */
+    /** Its side servers: restrictions, AdFox id, tracking. */
     public final PlayerStatsStandIn stats = new PlayerStatsStandIn(BASE);
 
     HttpServer server;

@@ -18,7 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * STAND-IN for the player library's side servers of job 25, on PlayerContentStandIn's port 8725:
+ * STAND-IN for the player library's side servers on PlayerContentStandIn's port 8725:
  * a channel's geo restriction schedule (GET /restrictions/{channel}/{region}.json,
  * {"current_ts","restrictions":[...]}, from its own table of windows), the replacement stream a
  * window plays instead (GET /replacement/{channel}.m3u8, a looping slate of LiveSegments' segments), the

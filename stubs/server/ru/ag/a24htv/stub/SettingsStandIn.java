@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * STAND-IN for the operator's account, search and promo-key endpoints (jobs 12 to 15): the signed-in
+ * STAND-IN for the operator's account, search and promo-key endpoints: the signed-in
  * user (GET/PATCH /users/self, the parental PIN among its fields), a device's settings and its
  * removal (PATCH/DELETE /users/self/devices/{id}), a search over the catalogue's programmes and
  * videos (GET /search?text=), and promo keys (POST /users/self/promokeys/check and

@@ -17,7 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * STAND-IN for the operator's sign-in service (jobs 2-4): the SMS gateway's one-time codes (made
+ * STAND-IN for the operator's sign-in service: the SMS gateway's one-time codes (made
  * per phone, shown only in this server's log and to a test's codeFor), users with their phones,
  * logins and passwords, each user's devices up to LIMIT (registered with ApiStandIn.devices, so
  * POST /auth/device signs them in), and each user's profiles made from the presets.

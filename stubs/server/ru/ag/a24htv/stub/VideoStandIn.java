@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * STAND-IN for video on demand (job 11): films by genre filter, paged (GET /videos?filters&limit&offset),
+ * STAND-IN for video on demand: films by genre filter, paged (GET /videos?filters&limit&offset),
  * a video card with its episodes (a film's one without a season) and each one's history item (GET /videos/{id}), the stream of a film or an
  * episode (GET /videos/{id}/stream, /videos/{id}/episodes/{e}/stream: an HLS VOD playlist as long as
  * the item, served by ChannelStreamStandIn, and the viewing history item it belongs to) and that history

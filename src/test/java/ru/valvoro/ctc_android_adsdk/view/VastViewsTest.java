@@ -28,7 +28,7 @@ import ru.valvoro.ctc_android_adsdk.adSettings.VastViewOverlayTrackingListener;
 import ru.valvoro.interfaces.AdView;
 import ru.valvoro.models.VastVideoModel;
 
-/** The VAST views (issue 8): the overlay from vast_overlay_v, and a skip through VASTVideoView. */
+/** The VAST views: the overlay from vast_overlay_v, and a skip through VASTVideoView. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class VastViewsTest {
