@@ -653,12 +653,12 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
         if (livePlayer != null) {
             if (keyCode == 127) {
                 // Cast state 4 is CastState.CONNECTED.
-                if (livePlayer.getPlayWhenReady() || (castContext != null && castContext.getCastState() == 4 && castPlayer.getPlayWhenReady())) {
+                if (livePlayer.getPlayWhenReady() || (castContext != null && castContext.getCastState() == CastState.CONNECTED && castPlayer.getPlayWhenReady())) {
                     if (tnsHandler != null) {
                         tnsHandler.post(tnsRequestSingle);
                     }
                     livePlayer.setPlayWhenReady(false);
-                    if (castContext != null && castContext.getCastState() == 4) {
+                    if (castContext != null && castContext.getCastState() == CastState.CONNECTED) {
                         castPlayer.setPlayWhenReady(false);
                     }
                     playpause.setImageDrawable(getResources().getDrawable(R.drawable.play));
@@ -671,12 +671,12 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
                 startTimer();
             }
             if (keyCode == 85) {
-                if (livePlayer.getPlayWhenReady() || (castContext != null && castContext.getCastState() == 4 && castPlayer.getPlayWhenReady())) {
+                if (livePlayer.getPlayWhenReady() || (castContext != null && castContext.getCastState() == CastState.CONNECTED && castPlayer.getPlayWhenReady())) {
                     if (tnsHandler != null) {
                         tnsHandler.post(tnsRequestSingle);
                     }
                     livePlayer.setPlayWhenReady(false);
-                    if (castContext != null && castContext.getCastState() == 4) {
+                    if (castContext != null && castContext.getCastState() == CastState.CONNECTED) {
                         castPlayer.setPlayWhenReady(false);
                     }
                     playpause.setImageDrawable(getResources().getDrawable(R.drawable.play));
@@ -891,7 +891,7 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
         public boolean onSingleTapUp(MotionEvent e) {
             if (progressContainer.getVisibility() == View.VISIBLE) {
                 if (livePlayer != null) {
-                    if (!livePlayer.getPlayWhenReady() && !(castContext != null && castContext.getCastState() == 4 && castPlayer.getPlayWhenReady())) {
+                    if (!livePlayer.getPlayWhenReady() && !(castContext != null && castContext.getCastState() == CastState.CONNECTED && castPlayer.getPlayWhenReady())) {
                         User.is_playing = true;
                         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     } else {
@@ -928,7 +928,7 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
         public boolean onSingleTapUp(MotionEvent e) {
             if (progressContainer.getVisibility() == View.VISIBLE) {
                 if (livePlayer != null) {
-                    if (!livePlayer.getPlayWhenReady() && !(castContext != null && castContext.getCastState() == 4 && castPlayer.getPlayWhenReady())) {
+                    if (!livePlayer.getPlayWhenReady() && !(castContext != null && castContext.getCastState() == CastState.CONNECTED && castPlayer.getPlayWhenReady())) {
                         User.is_playing = true;
                         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     } else {
@@ -1010,7 +1010,7 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
         public boolean onSingleTapUp(MotionEvent e) {
             if (progressContainer.getVisibility() == View.VISIBLE) {
                 if (livePlayer != null) {
-                    if (!livePlayer.getPlayWhenReady() && !(castContext != null && castContext.getCastState() == 4 && castPlayer.getPlayWhenReady())) {
+                    if (!livePlayer.getPlayWhenReady() && !(castContext != null && castContext.getCastState() == CastState.CONNECTED && castPlayer.getPlayWhenReady())) {
                         User.is_playing = true;
                         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     } else {
@@ -1510,12 +1510,12 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
             @Override
             public void onClick(View v) {
                 if (livePlayer != null) {
-                    if (livePlayer.getPlayWhenReady() || (castContext != null && castContext.getCastState() == 4 && castPlayer.getPlayWhenReady())) {
+                    if (livePlayer.getPlayWhenReady() || (castContext != null && castContext.getCastState() == CastState.CONNECTED && castPlayer.getPlayWhenReady())) {
                         if (tnsHandler != null) {
                             tnsHandler.post(tnsRequestSingle);
                         }
                         livePlayer.setPlayWhenReady(false);
-                        if (castContext != null && castContext.getCastState() == 4) {
+                        if (castContext != null && castContext.getCastState() == CastState.CONNECTED) {
                             castPlayer.setPlayWhenReady(false);
                         }
                         playpause.setImageDrawable(getResources().getDrawable(R.drawable.play));
@@ -2377,7 +2377,7 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
             }
 
             if (livePlayer != null) {
-                if (livePlayer.getPlayWhenReady() || (castContext != null && castContext.getCastState() == 4 && castPlayer.getPlayWhenReady())) {
+                if (livePlayer.getPlayWhenReady() || (castContext != null && castContext.getCastState() == CastState.CONNECTED && castPlayer.getPlayWhenReady())) {
                     if (!finger_on) {
                         // One tick advances the playback position by one second, but only while
                         // playing and while no finger is on the progress strip.
