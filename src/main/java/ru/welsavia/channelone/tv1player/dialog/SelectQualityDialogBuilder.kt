@@ -32,13 +32,13 @@ class SelectQualityDialogBuilder(var context: Context) {
             when {
                 // Limits are in bits per second, so up to 614400 is low, up to 1228800 is medium,
                 // and anything above is high.
-                currentBitrate <= 600 * 1024 -> {
+                currentBitrate <= Quality.LOW_QUALITY_BITRATE -> {
                     context.getString(
                         R.string.quality_brackets,
                         context.getString(R.string.quality_low).lowercase(Locale.getDefault())
                     )
                 }
-                currentBitrate <= 1200 * 1024 -> {
+                currentBitrate <= Quality.HIGH_QUALITY_BITRATE -> {
                     context.getString(
                         R.string.quality_brackets,
                         context.getString(R.string.quality_medium).lowercase(Locale.getDefault())

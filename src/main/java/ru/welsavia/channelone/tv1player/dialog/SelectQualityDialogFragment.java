@@ -203,9 +203,9 @@ public class SelectQualityDialogFragment extends DialogFragment {
     private String getQualityDescription() {
         if (currentBitrate != UNKNOWN_BITRATE
                 && selectedQuality == null) {
-            if (currentBitrate <= 614400) {
+            if (currentBitrate <= Quality.LOW_QUALITY_BITRATE) {
                 return getString(R.string.quality_brackets, getString(R.string.quality_low).toLowerCase());
-            } else if (currentBitrate <= 1228800) {
+            } else if (currentBitrate <= Quality.HIGH_QUALITY_BITRATE) {
                 return getString(R.string.quality_brackets, getString(R.string.quality_medium).toLowerCase());
             } else {
                 return getString(R.string.quality_brackets, getString(R.string.quality_high).toLowerCase());
@@ -233,7 +233,7 @@ public class SelectQualityDialogFragment extends DialogFragment {
      */
     private boolean isLowQualityExist() {
         for (Quality quality : qualityList) {
-            if (quality.getBitrate() <= 614400) {
+            if (quality.getBitrate() <= Quality.LOW_QUALITY_BITRATE) {
                 checkQualityLow.setTag(qualityList.indexOf(quality));
                 return true;
             }
@@ -243,8 +243,8 @@ public class SelectQualityDialogFragment extends DialogFragment {
 
     private boolean isMediumQualityExist() {
         for (Quality quality : qualityList) {
-            if (quality.getBitrate() > 614400
-                    && quality.getBitrate() <= 1228800) {
+            if (quality.getBitrate() > Quality.LOW_QUALITY_BITRATE
+                    && quality.getBitrate() <= Quality.HIGH_QUALITY_BITRATE) {
                 checkQualityMedium.setTag(qualityList.indexOf(quality));
                 return true;
             }
@@ -254,7 +254,7 @@ public class SelectQualityDialogFragment extends DialogFragment {
 
     private boolean isHighQualityExist() {
         for (Quality quality : qualityList) {
-            if (quality.getBitrate() > 1228800) {
+            if (quality.getBitrate() > Quality.HIGH_QUALITY_BITRATE) {
                 checkQualityHigh.setTag(qualityList.indexOf(quality));
                 return true;
             }
