@@ -12,10 +12,10 @@ internal class HeartbeatTracker(private val valvoroStatisticTrackers: ValvoroSta
     /**
      * -1 means use the default of 30 000 ms, and so does a missing tracker or tracking info.
      */
-    private val heartbeatInterval = if (valvoroStatisticTrackers?.trackingInfo?.heartbeatPeriodSec == -1L) {
+    private val heartbeatInterval = if (valvoroStatisticTrackers?.trackingInfo?.heartbeatPeriodMs == -1L) {
         DEFAULT_HEARTBEAT_INTERVAL
     } else {
-        valvoroStatisticTrackers?.trackingInfo?.heartbeatPeriodSec ?: DEFAULT_HEARTBEAT_INTERVAL
+        valvoroStatisticTrackers?.trackingInfo?.heartbeatPeriodMs ?: DEFAULT_HEARTBEAT_INTERVAL
     }
 
     private val heartbeatTask: Runnable = object : Runnable {
@@ -30,10 +30,10 @@ internal class HeartbeatTracker(private val valvoroStatisticTrackers: ValvoroSta
     }
     private var isHeartbeatTrackerStarted = false
     private val heartbeatTnsInterval =
-        if (valvoroStatisticTrackers?.trackingInfo?.heartbeatTnsPeriodSec == -1L) {
+        if (valvoroStatisticTrackers?.trackingInfo?.heartbeatTnsPeriodMs == -1L) {
             DEFAULT_HEARTBEAT_INTERVAL
         } else {
-            valvoroStatisticTrackers?.trackingInfo?.heartbeatTnsPeriodSec ?: DEFAULT_HEARTBEAT_INTERVAL
+            valvoroStatisticTrackers?.trackingInfo?.heartbeatTnsPeriodMs ?: DEFAULT_HEARTBEAT_INTERVAL
         }
 
     private val heartbeatTnsTask: Runnable = object : Runnable {

@@ -16,8 +16,8 @@ internal object TrackingConfigMapper {
             )
         } else TrackingInfo(
             events = mapEvents(trackingConfig.events),
-            heartbeatPeriodSec = mapPeriod(trackingConfig.heartbeatPeriodSec),
-            heartbeatTnsPeriodSec = mapPeriod(trackingConfig.heartbeatTnsPeriodSec)
+            heartbeatPeriodMs = mapPeriod(trackingConfig.heartbeatPeriodSec),
+            heartbeatTnsPeriodMs = mapPeriod(trackingConfig.heartbeatTnsPeriodSec)
         )
     }
 

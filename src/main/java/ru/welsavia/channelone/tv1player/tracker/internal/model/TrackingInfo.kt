@@ -4,8 +4,8 @@ import ru.welsavia.channelone.tv1player.api.model.OrbitTrackingData
 
 internal data class TrackingInfo(
     val events: EventsInfo,
-    val heartbeatPeriodSec: Long,
-    val heartbeatTnsPeriodSec: Long
+    val heartbeatPeriodMs: Long,
+    val heartbeatTnsPeriodMs: Long
 ) {
     /**
      * Only the event URLs are swapped; both heartbeat periods keep the values this object was
