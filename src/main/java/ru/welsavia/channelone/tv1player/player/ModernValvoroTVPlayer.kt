@@ -2,7 +2,6 @@ package ru.welsavia.channelone.tv1player.player
 
 import android.view.View
 import android.view.ViewGroup
-import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.android.exoplayer2.ui.StyledPlayerView
 import java.util.LinkedList
 import java.util.Queue
@@ -826,7 +825,7 @@ class ModernValvoroTVPlayer(
                 nonLinearAdContainer.setVideoResolution(
                     width = width,
                     height = height,
-                    stretch = AspectRatioFrameLayout.RESIZE_MODE_FILL
+                    stretch = NonLinearContainerView.STRETCH_TO_ASPECT_RATIO
                 )
             }
         }

@@ -24,7 +24,7 @@ class NonLinearContainerView @JvmOverloads constructor(
     /**
      * Defaults to STRETCH_TO_ASPECT_RATIO until setVideoResolution supplies a mode.
      */
-    private var stretch: Int = 3
+    private var stretch: Int = STRETCH_TO_ASPECT_RATIO
 
     /**
      * Fractions of the stretched video; the default covers the whole stretched area.
