@@ -114,7 +114,7 @@ class AdViewerMiddleware private constructor(
      * VAST ads to be played (a wrapper not yet resolved counts as its own, usually zero), or the
      * Yandex ad player's duration once known. Zero when unknown.
      */
-    val adDurationSec: Double
+    val adDurationMs: Double
         get() {
             val view = adView
             if (view is YandexInstreamView) {

@@ -107,7 +107,7 @@ class EpgProvider(
                     refreshEpgData()
                 }
 
-                delay(epgInitialData.epgApiRequestRepeatSec)
+                delay(epgInitialData.epgApiRequestRepeatMs)
             }
         }
     }
@@ -164,7 +164,7 @@ class EpgProvider(
                 }
                 // Runs even when there is no response yet, so the loop waits for the first poll
                 // instead of ending.
-                delay(epgInitialData.epgRefreshRepeatSec)
+                delay(epgInitialData.epgRefreshRepeatMs)
             }
 
         }

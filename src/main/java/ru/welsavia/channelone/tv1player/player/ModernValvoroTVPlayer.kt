@@ -584,7 +584,7 @@ class ModernValvoroTVPlayer(
             // The loaded duration is passed through msToSeconds before the comparison, so the
             // value is treated as milliseconds here; for example 30000 becomes 30 seconds and
             // plays only if at least 30 seconds of the slot remain.
-            if (with(TimeUtils) { currentAd.adDurationSec.msToSeconds() } <= freeTimeForAdSec) {
+            if (with(TimeUtils) { currentAd.adDurationMs.msToSeconds() } <= freeTimeForAdSec) {
                 ifNeedTrackMainContentEnd()
                 currentAd.playAd()
             } else {

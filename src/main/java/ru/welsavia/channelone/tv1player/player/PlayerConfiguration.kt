@@ -59,8 +59,8 @@ class PlayerConfiguration private constructor() {
      * These defaults only hold until populateWithRemoteConfig, which overwrites both
      * unconditionally.
      */
-    private var epgApiRequestRepeatSec: Long = 300000
-    private var epgRefreshRepeatSec: Long = 10000
+    private var epgApiRequestRepeatMs: Long = 300000
+    private var epgRefreshRepeatMs: Long = 10000
 
     // Timezone
     var clientSelectedTimezone: String? = null
@@ -167,12 +167,12 @@ class PlayerConfiguration private constructor() {
         return this.epgUrl
     }
 
-    fun getEpgApiRequestRepeatSec(): Long {
-        return this.epgApiRequestRepeatSec
+    fun getEpgApiRequestRepeatMs(): Long {
+        return this.epgApiRequestRepeatMs
     }
 
-    fun getEpgRefreshRepeatSec(): Long {
-        return this.epgRefreshRepeatSec
+    fun getEpgRefreshRepeatMs(): Long {
+        return this.epgRefreshRepeatMs
     }
 
     fun getAbilityToChangeTargetRegionInPartnerApp(): Boolean = this.abilityToChangeTargetRegionInPartnerApp
@@ -278,8 +278,8 @@ class PlayerConfiguration private constructor() {
         messageIfNoFirstPlayOrAdText = remoteConfig.messageIfNoFirstPlayOrAdText
         isAdGoToWarningEnabled = remoteConfig.isAdGoToWarningEnabled
         abilityToChangeTargetRegionInPartnerApp = remoteConfig.abilityToChangeTargetRegionInPartnerApp
-        epgRefreshRepeatSec = remoteConfig.epgRefreshRepeatSec
-        epgApiRequestRepeatSec = remoteConfig.epgApiRequestRepeatSec
+        epgRefreshRepeatMs = remoteConfig.epgRefreshRepeatMs
+        epgApiRequestRepeatMs = remoteConfig.epgApiRequestRepeatMs
         epgId = remoteConfig.masterEpgId
         useTvisModule = remoteConfig.useTvisModule
     }

@@ -1195,9 +1195,9 @@ class ValvoroTVPlayerFragment : BaseFragment(), CoroutineScope {
             }
         }
 
-        // Both values are in seconds and are handed to EpgProvider unchanged.
-        val epgRequestRepeat = playerConfiguration.getEpgApiRequestRepeatSec()
-        val epgRefreshRepeat = playerConfiguration.getEpgRefreshRepeatSec()
+        // Both values are in milliseconds and are handed to EpgProvider unchanged.
+        val epgRequestRepeat = playerConfiguration.getEpgApiRequestRepeatMs()
+        val epgRefreshRepeat = playerConfiguration.getEpgRefreshRepeatMs()
         epgProvider = EpgProvider(
             EpgInitialData(epgUrl, epgRequestRepeat, epgRefreshRepeat),
             internalEpgListener,

@@ -319,13 +319,12 @@ data class RemoteConfig(
     val abilityToChangeTargetRegionInPartnerApp: Boolean
         get() = _abilityToChangeTargetRegionInPartnerApp ?: false
 
-    // Despite the "Sec" name, the result is in milliseconds. The default is 10 s, which is 10 000
-    // ms.
-    val epgRefreshRepeatSec: Long
+    // In milliseconds. The default is 10 s, which is 10 000 ms.
+    val epgRefreshRepeatMs: Long
         get() = _epgRefreshRepeatSec?.let { with(TimeUtils) { it.secondsToMs() } } ?: (10 * 1000L)
 
     // Also in milliseconds. The default is 5 minutes, which is 300 000 ms.
-    val epgApiRequestRepeatSec: Long
+    val epgApiRequestRepeatMs: Long
         get() = _epgApiRequestRepeatSec?.let { with(TimeUtils) { it.secondsToMs() } } ?: (5 * 60 * 1000L)
 
     // The numeric id is exposed as a string, and an absent value becomes an empty string.

@@ -1,10 +1,10 @@
 package ru.welsavia.channelone.tv1player.epg.model
 
 /**
- * Both repeat intervals are in seconds, per their names.
+ * Both repeat intervals are in milliseconds, per their names.
  */
 data class EpgInitialData(
     val url: String,
-    val epgApiRequestRepeatSec: Long,
-    val epgRefreshRepeatSec: Long
+    val epgApiRequestRepeatMs: Long,
+    val epgRefreshRepeatMs: Long
 )
