@@ -21,15 +21,15 @@ class PlayerConfiguration private constructor() {
     var apiV2Url: String? = null
     var apiAdUrl: String? = null
     var adfoxGetIdUrl: String? = null
-    var minBufferSec: Int = 0
+    var minBufferMs: Int = 0
         private set
     var errorIfNoFirstPlayOrAdAfterMsec: Int? = null
     var messageIfNoFirstPlayOrAdText: String? = null
-    var maxBufferSec: Int = 0
+    var maxBufferMs: Int = 0
         private set
-    var bufferForPlaybackSec: Int = 0
+    var bufferForPlaybackMs: Int = 0
         private set
-    var bufferAfterRebufferSec: Int = 0
+    var bufferAfterRebufferMs: Int = 0
         private set
     var isEnableTnsHeartbeatDuringAds: Boolean = false
         private set
@@ -264,10 +264,10 @@ class PlayerConfiguration private constructor() {
         proxyTypeIpList = remoteConfig.proxyTypeIpList?.filterNotNull() ?: emptyList()
         // A missing buffer value becomes -1, not 0, so callers can tell "not set" from an explicit
         // zero; the fields start at 0 until this runs.
-        minBufferSec = remoteConfig.minBufferSec ?: -1
-        maxBufferSec = remoteConfig.maxBufferSec ?: -1
-        bufferForPlaybackSec = remoteConfig.bufferForPlayback ?: -1
-        bufferAfterRebufferSec =
+        minBufferMs = remoteConfig.minBufferMs ?: -1
+        maxBufferMs = remoteConfig.maxBufferMs ?: -1
+        bufferForPlaybackMs = remoteConfig.bufferForPlayback ?: -1
+        bufferAfterRebufferMs =
             remoteConfig.bufferForPlaybackAfterRebuffer ?: -1
         isEnableTnsHeartbeatDuringAds = remoteConfig.isEnableTnsHeartbeatDuringAds
         timezoneApiUrl = remoteConfig.timeZoneApiUrl

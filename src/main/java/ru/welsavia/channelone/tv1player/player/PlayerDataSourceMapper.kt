@@ -158,12 +158,12 @@ object PlayerDataSourceMapper {
     }
 
     private fun mapLoadControlSettings(playerConfiguration: PlayerConfiguration): LoadControlsProperties {
-        // bufferForPlaybackSec is passed for both of the last two parameters.
+        // bufferForPlaybackMs is passed for both of the last two parameters.
         return LoadControlsProperties(
-            playerConfiguration.minBufferSec,
-            playerConfiguration.maxBufferSec,
-            playerConfiguration.bufferForPlaybackSec,
-            playerConfiguration.bufferForPlaybackSec
+            playerConfiguration.minBufferMs,
+            playerConfiguration.maxBufferMs,
+            playerConfiguration.bufferForPlaybackMs,
+            playerConfiguration.bufferForPlaybackMs
         )
     }
 }

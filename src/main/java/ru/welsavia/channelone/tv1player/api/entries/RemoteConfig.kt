@@ -247,13 +247,13 @@ data class RemoteConfig(
     val restrictionsRefreshPeriod: Long
         get() = _restrictionsRefreshPeriodSec?.let { (it * 1000L) } ?: (60 * 1000L)
 
-    // Despite the "Sec" name, this and the three buffer values below are milliseconds. They stay
+    // This and the three buffer values below are milliseconds. They stay
     // null when absent so the caller can keep its own defaults. Int multiplication can overflow
     // for inputs above about 2 147 483 s.
-    val minBufferSec: Int?
+    val minBufferMs: Int?
         get() = _minBufferSec?.times(1000)
 
-    val maxBufferSec: Int?
+    val maxBufferMs: Int?
         get() = _maxBufferSec?.times(1000)
 
     val bufferForPlayback: Int?
