@@ -58,14 +58,14 @@ class TrackingEvent {
     fun createFromXml(node: Node): TrackingEvent? {
       // A tag with no text gives an empty URL, not null.
       val trackUrl = node.text()?.trim() ?: ""
-      val eventString = node.atXPath("@event")
+      val eventNode = node.atXPath("@event")
       var eventType: EventType? = null
       // Without an event attribute the type stays null and the tag is dropped.
-      if (eventString != null) {
+      if (eventNode != null) {
         try {
           // valueOf is case-sensitive and throws for unknown names; that is caught, so such tags
           // return null instead of failing the parse.
-          eventType = EventType.valueOf(eventString.text()!!)
+          eventType = EventType.valueOf(eventNode.text()!!)
         } catch (e: Exception) {}
       }
       if (eventType == null) {

@@ -25,7 +25,7 @@ class VideoPreLoadingService(var context: Context) {
     /**
      * Bytes fetched here are written into the shared VideoCache.
      */
-    private var cacheDataSourceFactory: CacheDataSource =
+    private var cacheDataSource: CacheDataSource =
         CacheDataSource.Factory().setCache(VideoCache.getCache(context))
             .setUpstreamDataSourceFactory(defaultDataSourceFactory)
             .createDataSource()
@@ -51,7 +51,7 @@ class VideoPreLoadingService(var context: Context) {
             // Only the latest writer is kept, so dispose() cancels only that one. cache() blocks
             // the calling thread until the data is cached, fails or is cancelled.
             cacheWriter =
-                CacheWriter(cacheDataSourceFactory, dataSpec, null, progressListener)
+                CacheWriter(cacheDataSource, dataSpec, null, progressListener)
             cacheWriter?.let { cacheWriter ->
                 cacheWriter.cache()
             }

@@ -11,11 +11,11 @@ import kotlinx.coroutines.launch
 internal object NetworkManagerImpl {
     suspend fun getData(urlStr: String, forceHttps: Boolean): String {
         // Only a leading http scheme is rewritten; other URLs are opened as given.
-        val stream = URL(if (forceHttps) urlStr.toHttpsScheme() else urlStr).openConnection() as HttpURLConnection
+        val connection = URL(if (forceHttps) urlStr.toHttpsScheme() else urlStr).openConnection() as HttpURLConnection
         return try {
-            stream.inputStream.bufferedReader().readText()
+            connection.inputStream.bufferedReader().readText()
         } finally {
-            stream.disconnect()
+            connection.disconnect()
         }
     }
     
@@ -32,10 +32,10 @@ internal object NetworkManagerImpl {
                     .openConnection() as HttpURLConnection
                 urlConnection.connect()
                 val inputStream = urlConnection.inputStream
-                val fos = BufferedReader(InputStreamReader(inputStream))
-                while (fos.readLine() != null) {
+                val reader = BufferedReader(InputStreamReader(inputStream))
+                while (reader.readLine() != null) {
                 }
-                fos.close()
+                reader.close()
                 inputStream.close()
                 urlConnection.disconnect()
             } catch (e: Exception) {

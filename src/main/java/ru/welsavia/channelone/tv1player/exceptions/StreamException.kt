@@ -3,4 +3,4 @@ package ru.welsavia.channelone.tv1player.exceptions
 /**
  * Subclass of IllegalArgumentException, so handlers catching that type also catch this one.
  */
-class StreamException(case: String) : IllegalArgumentException(case)
+class StreamException(message: String) : IllegalArgumentException(message)

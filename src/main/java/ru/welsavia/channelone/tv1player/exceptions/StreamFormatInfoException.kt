@@ -5,4 +5,4 @@ import ru.welsavia.channelone.tv1player.player.model.ErrorId
 /**
  * Carries an ErrorId alongside the message so callers can branch on the id, not the text.
  */
-class StreamFormatInfoException(val errorId: ErrorId, case: String) : IllegalArgumentException(case)
+class StreamFormatInfoException(val errorId: ErrorId, message: String) : IllegalArgumentException(message)

@@ -47,7 +47,7 @@ object PlayerDataSourceMapper {
             playerConfiguration.connectTimeout.toLong(),
             playerConfiguration.readTimeout.toLong()
         )
-        val adPositions = ArrayList<AdObject>()
+        val preRolls = ArrayList<AdObject>()
         val midrolls = ArrayList<AdObject>()
         val pauserolls = ArrayList<AdObject>()
         // Only entries of type "ad_position" are used; a position other than preroll, midroll or
@@ -55,14 +55,14 @@ object PlayerDataSourceMapper {
         playerConfiguration.advertStream?.adPositions?.filterNotNull()?.filter { it.type == "ad_position" }?.forEach { position ->
             val list = position.ads.mapNotNull { it?.toAdObject() }
             when (position.position) {
-                "preroll" -> adPositions.addAll(list)
+                "preroll" -> preRolls.addAll(list)
                 "midroll" -> midrolls.addAll(list)
                 "pauseroll" -> pauserolls.addAll(list)
             }
         }
         // Resolver ads are appended after configuration ads, so configured ones come first in each
         // list. A null resolver adds nothing.
-        adPositions.addAll(liveStreamInfoResolver?.getPreRollUrls() ?: emptyList())
+        preRolls.addAll(liveStreamInfoResolver?.getPreRollUrls() ?: emptyList())
         midrolls.addAll(liveStreamInfoResolver?.getMidRollUrls() ?: emptyList())
         pauserolls.addAll(liveStreamInfoResolver?.getPauseRollUrls() ?: emptyList())
         // Argument order must match the PlayerDataSource constructor exactly; several neighbours
@@ -77,7 +77,7 @@ object PlayerDataSourceMapper {
             playerConfiguration.pauseRollDelay,
             playerConfiguration.tvisServerUrl ?: "",
             playerConfiguration.tvisDisplayAtMaxGapSec,
-            adPositions,
+            preRolls,
             pauserolls,
             midrolls,
             playerConfiguration.isUsingAdInjections,

@@ -754,19 +754,19 @@ abstract class ValvoroTVPlayer(
 
         // The timestamp is converted from ms to seconds because injections are scheduled in
         // seconds.
-        val afterPauseTimestampSec = with(TimeUtils) { timestamp.msToSeconds() }
+        val timestampSec = with(TimeUtils) { timestamp.msToSeconds() }
         // After an injection is handled, lastAdInjectionTimestampSec jumps to its end. Later
         // frames inside the same window are therefore ignored, and each window triggers at most
         // one mid-roll. The value starts at -1.0, so the first window is never blocked.
-        if (lastAdInjectionTimestampSec < afterPauseTimestampSec &&
+        if (lastAdInjectionTimestampSec < timestampSec &&
             getState() != VideoPlayer.State.ADVERT && isAdsAllowedFromEpg()) {
 
             // Only the first injection containing the current second is used.
             val adInjection = adInjections.firstOrNull {
-                it.hasTime(afterPauseTimestampSec)
+                it.hasTime(timestampSec)
             }
             adInjection?.let { injection ->
-                val sinceInjectionStart = afterPauseTimestampSec - injection.startTimestampSec
+                val sinceInjectionStart = timestampSec - injection.startTimestampSec
                 // Only the part of the window still remaining is offered to the ad. For example,
                 // start 100 s, duration 30 s, now 110 s gives 30 - 10 = 20 s.
                 val freeTimeForAdSec = injection.durationSec - sinceInjectionStart

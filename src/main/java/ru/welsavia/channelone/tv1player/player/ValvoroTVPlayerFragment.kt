@@ -1086,7 +1086,7 @@ class ValvoroTVPlayerFragment : BaseFragment(), CoroutineScope {
      */
     private fun createPlayer(): ModernValvoroTVPlayer {
         val userAgent = playerConfiguration.userAgent
-        val isMulticastKey = playerConfiguration.isTvPlayer
+        val isTvPlayer = playerConfiguration.isTvPlayer
         val isMidrollSkipEnable = !playerConfiguration.isMidrollSkipDisabled
 
         val simpleExoPlayerView = this.simpleExoPlayerView
@@ -1097,7 +1097,7 @@ class ValvoroTVPlayerFragment : BaseFragment(), CoroutineScope {
         // Current listeners and flags are passed in at construction, so a rebuilt player keeps
         // what the setters stored earlier.
         val valvoroTVPlayer = ModernValvoroTVPlayer(liveStreamVideoPanel, userAgent, playerContainer,
-            nonLinearAdContainer, isMulticastKey, isMidrollSkipEnable, simpleExoPlayerView, completionCallbacks,
+            nonLinearAdContainer, isTvPlayer, isMidrollSkipEnable, simpleExoPlayerView, completionCallbacks,
             bufferingPlayerListener, adEventsListener, { adId -> adClickListener.onAdClicked(adId) },
             isPictureInPicture, isFirstStart, midrollSlotDurationBehaviour)
 

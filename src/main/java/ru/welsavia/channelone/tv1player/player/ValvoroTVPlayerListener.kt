@@ -29,7 +29,7 @@ interface ValvoroTVPlayerListener {
 
     fun onPausedAdvertValvoroTVPlayer()
 
-    fun onTimelineChanged(duration: Long)
+    fun onTimelineChanged(timestamp: Long)
 
     fun onSeek(position: Int)
 
@@ -62,7 +62,7 @@ interface ValvoroTVPlayerListener {
         override fun onInitValvoroTVPlayer(valvoroTVPlayer: ValvoroTvPlayerApi?) {}
         override fun onAdvertValvoroTVPlayer(isAdvertPlaying: Boolean) {}
         override fun onPausedAdvertValvoroTVPlayer() {}
-        override fun onTimelineChanged(duration: Long) {}
+        override fun onTimelineChanged(timestamp: Long) {}
         override fun onSeek(position: Int) {}
         override fun onPlaylistNext() {}
         override fun onQualityClick() {}

@@ -5,11 +5,11 @@ package ru.welsavia.channelone.tv1player.player;
  */
 interface ValvoroTvPlayerLifecycleBehaviour {
 
-    void hidePlayer(boolean isFullscreen);
+    void hidePlayer(boolean isPlayingInBackground);
 
     void setHiddenState(boolean isHidden);
 
-    void resumeFromBackground(boolean isPaused);
+    void resumeFromBackground(boolean isPlayingInBackground);
 
     void setIsInPictureOnPicture(boolean isInPictureOnPicture);
 }

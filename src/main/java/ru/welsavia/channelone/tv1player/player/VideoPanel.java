@@ -28,9 +28,9 @@ public interface VideoPanel {
   void setBufferInfo(int bufferInfo);
 
   /**
-   * Both arguments are ints; which unit maxPosition uses is not stated here.
+   * The player's duration and current position, both in milliseconds.
    */
-  void setTimeInfo(int maxPosition, int seconds);
+  void setTimeInfo(int duration, int currentPosition);
 
   void showStopState();
 
@@ -93,9 +93,9 @@ public interface VideoPanel {
     void onStartInteractionWithPanel();
 
     /**
-     * The flag says whether a player panel still exists when interaction ends.
+     * The flag says whether the interaction was a click.
      */
-    void onStopInteractionWithPanel(boolean playerPanelExist);
+    void onStopInteractionWithPanel(boolean isClick);
 
     void onContinueInteractionWithPanel();
   }
@@ -164,7 +164,7 @@ public interface VideoPanel {
     }
 
     @Override
-    public void onStopInteractionWithPanel(boolean playerPanelExist) {
+    public void onStopInteractionWithPanel(boolean isClick) {
 
     }
 

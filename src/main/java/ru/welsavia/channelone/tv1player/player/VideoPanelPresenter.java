@@ -531,7 +531,7 @@ public class VideoPanelPresenter {
         }
 
         @Override
-        public void onStopInteractionWithPanel(boolean actionUp) {
+        public void onStopInteractionWithPanel(boolean isClick) {
             if (mSeekInProgress) {
                 mVideoPanel.showSeekState();
             } else {
@@ -539,7 +539,7 @@ public class VideoPanelPresenter {
                 // states the panel stays until something else hides it.
                 if (mVideoPlayer.getCurrentState() == VideoPlayer.State.STARTED && !mVideoPlayer.isBufferingActive()) {
                     // A click on an already visible panel hides it sooner than the regular timer
-                    if (startInteractionWithVisiblePanel && actionUp) {
+                    if (startInteractionWithVisiblePanel && isClick) {
                         mHandler.removeCallbacks(mHidePanelTimer);
                         mHandler.postDelayed(mHidePanelTimer, DELAY_TO_HIDE_VIDEO_PANEL);
                     } else {

@@ -12,9 +12,9 @@ object ScreenResolutionUtils {
      * With no activity returns 0 x 0 rather than failing.
      */
     fun detectScreenResolution(activity: Activity?): ScreenResolution {
-        val w = activity?.windowManager
+        val windowManager = activity?.windowManager
             ?: return ScreenResolution(0, 0)
-        val display: Display = w.defaultDisplay
+        val display: Display = windowManager.defaultDisplay
 
         val metrics = DisplayMetrics()
         display.getMetrics(metrics)
