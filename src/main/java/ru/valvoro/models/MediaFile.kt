@@ -26,8 +26,7 @@ class MediaFile(
         fun createFromXml(node: Node): MediaFile {
             // The node's text content, trimmed, is the media URL; an empty node gives an empty
             // URL.
-            val newStr = node.text()?.trim() ?: ""
-            val url = newStr
+            val url = node.text()?.trim() ?: ""
 
             val type = node.atXPath("@type")?.nodeValue ?: ""
 

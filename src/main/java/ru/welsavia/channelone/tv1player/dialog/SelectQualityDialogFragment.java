@@ -131,7 +131,7 @@ public class SelectQualityDialogFragment extends DialogFragment {
         }
 
         if (bundle.containsKey(SelectQualityDialogFragment.ARG_POSITIVE_TEXT)) {
-            Button positive = (Button) view.findViewById(R.id.positive_action);
+            Button positive = view.findViewById(R.id.positive_action);
             positive.setText(bundle.getString(SelectQualityDialogFragment.ARG_POSITIVE_TEXT));
             positive.setOnClickListener(v -> {
                 mButtonClickListener.onPositive(selectedQuality, SelectQualityDialogFragment.this);
@@ -140,7 +140,7 @@ public class SelectQualityDialogFragment extends DialogFragment {
         }
 
         if (bundle.containsKey(SelectQualityDialogFragment.ARG_NEGATIVE_TEXT)) {
-            Button negative = (Button) view.findViewById(R.id.cancel_action);
+            Button negative = view.findViewById(R.id.cancel_action);
             negative.setText(bundle.getString(SelectQualityDialogFragment.ARG_NEGATIVE_TEXT));
             negative.setOnClickListener(v -> {
                 mButtonClickListener.onNegative(SelectQualityDialogFragment.this);

@@ -30,8 +30,7 @@ sealed class Quality(
     override fun equals(other: Any?): Boolean {
         if (other === this) return true
         if (other !is Quality) return false
-        val o = other as Quality?
-        return height == (o!!.height) && width == o.width && bitrate == o.bitrate
+        return height == other.height && width == other.width && bitrate == other.bitrate
     }
 
     override fun toString(): String {

@@ -738,7 +738,7 @@ class ValvoroTVPlayerFragment : BaseFragment(), CoroutineScope {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        screenResolution = ScreenResolutionUtils.detectScreenResolution(activity as Activity?)
+        screenResolution = ScreenResolutionUtils.detectScreenResolution(activity)
         setupFullscreenChecker()
         initAdContainer(view)
         initVitinaLogo(view)
@@ -750,7 +750,7 @@ class ValvoroTVPlayerFragment : BaseFragment(), CoroutineScope {
     override fun onResume() {
         super.onResume()
         isHiddenState = false
-        (valvoroTVPlayer as? ValvoroTvPlayerLifecycleBehaviour)?.setHiddenState(isHiddenState)
+        valvoroTVPlayer?.setHiddenState(isHiddenState)
         val intentFilter = IntentFilter().apply {
             addAction(WifiManager.WIFI_STATE_CHANGED_ACTION)
         }
@@ -761,7 +761,7 @@ class ValvoroTVPlayerFragment : BaseFragment(), CoroutineScope {
         super.onPictureInPictureModeChanged(isInPictureInPictureMode)
         isPictureInPicture = isInPictureInPictureMode
         valvoroStatisticTracker?.setOnPipMode(isPictureInPicture)
-        (valvoroTVPlayer as? ValvoroTVPlayer)?.apply {
+        valvoroTVPlayer?.apply {
             setIsInPictureOnPicture(isPictureInPicture)
             stopAdIfNeed()
             releaseAdManagers()
@@ -782,7 +782,7 @@ class ValvoroTVPlayerFragment : BaseFragment(), CoroutineScope {
 
     override fun onStart() {
         super.onStart()
-        (valvoroTVPlayer as? ValvoroTvPlayerLifecycleBehaviour)?.resumeFromBackground(playerConfiguration.isPlayingInBackground)
+        valvoroTVPlayer?.resumeFromBackground(playerConfiguration.isPlayingInBackground)
     }
 
     /**
@@ -792,7 +792,7 @@ class ValvoroTVPlayerFragment : BaseFragment(), CoroutineScope {
     override fun onPause() {
         super.onPause()
         isHiddenState = true
-        (valvoroTVPlayer as? ValvoroTvPlayerLifecycleBehaviour)?.setHiddenState(isHiddenState)
+        valvoroTVPlayer?.setHiddenState(isHiddenState)
         multicastLock?.takeIf { it.isHeld }?.apply {
             release()
             multicastLock = null
@@ -803,7 +803,7 @@ class ValvoroTVPlayerFragment : BaseFragment(), CoroutineScope {
     override fun onStop() {
         super.onStop()
         Loggi.d(TAG, "onStop")
-        (valvoroTVPlayer as? ValvoroTvPlayerLifecycleBehaviour)?.hidePlayer(playerConfiguration.isPlayingInBackground)
+        valvoroTVPlayer?.hidePlayer(playerConfiguration.isPlayingInBackground)
     }
 
     /**
@@ -1037,7 +1037,7 @@ class ValvoroTVPlayerFragment : BaseFragment(), CoroutineScope {
             var isRetryShown = false
             val checkerStartedTime = System.currentTimeMillis()
             while (isActive) {
-                val state: VideoPlayer.State? = (valvoroTVPlayer as? ValvoroTVPlayer)?.state
+                val state: VideoPlayer.State? = valvoroTVPlayer?.state
                 when (state) {
                     VideoPlayer.State.PREPARING, VideoPlayer.State.NULL -> {
                         if (!isRetryShown && System.currentTimeMillis() > checkerStartedTime + timeout) {
@@ -1245,7 +1245,7 @@ class ValvoroTVPlayerFragment : BaseFragment(), CoroutineScope {
         )
 
         runInMainThread {
-            mValvoroTVPlayerListener.onInitValvoroTVPlayer(valvoroTVPlayer as ValvoroTvPlayerApi?)
+            mValvoroTVPlayerListener.onInitValvoroTVPlayer(valvoroTVPlayer)
         }
 
         // Valvoro Content Started
@@ -1350,7 +1350,7 @@ class ValvoroTVPlayerFragment : BaseFragment(), CoroutineScope {
         when (playerConfiguration.configurationState) {
             PlayerConfiguration.ConfigurationState.COMPLETE -> {
                 isNeedToGetNewLiveStreamInfo = true
-                (valvoroTVPlayer as? ValvoroTVPlayer)?.run {
+                valvoroTVPlayer?.run {
                     stopAdIfNeed()
                     cancel()
                     largeProgressBar.visibility = View.VISIBLE

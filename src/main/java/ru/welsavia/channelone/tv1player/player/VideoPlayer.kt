@@ -328,7 +328,6 @@ class VideoPlayer(
                 errorWhenAdvert = null
             } else {
                 exoPlayer?.playWhenReady = true
-                val isPauseActive = exoPlayer?.playbackState ?: Player.STATE_READY
                 // The paused flag is read before setState overwrites the state, so the listener
                 // can tell a resume from a fresh start.
                 val wasPaused: Boolean = currentState == State.PAUSED
@@ -351,7 +350,6 @@ class VideoPlayer(
         try {
             stopTimer()
             exoPlayer?.playWhenReady = false
-            val isPauseActive = exoPlayer?.playbackState ?: Player.STATE_READY
             if (currentState != State.ADVERT && currentState != State.RESTRICTION) {
                 setState(State.PAUSED)
             }

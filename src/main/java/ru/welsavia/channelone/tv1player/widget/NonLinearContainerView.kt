@@ -142,9 +142,7 @@ class NonLinearContainerView @JvmOverloads constructor(
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        val widthMode = MeasureSpec.getMode(widthMeasureSpec)
         val widthSize = MeasureSpec.getSize(widthMeasureSpec).toFloat()
-        val heightMode = MeasureSpec.getMode(heightMeasureSpec)
         val heightSize = MeasureSpec.getSize(heightMeasureSpec).toFloat()
 
         // Uses spec sizes regardless of mode; an UNSPECIFIED spec of size 0 yields zero-sized

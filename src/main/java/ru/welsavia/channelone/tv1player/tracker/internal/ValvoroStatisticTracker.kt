@@ -26,9 +26,7 @@ class ValvoroStatisticTracker internal constructor(
 
     // The resolver also implements the timer state control interface
     fun getTrackerTimerStateChanger(): TrackerTimerStateChanger{
-        // This cast throws ClassCastException if the resolver passed to the constructor does not
-        // also implement TrackerTimerStateChanger.
-        return timeCountsResolver as TrackerTimerStateChanger
+        return timeCountsResolver
     }
 
     /**

@@ -8,8 +8,7 @@ internal class ApiMustacheResolver {
     private val deviceDependentlyMustaches = initDeviceDependentlyMustaches()
 
     private fun initUnknownOrNoDataMustaches(url: String): String {
-        val replaced = url.replace(Mustache.UNKNOWN_MUSTACHE.mustacheKey.toRegex(), "")
-        return replaced
+        return url.replace(Mustache.UNKNOWN_MUSTACHE.mustacheKey.toRegex(), "")
     }
 
     private fun initDeviceDependentlyMustaches(): MutableMap<Mustache, String> {
@@ -40,9 +39,7 @@ internal class ApiMustacheResolver {
 
         // Runs after the known replacements, so the UNKNOWN_MUSTACHE pattern (used as a regex)
         // strips only what is still left.
-        val final = initUnknownOrNoDataMustaches(init)
-
-        return final
+        return initUnknownOrNoDataMustaches(init)
     }
 
     /**

@@ -64,11 +64,9 @@ internal class TrackingMustacheResolver(private var timeCountsResolver: TimeCoun
     }
 
     private fun initUnknownOrNoDataMustaches(urlForPost: String): String {
-        var resultUrl = urlForPost
         // The key is treated as a regex pattern, so any metacharacters in it keep their regex
         // meaning.
-        resultUrl = resultUrl.replace(Mustache.UNKNOWN_MUSTACHE.mustacheKey.toRegex(), "")
-        return resultUrl
+        return urlForPost.replace(Mustache.UNKNOWN_MUSTACHE.mustacheKey.toRegex(), "")
     }
 
     /**
