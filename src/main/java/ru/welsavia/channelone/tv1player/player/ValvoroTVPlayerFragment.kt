@@ -1,6 +1,5 @@
 package ru.welsavia.channelone.tv1player.player
 
-import android.app.Activity
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
