@@ -121,7 +121,7 @@ class MraidView constructor(context: Context) : FrameLayout(context), AdView {
 
             javaScriptEnabled = true
 
-            if (Build.VERSION.SDK_INT > 16) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                 mediaPlaybackRequiresUserGesture = false
                 allowUniversalAccessFromFileURLs = false
                 allowFileAccessFromFileURLs = false

@@ -490,7 +490,7 @@ class ModernValvoroTVPlayer(
         // The slot does not move on to the next ad or finish while the player is hidden; it polls
         // every 500 ms until the player is visible again.
         while (isPlayerHidden) {
-            delay(500)
+            delay(FOREGROUND_CHECK_TIMEOUT)
         }
     }
 
@@ -602,7 +602,7 @@ class ModernValvoroTVPlayer(
             trackCreativeError(AdType.MIDROLL, e)
         }
         while (isPlayerHidden) {
-            delay(500)
+            delay(FOREGROUND_CHECK_TIMEOUT)
         }
 
     }
@@ -668,7 +668,7 @@ class ModernValvoroTVPlayer(
             trackCreativeError(AdType.PAUSEROLL, e)
         }
         while (isPlayerHidden) {
-            delay(500)
+            delay(FOREGROUND_CHECK_TIMEOUT)
         }
     }
 

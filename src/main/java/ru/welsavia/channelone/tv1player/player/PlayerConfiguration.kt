@@ -7,6 +7,7 @@ import ru.welsavia.channelone.tv1player.api.entries.RemoteConfig
 import ru.welsavia.channelone.tv1player.api.entries.TeleportConfigEntry
 import ru.welsavia.channelone.tv1player.api.entries.Tracking
 import ru.welsavia.channelone.tv1player.api.model.Orbit
+import ru.welsavia.channelone.tv1player.epg.EpgProvider
 import ru.welsavia.channelone.tv1player.player.model.VideoType
 
 /**
@@ -59,8 +60,8 @@ class PlayerConfiguration private constructor() {
      * These defaults only hold until populateWithRemoteConfig, which overwrites both
      * unconditionally.
      */
-    private var epgApiRequestRepeatMs: Long = 300000
-    private var epgRefreshRepeatMs: Long = 10000
+    private var epgApiRequestRepeatMs: Long = EpgProvider.DEFAULT_API_REFRESH_PERIOD
+    private var epgRefreshRepeatMs: Long = EpgProvider.DEFAULT_EPG_REFRESH_PERIOD
 
     // Timezone
     var clientSelectedTimezone: String? = null

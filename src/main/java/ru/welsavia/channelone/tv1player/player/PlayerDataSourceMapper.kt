@@ -150,10 +150,10 @@ object PlayerDataSourceMapper {
     // Periods below 10 s fall back to the 60 s default
     private fun getRestrictionRefreshPeriod(playerConfiguration: PlayerConfiguration): Long {
         // Example: 5000 gives 60000, while 15000 is kept as is. Values are in milliseconds.
-        return if (playerConfiguration.getRestrictionsRefreshPeriod() >= 10000L) {
+        return if (playerConfiguration.getRestrictionsRefreshPeriod() >= DefaultValues.MIN_RESTRICTIONS_SCHEDULE_PERIOD) {
             playerConfiguration.getRestrictionsRefreshPeriod()
         } else {
-            60000L
+            DefaultValues.DEFAULT_RESTRICTIONS_SCHEDULE_PERIOD
         }
     }
 

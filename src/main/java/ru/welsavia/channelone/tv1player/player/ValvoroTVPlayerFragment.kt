@@ -57,6 +57,7 @@ import ru.welsavia.channelone.tv1player.api.entries.JsonRpcResult
 import ru.welsavia.channelone.tv1player.api.entries.RemoteConfig
 import ru.welsavia.channelone.tv1player.api.entries.Tracking
 import ru.welsavia.channelone.tv1player.api.model.LiveStreamApiDataSource
+import ru.welsavia.channelone.tv1player.api.model.Orbit
 import ru.welsavia.channelone.tv1player.api.model.OrbitTrackingData
 import ru.welsavia.channelone.tv1player.cast.ChromeCastDeviceViewModel
 import ru.welsavia.channelone.tv1player.cast.ChromeCastIsAvailableListener
@@ -516,7 +517,7 @@ class ValvoroTVPlayerFragment : BaseFragment(), CoroutineScope {
         override fun sendSelectedOrbit(orbitInfo: OrbitInfo) {
             Loggi.d("SELECTED_TIMEZONE", "selected orbit is: $orbitInfo")
             // An epgId of -1 means the orbit has no EPG id, so the tracker keeps its current one.
-            if (orbitInfo.epgId != -1) {
+            if (orbitInfo.epgId != Orbit.UNKNOWN_EPG_ID) {
                 valvoroStatisticTracker?.setEpgId(orbitInfo.epgId.toString())
             }
             mValvoroTVPlayerListener.onOrbitChanged(orbitInfo)

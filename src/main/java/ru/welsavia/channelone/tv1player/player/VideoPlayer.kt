@@ -797,7 +797,7 @@ class VideoPlayer(
         userAgent: String
     ): DrmSessionManager? {
         // Below API 19 no session manager is built and the stream is set up without DRM.
-        if (Build.VERSION.SDK_INT < 19) return null
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) return null
 
         val drmLicenseUrl: String? = drmInfo.drmLicenseUrl
         val drmKeyRequestProperties: Array<String>? = drmInfo.drmKeyRequestProperties
@@ -1301,8 +1301,8 @@ class VideoPlayer(
     companion object {
         private const val TAG = "VideoPlayer"
 
-        private const val LOW_QUALITY_THRESHOLD = 614400
-        private const val HIGH_QUALITY_THRESHOLD = 1228800
+        private const val LOW_QUALITY_THRESHOLD = Quality.LOW_QUALITY_BITRATE
+        private const val HIGH_QUALITY_THRESHOLD = Quality.HIGH_QUALITY_BITRATE
 
         private const val SDK_MIN_BUFFERING_MS = 4000
         private const val SDK_MAX_BUFFERING_MS = 5000

@@ -60,16 +60,16 @@ class AdvertInjectionsRepository private constructor(
         } catch (connectionError: SocketTimeoutException) {
             Loggi.e("Response with http error code", mScheduleUrl)
             secondaryApiErrorListener.onRequestHttpErrorCode(
-                504,
+                TIMEOUT_GATEWAY,
                 mScheduleUrl,
-                HttpRequestException(504)
+                HttpRequestException(TIMEOUT_GATEWAY)
             )
         } catch (connectionError: UnknownHostException) {
             Loggi.e("Response with http error code", mScheduleUrl)
             secondaryApiErrorListener.onRequestHttpErrorCode(
-                404,
+                HOST_NOT_FOUND,
                 mScheduleUrl,
-                HttpRequestException(404)
+                HttpRequestException(HOST_NOT_FOUND)
             )
         } catch (e: Exception) {
             Loggi.e("Cant get ad inject schedule", e)

@@ -25,7 +25,7 @@ object ScreenResolutionUtils {
         var realHeight = metrics.heightPixels
         // API 14 to 16 have only the hidden getRawWidth/getRawHeight, reached by reflection; on
         // failure the metrics size stays.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             //for devices from ICS to Jelly bean 4.2
             try {
                 val widthGetter = Display::class.java.getMethod("getRawWidth")
@@ -39,7 +39,7 @@ object ScreenResolutionUtils {
         }
         // From API 17 getRealSize gives the full display size; reflection failure falls back to
         // what was already measured.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             //for devices from jelly bean 4.2
             //new way
             try {

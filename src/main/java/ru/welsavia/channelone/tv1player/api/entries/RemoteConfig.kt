@@ -3,6 +3,8 @@ package ru.welsavia.channelone.tv1player.api.entries
 import com.google.gson.annotations.SerializedName
 import ru.welsavia.channelone.tv1player.api.mappers.OrbitMapper
 import ru.welsavia.channelone.tv1player.api.model.Orbit
+import ru.welsavia.channelone.tv1player.epg.EpgProvider
+import ru.welsavia.channelone.tv1player.player.DefaultValues
 import ru.welsavia.channelone.tv1player.api.model.OrbitApiModel
 import ru.welsavia.channelone.tv1player.player.model.VideoType
 import ru.welsavia.channelone.tv1player.util.TimeUtils
@@ -245,7 +247,7 @@ data class RemoteConfig(
         get() = _restrictionsReplacementUrl ?: ""
 
     val restrictionsRefreshPeriod: Long
-        get() = _restrictionsRefreshPeriodSec?.let { (it * 1000L) } ?: (60 * 1000L)
+        get() = _restrictionsRefreshPeriodSec?.let { (it * 1000L) } ?: DefaultValues.DEFAULT_RESTRICTIONS_SCHEDULE_PERIOD
 
     // This and the three buffer values below are milliseconds. They stay
     // null when absent so the caller can keep its own defaults. Int multiplication can overflow
@@ -321,11 +323,11 @@ data class RemoteConfig(
 
     // In milliseconds. The default is 10 s, which is 10 000 ms.
     val epgRefreshRepeatMs: Long
-        get() = _epgRefreshRepeatSec?.let { with(TimeUtils) { it.secondsToMs() } } ?: (10 * 1000L)
+        get() = _epgRefreshRepeatSec?.let { with(TimeUtils) { it.secondsToMs() } } ?: EpgProvider.DEFAULT_EPG_REFRESH_PERIOD
 
     // Also in milliseconds. The default is 5 minutes, which is 300 000 ms.
     val epgApiRequestRepeatMs: Long
-        get() = _epgApiRequestRepeatSec?.let { with(TimeUtils) { it.secondsToMs() } } ?: (5 * 60 * 1000L)
+        get() = _epgApiRequestRepeatSec?.let { with(TimeUtils) { it.secondsToMs() } } ?: EpgProvider.DEFAULT_API_REFRESH_PERIOD
 
     // The numeric id is exposed as a string, and an absent value becomes an empty string.
     val masterEpgId: String

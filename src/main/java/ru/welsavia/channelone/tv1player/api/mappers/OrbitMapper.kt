@@ -21,7 +21,7 @@ object OrbitMapper {
             streamsApiV2Url = orbitApiModel.streamsApiV2Url.orEmpty(),
             title = orbitApiModel.title.orEmpty(),
             tnsHeartbeatUrl = orbitApiModel.tnsHeartbeatUrl.orEmpty(),
-            epgId = orbitApiModel.epgId ?: -1,
+            epgId = orbitApiModel.epgId ?: Orbit.UNKNOWN_EPG_ID,
         )
     }
 

@@ -1,5 +1,7 @@
 package ru.welsavia.channelone.tv1player.player.model
 
+import ru.welsavia.channelone.tv1player.player.DefaultValues
+
 import java.util.ArrayList
 
 import ru.welsavia.channelone.tv1player.api.model.AdObject
@@ -30,8 +32,8 @@ data class PlayerDataSource @JvmOverloads constructor(
     val adfoxGetIdUrl: String,
     val advertInjectionsRepository: AdvertInjectionsRepository? = null,
     val restrictionsRepository: RestrictionsRepository? = null,
-    val adScheduleRefreshPeriod: Int = 20000,
-    val adMidrollTimeout: Long = 30000L,
+    val adScheduleRefreshPeriod: Int = DefaultValues.DEFAULT_AD_SCHEDULE_REFRESH_PERIOD,
+    val adMidrollTimeout: Long = DefaultValues.DEFAULT_MIDROLL_TIMEOUT,
     val geoInfo: GeoInfo = GeoInfo.createEmptyGeoInfo(),
     val restrictionsApiInfo: RestrictionsApiInfo,
     val loadControlsProperties: LoadControlsProperties,

@@ -1,6 +1,7 @@
 package ru.welsavia.channelone.tv1player.tracker.internal
 
 import android.os.Handler
+import ru.welsavia.channelone.tv1player.tracker.internal.model.TrackingInfo
 import ru.welsavia.channelone.tv1player.util.Loggi
 
 /**
@@ -12,7 +13,7 @@ internal class HeartbeatTracker(private val valvoroStatisticTrackers: ValvoroSta
     /**
      * -1 means use the default of 30 000 ms, and so does a missing tracker or tracking info.
      */
-    private val heartbeatInterval = if (valvoroStatisticTrackers?.trackingInfo?.heartbeatPeriodMs == -1L) {
+    private val heartbeatInterval = if (valvoroStatisticTrackers?.trackingInfo?.heartbeatPeriodMs == TrackingInfo.NOT_VALID_VALUE) {
         DEFAULT_HEARTBEAT_INTERVAL
     } else {
         valvoroStatisticTrackers?.trackingInfo?.heartbeatPeriodMs ?: DEFAULT_HEARTBEAT_INTERVAL
@@ -30,7 +31,7 @@ internal class HeartbeatTracker(private val valvoroStatisticTrackers: ValvoroSta
     }
     private var isHeartbeatTrackerStarted = false
     private val heartbeatTnsInterval =
-        if (valvoroStatisticTrackers?.trackingInfo?.heartbeatTnsPeriodMs == -1L) {
+        if (valvoroStatisticTrackers?.trackingInfo?.heartbeatTnsPeriodMs == TrackingInfo.NOT_VALID_VALUE) {
             DEFAULT_HEARTBEAT_INTERVAL
         } else {
             valvoroStatisticTrackers?.trackingInfo?.heartbeatTnsPeriodMs ?: DEFAULT_HEARTBEAT_INTERVAL

@@ -11,8 +11,8 @@ internal object TrackingConfigMapper {
         return if (trackingConfig == null) {
             TrackingInfo(
                 EventsInfo.createEmptyEventsInfo(),
-                -1,
-                -1
+                TrackingInfo.NOT_VALID_VALUE,
+                TrackingInfo.NOT_VALID_VALUE
             )
         } else TrackingInfo(
             events = mapEvents(trackingConfig.events),
@@ -75,6 +75,6 @@ internal object TrackingConfigMapper {
      * -1. The Long multiply avoids Int overflow.
      */
     private fun mapPeriod(periodInSec: Int): Long {
-        return if (periodInSec <= 0) -1 else (periodInSec * 1000L)
+        return if (periodInSec <= 0) TrackingInfo.NOT_VALID_VALUE else (periodInSec * 1000L)
     }
 }
