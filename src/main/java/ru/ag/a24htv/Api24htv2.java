@@ -257,8 +257,8 @@ public class Api24htv2 {
                                     // only printed and the Single never completes.
                                     String str = response.toString();
                                     try {
-                                        JSONObject player = new JSONObject(str);
-                                        emitter.onSuccess(player);
+                                        JSONObject parsed = new JSONObject(str);
+                                        emitter.onSuccess(parsed);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -413,8 +413,8 @@ public class Api24htv2 {
                         if (!reauth) {
                             String str = response.toString();
                             try {
-                                JSONArray player = new JSONArray(str);
-                                emitter.onSuccess(player);
+                                JSONArray parsed = new JSONArray(str);
+                                emitter.onSuccess(parsed);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }

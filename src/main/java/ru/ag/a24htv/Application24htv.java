@@ -359,7 +359,7 @@ public class Application24htv extends ValvoroTVPlayerApplication {
         Api24htv2 api = Api24htv2.getInstance(this.getApplicationContext());
         // Failures are ignored, so PlatformConfiguration keeps its defaults; a missing key stops
         // the remaining assignments.
-        DisposableSingleObserver<JSONObject> junk = new DisposableSingleObserver<JSONObject>() {
+        DisposableSingleObserver<JSONObject> platformConfigObserver = new DisposableSingleObserver<JSONObject>() {
             @Override
             public void onSuccess(JSONObject platformConfig) {
                 try {
@@ -378,7 +378,7 @@ public class Application24htv extends ValvoroTVPlayerApplication {
         };
         api.getPlatformConfiguration()
                 .subscribeOn(Schedulers.io())
-                .subscribe(junk);
+                .subscribe(platformConfigObserver);
     }
 
     //Асинхронное получение GAID
@@ -417,10 +417,10 @@ public class Application24htv extends ValvoroTVPlayerApplication {
         }
 
         @Override
-        protected void onPostExecute(String aVoid) {
+        protected void onPostExecute(String advertisingId) {
             // Set on the main thread once the lookup finishes; until then advertisingId keeps its
             // previous value.
-            Garbage.advertisingId = aVoid;
+            Garbage.advertisingId = advertisingId;
         }
     }
 

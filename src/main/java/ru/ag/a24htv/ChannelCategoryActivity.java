@@ -97,8 +97,8 @@ public class ChannelCategoryActivity extends Basic24htvActivity {
                 // In favorites mode (id -2) the search icon is swapped for an edit icon by
                 // loadData, so a tap toggles remove mode instead of opening search.
                 if(id != -2) {
-                    Intent miniForm = new Intent(ChannelCategoryActivity.this, SearchActivity.class);
-                    startActivityForResult(miniForm, 0);
+                    Intent searchIntent = new Intent(ChannelCategoryActivity.this, SearchActivity.class);
+                    startActivityForResult(searchIntent, 0);
                 }
                 else switchMode();
             }
@@ -144,7 +144,7 @@ public class ChannelCategoryActivity extends Basic24htvActivity {
 
             channelsList.setExpanded(false);
 
-            channelsList.setOnItemClickListener(new DiscountItemClickListener());
+            channelsList.setOnItemClickListener(new ChannelClickListener());
         }
         pullToRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -324,7 +324,7 @@ public class ChannelCategoryActivity extends Basic24htvActivity {
      * alert. For other channels, its packets are fetched, and an active (not paused) subscription
      * to any of them lets it play; otherwise the packet offer dialog opens.
      */
-    private class DiscountItemClickListener implements AdapterView.OnItemClickListener {
+    private class ChannelClickListener implements AdapterView.OnItemClickListener {
         @Override
         public void onItemClick(AdapterView<?> listView, View itemView, int position, long rowId) {
             final Channel chn = channels.get(position);
@@ -601,16 +601,16 @@ public class ChannelCategoryActivity extends Basic24htvActivity {
      * reloaded and favorites rebuilt. The activity closes once no favorites remain. A channel that
      * is not a favorite is ignored.
      */
-    public void addToFav(int item)
+    public void addToFav(int channelId)
     {
         try {
 
-            String fav = User.isInFav(User.getChannel(item));
+            String fav = User.isInFav(User.getChannel(channelId));
             // isInFav returns an empty string when the channel is not a favorite, otherwise the
             // key passed to removeFromFavorites.
             if(!fav.equals(""))
             {
-                User.removeFromFavorites(User.isInFav(User.getChannel(item)), this, new APICallback() {
+                User.removeFromFavorites(User.isInFav(User.getChannel(channelId)), this, new APICallback() {
                     @Override
                     public void callback(Object request, Object error) {
 
@@ -665,7 +665,7 @@ public class ChannelCategoryActivity extends Basic24htvActivity {
             mode = 0;
 
             channelsList.setOnItemClickListener(null);
-            channelsList.setOnItemClickListener(new DiscountItemClickListener());
+            channelsList.setOnItemClickListener(new ChannelClickListener());
 
             adapter = new ChannelListViewAdapter(this, R.layout.chanel_list_item2, channels, true);
             channelsList.setAdapter(adapter);

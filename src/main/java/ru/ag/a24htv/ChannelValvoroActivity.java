@@ -694,35 +694,35 @@ public class ChannelValvoroActivity extends LivePlayer24htvValvoroActivity {
                     title.setText(program.title);
                     description.setText(program.description);
 
-                    String tint = "";
+                    String details = "";
 
                     if (program.countries.size()>0) {
 
                         for (int i = 0; i < program.countries.size(); i++) {
-                            tint += program.countries.get(i).name;
+                            details += program.countries.get(i).name;
                             if (i < program.countries.size() - 1)
-                                tint += ", ";
+                                details += ", ";
                         }
                         // A trailing separator follows the countries even when year and genres are
                         // empty.
-                        tint += ", ";
+                        details += ", ";
                     }
                     if (!program.year.equals("")){
-                        tint += program.year;
+                        details += program.year;
                     }
 
 
 
                     if (program.genres.size()>0) {
-                        if (!program.year.equals("")) tint+= ", ";
+                        if (!program.year.equals("")) details+= ", ";
                         for (int i = 0; i < program.genres.size(); i++) {
-                            tint += program.genres.get(i).name;
+                            details += program.genres.get(i).name;
                             if (i < program.genres.size() - 1)
-                                tint += ", ";
+                                details += ", ";
                         }
                     }
                     genres.setVisibility(View.GONE);
-                    countryYear.setText(tint);
+                    countryYear.setText(details);
                     ageRating.setText(String.valueOf(program.age)+"+");
                     if (program.rating_imdb.equals("")) {
                         imdbLayout.setVisibility(View.GONE);

@@ -134,7 +134,7 @@ public class GenreActivity extends AppCompatActivity {
         else videosList.setNumColumns(5);
         videosList.setAdapter(adapter);
         videosList.setExpanded(false);
-        videosList.setOnItemClickListener(new DiscountItemClickListener());
+        videosList.setOnItemClickListener(new VideoClickListener());
         videosList.setOnScrollListener(new AbsListView.OnScrollListener() {
             private int preLast;
             @Override
@@ -283,7 +283,7 @@ public class GenreActivity extends AppCompatActivity {
         }
     }
 
-    private class DiscountItemClickListener implements AdapterView.OnItemClickListener {
+    private class VideoClickListener implements AdapterView.OnItemClickListener {
         @Override
         public void onItemClick(final AdapterView<?> parent, final View itemView, final int position, final long id) {
             Metrics.sendEvent(GenreActivity.this, "show_video", 0);

@@ -13,7 +13,7 @@ import ru.ag.a24htv.Data.Video;
  * several kinds of content.
  */
 public interface HasBuyDialog {
-    void showDialog(ArrayList<Packet> packets, String title, int type);
+    void showDialog(ArrayList<Packet> packets, String title, int itemId);
     void showParentalDialog(Channel channel);
     void showParentalDialog(int channel_id);
     void showParentalDialog(Program.Episode episode);

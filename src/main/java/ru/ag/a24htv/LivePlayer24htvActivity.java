@@ -602,7 +602,7 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
     }
 
     @Override
-    public void showDialog(ArrayList<Packet> result_packets, String field, int channel_id) {
+    public void showDialog(ArrayList<Packet> result_packets, String channelName, int channel_id) {
         dialogPayMe = new Dialog(this, android.R.style.Theme_Black_NoTitleBar);
         dialogPayMe.setContentView(R.layout.dialog_to_profile);
         dialogPayMe.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -617,7 +617,7 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
                 hideDialog();
             }
         });
-        dialog_channel_name.setText(getString(R.string.channel) + " \"" + field + "\" " + getString(R.string.in_following_packets, ""));
+        dialog_channel_name.setText(getString(R.string.channel) + " \"" + channelName + "\" " + getString(R.string.in_following_packets, ""));
         PacketListAdapter adapter = new PacketListAdapter(this, R.layout.packet_list_item, result_packets);
         dialogButtonlayout.removeAllViews();
         Log.e("CHANNELCOUNT", String.valueOf(adapter.getCount()));

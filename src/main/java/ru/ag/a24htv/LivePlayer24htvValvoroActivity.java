@@ -1010,7 +1010,7 @@ public class LivePlayer24htvValvoroActivity extends AppCompatActivity implements
             }
 
             @Override
-            public void onSeek(int seed) {
+            public void onSeek(int position) {
             }
 
             @Override
@@ -1022,7 +1022,7 @@ public class LivePlayer24htvValvoroActivity extends AppCompatActivity implements
             }
 
             @Override
-            public void onMute(boolean b) {
+            public void onMute(boolean isMuting) {
             }
 
             @Override
@@ -1034,15 +1034,15 @@ public class LivePlayer24htvValvoroActivity extends AppCompatActivity implements
             }
 
             @Override
-            public void onVideoResolutionChanged(int i, int i1) {
+            public void onVideoResolutionChanged(int width, int height) {
             }
 
             @Override
-            public void onTimelineChanged(long l) {
+            public void onTimelineChanged(long timestamp) {
             }
 
             @Override
-            public void onErrorValvoroTVPlayer(String illegalArgumentException, VideoPlayer.ErrorCode errorCode) {
+            public void onErrorValvoroTVPlayer(String error, VideoPlayer.ErrorCode errorCode) {
                 AlertDialog.Builder builder1 = new AlertDialog.Builder(LivePlayer24htvValvoroActivity.this);
                 builder1.setTitle(getString(R.string.video_playback_error)).setMessage(String.valueOf(errorCode)).setCancelable(false)
                         .setNegativeButton(getString(R.string.close),
@@ -1063,10 +1063,10 @@ public class LivePlayer24htvValvoroActivity extends AppCompatActivity implements
             }
 
             @Override
-            public void onAdvertValvoroTVPlayer(boolean bol){
+            public void onAdvertValvoroTVPlayer(boolean isAdvertPlaying){
                 Log.e("VALVORO", "onAdvertValvoroTVPlayer");
-                Log.e("VALVORO", "b = " + String.valueOf(bol));
-                adsPlaying = bol;
+                Log.e("VALVORO", "b = " + String.valueOf(isAdvertPlaying));
+                adsPlaying = isAdvertPlaying;
             }
 
             @Override

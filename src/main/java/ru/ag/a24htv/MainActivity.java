@@ -660,7 +660,7 @@ public class MainActivity extends Basic24htvActivity {
      * default subfilter. This variant has no branch for video filters when the program filter list
      * is empty.
      */
-    public void selectItem(int position, int data) {
+    public void selectItem(int position, int subfilterId) {
         fragment = null;
         current_position = position;
         Log.e("POSITION", String.valueOf(position));
@@ -693,7 +693,7 @@ public class MainActivity extends Basic24htvActivity {
             Metrics.sendEvent(this, "open_video_filter", 0);
             if (Garbage.videoFilters.get(current_position-2-Garbage.filters.size()).template.toLowerCase().contains("subfilter")) {
                 fragment = new VODSubfilterFragment();
-                ((VODSubfilterFragment) fragment).setDefaultSubfilter(data);
+                ((VODSubfilterFragment) fragment).setDefaultSubfilter(subfilterId);
             } else fragment = new VideosFragment();
         }
 

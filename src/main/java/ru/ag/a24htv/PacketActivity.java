@@ -766,8 +766,8 @@ public class PacketActivity extends AppCompatActivity {
     public void hideParental() {
         Point size0 = new Point();
         getWindowManager().getDefaultDisplay().getRealSize(size0);
-        final float a = size0.y;
-        parentPinLayout.animate().translationY(a).setListener(new Animator.AnimatorListener() {
+        final float screenHeight = size0.y;
+        parentPinLayout.animate().translationY(screenHeight).setListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -803,7 +803,7 @@ public class PacketActivity extends AppCompatActivity {
     public void showParentalDialog() {
         Point size0 = new Point();
         getWindowManager().getDefaultDisplay().getRealSize(size0);
-        final float a = size0.y;
+        final float screenHeight = size0.y;
         parentPinLayout.animate().translationY(0);
 
         // An empty click listener consumes taps, so they do not fall through to the views under
@@ -823,7 +823,7 @@ public class PacketActivity extends AppCompatActivity {
                 // PIN is compared as a string.
                 if (code.length() == 4) {
                     if (User.parent_control_pin.equals(code.getText().toString())) {
-                        parentPinLayout.animate().translationY(a).setListener(new Animator.AnimatorListener() {
+                        parentPinLayout.animate().translationY(screenHeight).setListener(new Animator.AnimatorListener() {
                             @Override
                             public void onAnimationStart(Animator animation) {
 
@@ -864,7 +864,7 @@ public class PacketActivity extends AppCompatActivity {
                                 .setPositiveButton("ОК", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
-                                        parentPinLayout.animate().translationY(a).setListener(new Animator.AnimatorListener() {
+                                        parentPinLayout.animate().translationY(screenHeight).setListener(new Animator.AnimatorListener() {
                                             @Override
                                             public void onAnimationStart(Animator animation) {
 

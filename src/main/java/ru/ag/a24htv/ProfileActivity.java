@@ -647,7 +647,7 @@ public class ProfileActivity extends AppCompatActivity implements HasBuyDialog {
 
 
     @Override
-    public void showDialog(ArrayList<Packet> packets, String order_by, int message) { }
+    public void showDialog(ArrayList<Packet> packets, String title, int itemId) { }
 
     @Override
     public void showParentalDialog(Channel channel) { }

@@ -121,7 +121,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.CustomVi
         if ("".equals(channel.cover_dark_bg) && Garbage.getChannelById(channel.id) != null)
             channel = Garbage.getChannelById(channel.id);
 
-        final Channel finalMovie = channel;
+        final Channel boundChannel = channel;
 
         // Converts dp to px, e.g. at density 2.0 the 14dp inset becomes 28px.
         float scale = mContext.getResources().getDisplayMetrics().density;
@@ -150,21 +150,21 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.CustomVi
             public void onClick(View v) {
                 Bundle params = new Bundle();
                 params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "channel");
-                params.putString(FirebaseAnalytics.Param.ITEM_ID, String.valueOf(finalMovie.id));
+                params.putString(FirebaseAnalytics.Param.ITEM_ID, String.valueOf(boundChannel.id));
                 Application24htv.sendGAEvent(FirebaseAnalytics.getInstance(mContext), params, FirebaseAnalytics.Event.SELECT_CONTENT);
                 if(globalFilterPosition>=0){
                     Metrics.sendEvent(mContext,"promo_channel_"+String.valueOf(position)+"_"+String.valueOf(globalFilterPosition)+"_click",0);
                 }else
-                    Metrics.sendEvent(mContext,"select_channel",finalMovie.id);
+                    Metrics.sendEvent(mContext,"select_channel",boundChannel.id);
                 // The channel is already in the user's list. Age 18 or over goes through the
                 // parental dialog; the context must be an Activity that implements HasBuyDialog,
                 // or the casts throw.
-                if (User.hasChannel(finalMovie.id)){
-                    if (User.getChannel(finalMovie.id).isAvailable){
-                        if (finalMovie.age<18)
-                            Garbage.startChannel((Activity) mContext,finalMovie,0,-1,"");
+                if (User.hasChannel(boundChannel.id)){
+                    if (User.getChannel(boundChannel.id).isAvailable){
+                        if (boundChannel.age<18)
+                            Garbage.startChannel((Activity) mContext,boundChannel,0,-1,"");
                         else
-                            ((HasBuyDialog)mContext).showParentalDialog(finalMovie);
+                            ((HasBuyDialog)mContext).showParentalDialog(boundChannel);
                     }else{
                         AlertDialog.Builder builder2 = new AlertDialog.Builder(mContext);
                         builder2.setTitle(mContext.getString(R.string.error))
@@ -182,7 +182,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.CustomVi
                 }else{
                     // The channel is not in the user's list. The server's packet list decides
                     // between playing the channel and showing the buy dialog.
-                    Api24htv.getInstance(mContext).getChannelPacket(finalMovie.id
+                    Api24htv.getInstance(mContext).getChannelPacket(boundChannel.id
                             , new APICallback() {
                                 @Override
                                 public void callback(Object data, Object arg) {
@@ -203,11 +203,11 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.CustomVi
                                             // Even with an active packet, playback also needs the
                                             // channel to be locally known and available; otherwise
                                             // the restriction error is shown.
-                                            if (User.getChannel(finalMovie.id) != null && User.getChannel(finalMovie.id).isAvailable) {
-                                                if (finalMovie.age < 18)
-                                                    Garbage.startChannel((Activity) mContext, finalMovie, 0, -1,"");
+                                            if (User.getChannel(boundChannel.id) != null && User.getChannel(boundChannel.id).isAvailable) {
+                                                if (boundChannel.age < 18)
+                                                    Garbage.startChannel((Activity) mContext, boundChannel, 0, -1,"");
                                                 else
-                                                    ((HasBuyDialog)mContext).showParentalDialog(finalMovie);
+                                                    ((HasBuyDialog)mContext).showParentalDialog(boundChannel);
                                             } else {
                                                 AlertDialog.Builder builder2 = new AlertDialog.Builder(mContext);
                                                 builder2.setTitle(mContext.getString(R.string.error))
@@ -223,7 +223,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.CustomVi
                                                 alert.show();
                                             }
                                         } else {
-                                            ((HasBuyDialog)mContext).showDialog(packets, finalMovie.name,finalMovie.id);
+                                            ((HasBuyDialog)mContext).showDialog(packets, boundChannel.name,boundChannel.id);
                                         }
                                     } catch (JSONException e) {
                                         // Malformed packet JSON only logs; the user sees no

@@ -99,14 +99,14 @@ public class ChannelListViewAdapter extends ArrayAdapter<Channel> {
             // getContext() must be an Activity, or this cast throws.
             Activity a = (Activity) getContext();
             a.getWindowManager().getDefaultDisplay().getSize(size);
-            float p=size.x;
+            float screenWidth=size.x;
             float scale = getContext().getResources().getDisplayMetrics().density ;
             // Width per tile: portrait takes (screen width - 14dp) / 3, landscape takes (screen
             // width - 21dp) / 4. For example, 1080px at density 3 gives floor((1080 - 42) / 3) =
             // 346, and the height is 346*9/16 = 194.
-            int gr_width = (int) Math.floor((p-(14*scale))/3);
+            int gr_width = (int) Math.floor((screenWidth-(14*scale))/3);
             if (size.x>size.y)
-                gr_width = (int) Math.floor((p-(21*scale))/4);
+                gr_width = (int) Math.floor((screenWidth-(21*scale))/4);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)viewHolder.image.getLayoutParams();
             // Layout params are reassigned only when the height differs, which avoids a relayout
             // on every bind. The same params object is shared by the image and the channel icon.
@@ -121,11 +121,11 @@ public class ChannelListViewAdapter extends ArrayAdapter<Channel> {
             Point size = new Point();
             Activity a = (Activity) getContext();
             a.getWindowManager().getDefaultDisplay().getSize(size);
-            float p=size.x;
+            float screenWidth=size.x;
             float scale = getContext().getResources().getDisplayMetrics().density ;
-            int gr_width = (int) Math.floor((p-(14*scale))/3);
+            int gr_width = (int) Math.floor((screenWidth-(14*scale))/3);
             if (size.x>size.y)
-               gr_width = (int) Math.floor((p-(21*scale))/4);
+               gr_width = (int) Math.floor((screenWidth-(21*scale))/4);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)viewHolder.image.getLayoutParams();
             if (layoutParams.height != gr_width*9/16){
 

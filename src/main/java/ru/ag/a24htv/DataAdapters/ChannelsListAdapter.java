@@ -85,10 +85,10 @@ import ru.ag.a24htv.R;
 
             ChannelAdapter channelAdapter = new ChannelAdapter(getContext(),list,category.id);
 
-            float dpi = getContext().getResources().getDisplayMetrics().density;
+            float density = getContext().getResources().getDisplayMetrics().density;
 
             // The list height is fixed at 108 dp. For example, a density of 2.0 gives 216 px.
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,(int)(108f*dpi));
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,(int)(108f*density));
             params.addRule(RelativeLayout.BELOW, R.id.categoryLabel);
             params.setMargins(0,0,0,0);
             viewHolder.channelsList.setLayoutParams(params);

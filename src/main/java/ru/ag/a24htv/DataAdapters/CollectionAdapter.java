@@ -58,12 +58,12 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Cu
     public void onBindViewHolder(CustomViewHolder customViewHolder, int i) {
         final Collection feedItem = feedItemList.get(i);
 
-        float dpi = mContext.getResources().getDisplayMetrics().density;
+        float density = mContext.getResources().getDisplayMetrics().density;
 
         // Both branches set the padding because holders are reused. A holder that once sat at
         // position 0 must lose its 8 dp when bound elsewhere.
         if(i==0) {
-            customViewHolder.container.setPadding((int)(8f*dpi),0,0,0);
+            customViewHolder.container.setPadding((int)(8f*density),0,0,0);
         }
         else {
             customViewHolder.container.setPadding(0,0,0,0);

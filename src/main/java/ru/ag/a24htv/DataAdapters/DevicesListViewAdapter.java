@@ -48,8 +48,8 @@ public class DevicesListViewAdapter extends ArrayAdapter<Device> {
         // Adds the zone's raw offset, which excludes daylight saving, to turn the UTC seconds into
         // local wall-clock seconds. Login at 12:00 UTC in a +3 h zone passes the seconds for
         // 15:00.
-        long millis =  (calendar.getTimeInMillis() / 1000) + calendar.getTimeZone().getRawOffset()/1000;
-        String time_str = Garbage.secondsToTimestr((int)millis);
+        long localSeconds =  (calendar.getTimeInMillis() / 1000) + calendar.getTimeZone().getRawOffset()/1000;
+        String time_str = Garbage.secondsToTimestr((int)localSeconds);
 
         String month_str;
         // MONTH is 0-based, so +1 gives 1 to 12, padded to two digits. The day is not padded, so

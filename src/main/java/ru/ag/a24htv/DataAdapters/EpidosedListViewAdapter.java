@@ -37,7 +37,7 @@ public class EpidosedListViewAdapter extends ArrayAdapter<Program.Episode> {
     public View getView(int position, View convertView, ViewGroup parent) {
         if(getContext() != null){
 
-            Program.Episode channel = getItem(position);
+            Program.Episode episode = getItem(position);
 
 
             ViewHolder viewHolder;
@@ -54,16 +54,16 @@ public class EpidosedListViewAdapter extends ArrayAdapter<Program.Episode> {
         // The "net1" and "neterra" builds build a "season. episode. title" label when the episode
         // has an id; other builds show only "series. title".
         if(Application24htv.app_name.equals("net1") || Application24htv.app_name.equals("neterra")){
-            if(channel.episode_id > 0){
+            if(episode.episode_id > 0){
                 String t = "";
-                if(!channel.episode_season.equals("")){
-                    t = getContext().getResources().getString(R.string.season_short) + " " + channel.episode_season + ". ";
+                if(!episode.episode_season.equals("")){
+                    t = getContext().getResources().getString(R.string.season_short) + " " + episode.episode_season + ". ";
                 }
-                if(!channel.episode_series.equals("")){
-                    t = t + getContext().getResources().getString(R.string.episode_short) + " " + channel.episode_series + ". ";
+                if(!episode.episode_series.equals("")){
+                    t = t + getContext().getResources().getString(R.string.episode_short) + " " + episode.episode_series + ". ";
                 }
-                if(!channel.episode_title.equals("")){
-                    t = t + channel.episode_title + ". ";
+                if(!episode.episode_title.equals("")){
+                    t = t + episode.episode_title + ". ";
                 }
                 // Each part ends with ". ", so the last two characters are dropped. Example:
                 // season "2" and title "Pilot" give "<season_short> 2. Pilot". With no parts, t
@@ -73,17 +73,17 @@ public class EpidosedListViewAdapter extends ArrayAdapter<Program.Episode> {
                 }
                 viewHolder.name.setText(t);
             }else{
-                if(channel.episode_series.equals("")){
-                    viewHolder.name.setText(channel.episode_title);
+                if(episode.episode_series.equals("")){
+                    viewHolder.name.setText(episode.episode_title);
                 }else{
-                    viewHolder.name.setText(channel.episode_series + ". " + channel.episode_title);
+                    viewHolder.name.setText(episode.episode_series + ". " + episode.episode_title);
                     }
                 }
         }else{
-            if(channel.episode_series.equals("")){
-                viewHolder.name.setText(channel.episode_title);
+            if(episode.episode_series.equals("")){
+                viewHolder.name.setText(episode.episode_title);
             }else{
-                viewHolder.name.setText(channel.episode_series + ". " + channel.episode_title);
+                viewHolder.name.setText(episode.episode_series + ". " + episode.episode_title);
             }
         }
 
@@ -101,33 +101,33 @@ public class EpidosedListViewAdapter extends ArrayAdapter<Program.Episode> {
             String curdate = String.valueOf(calendar.get(Calendar.DAY_OF_MONTH)) + "." + ((calendar.get(Calendar.MONTH) + 1) > 9 ? String.valueOf(calendar.get(Calendar.MONTH) + 1) : "0" + String.valueOf(calendar.get(Calendar.MONTH) + 1)) + "." + String.valueOf(calendar.get(Calendar.YEAR));
 
             Log.e("CURDATE", curdate);
-            if(channel.date.equals(curdate)){
-                viewHolder.date.setText(getContext().getResources().getString(R.string.today).toUpperCase() + ", " + channel.time);
+            if(episode.date.equals(curdate)){
+                viewHolder.date.setText(getContext().getResources().getString(R.string.today).toUpperCase() + ", " + episode.time);
             }else{
-                viewHolder.date.setText(channel.date + ", " + channel.time);
+                viewHolder.date.setText(episode.date + ", " + episode.time);
             }
 
             // Replaces the episode's channel with the one registered under channel_id when one
             // exists; otherwise the channel already on the episode is used, and it must not be
             // null for the ishd check below.
-            if(Garbage.getChannelById(channel.channel_id) != null){
-                channel.channel = Garbage.getChannelById(channel.channel_id);
+            if(Garbage.getChannelById(episode.channel_id) != null){
+                episode.channel = Garbage.getChannelById(episode.channel_id);
             }
 
-            if(channel.channel.ishd){
+            if(episode.channel.ishd){
                 viewHolder.ishd.setVisibility(View.VISIBLE);
             }else{
                 viewHolder.ishd.setVisibility(View.INVISIBLE);
             }
 
 
-            if(channel.history_pos > 0){
+            if(episode.history_pos > 0){
                 viewHolder.progressContainer.setVisibility(View.VISIBLE);
                 RelativeLayout.LayoutParams pb_params = (RelativeLayout.LayoutParams) viewHolder.progressBar.getLayoutParams();
                 // The bar is 128dp wide at full progress, scaled to pixels by density. Example:
                 // density 2, history_pos 30, duration 60 gives 128 px. history_pos is above 0
                 // here, so duration must not be zero.
-                pb_params.width = (int)(128f * scale * channel.history_pos / channel.duration);
+                pb_params.width = (int)(128f * scale * episode.history_pos / episode.duration);
                 viewHolder.progressBar.setLayoutParams(pb_params);
             }else{
                 viewHolder.progressContainer.setVisibility(View.INVISIBLE);
@@ -138,24 +138,24 @@ public class EpidosedListViewAdapter extends ArrayAdapter<Program.Episode> {
                 // Cover URLs are tried in order: full background, then light, then dark; an empty
                 // string or the text "null" counts as absent. Size and crop are passed as query
                 // parameters from the image view's layout size.
-                if(!channel.channel.cover_bg.equals("") && !channel.channel.cover_bg.equals("null")){
+                if(!episode.channel.cover_bg.equals("") && !episode.channel.cover_bg.equals("null")){
                     Glide.with(getContext())
-                            .load(channel.channel.cover_bg + "?w=" + String.valueOf(viewHolder.image.getLayoutParams().width) + "&h=" + String.valueOf(viewHolder.image.getLayoutParams().height) + "&crop=true")
+                            .load(episode.channel.cover_bg + "?w=" + String.valueOf(viewHolder.image.getLayoutParams().width) + "&h=" + String.valueOf(viewHolder.image.getLayoutParams().height) + "&crop=true")
                             .into(viewHolder.image);
                     Glide.with(getContext())
-                            .load(channel.channel.cover_color_bg + "?w=" + String.valueOf(viewHolder.image.getLayoutParams().width) + "&h=" + String.valueOf(viewHolder.image.getLayoutParams().height) + "&crop=true")
+                            .load(episode.channel.cover_color_bg + "?w=" + String.valueOf(viewHolder.image.getLayoutParams().width) + "&h=" + String.valueOf(viewHolder.image.getLayoutParams().height) + "&crop=true")
                             .into(viewHolder.channelIcon);
-                }else if(!channel.channel.cover_light_bg.equals("") && !channel.channel.cover_light_bg.equals("null")){
+                }else if(!episode.channel.cover_light_bg.equals("") && !episode.channel.cover_light_bg.equals("null")){
                     // Light and dark covers are drawn only as the channel icon, over a plain white
                     // or black background.
                     viewHolder.image.setImageDrawable(getContext().getResources().getDrawable(R.drawable.white_bg));
                     Glide.with(getContext())
-                            .load(channel.channel.cover_light_bg + "?w=" + String.valueOf(viewHolder.image.getLayoutParams().width) + "&h=" + String.valueOf(viewHolder.image.getLayoutParams().height) + "&crop=true")
+                            .load(episode.channel.cover_light_bg + "?w=" + String.valueOf(viewHolder.image.getLayoutParams().width) + "&h=" + String.valueOf(viewHolder.image.getLayoutParams().height) + "&crop=true")
                             .into(viewHolder.channelIcon);
-                }else if(!channel.channel.cover_dark_bg.equals("") && !channel.channel.cover_dark_bg.equals("null")){
+                }else if(!episode.channel.cover_dark_bg.equals("") && !episode.channel.cover_dark_bg.equals("null")){
                     viewHolder.image.setImageDrawable(getContext().getResources().getDrawable(R.drawable.black_bg));
                     Glide.with(getContext())
-                            .load(channel.channel.cover_dark_bg + "?w=" + String.valueOf(viewHolder.image.getLayoutParams().width) + "&h=" + String.valueOf(viewHolder.image.getLayoutParams().height) + "&crop=true")
+                            .load(episode.channel.cover_dark_bg + "?w=" + String.valueOf(viewHolder.image.getLayoutParams().width) + "&h=" + String.valueOf(viewHolder.image.getLayoutParams().height) + "&crop=true")
                             .into(viewHolder.channelIcon);
                 }else{
                     // The icon is cleared so a recycled row does not keep the previous channel's

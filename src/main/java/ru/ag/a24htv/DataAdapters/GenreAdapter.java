@@ -69,7 +69,7 @@ public class GenreAdapter extends ArrayAdapter<VideoFilter> {
 
         // A new inner adapter is made on every bind; the "_v" template makes it inflate the tall
         // video item layout.
-        final GenreVideoAdapter cha = new GenreVideoAdapter(getContext(), category.videos, category.id, category.name, "_v");
+        final GenreVideoAdapter videoAdapter = new GenreVideoAdapter(getContext(), category.videos, category.id, category.name, "_v");
         final Api24htv api = Api24htv.getInstance(getContext());
         final float scale = getContext().getResources().getDisplayMetrics().density;
         viewHolder.videosList.setVisibility(View.INVISIBLE);
@@ -97,8 +97,8 @@ public class GenreAdapter extends ArrayAdapter<VideoFilter> {
                 if((category.videos.get(category.videos.size() - 1).id != 0) && category.videos.size() >= 10)
                     category.videos.add(new Video());
             }
-            viewHolder.videosList.setAdapter(cha);
-            cha.notifyDataSetChanged();
+            viewHolder.videosList.setAdapter(videoAdapter);
+            videoAdapter.notifyDataSetChanged();
             viewHolder.videosList.invalidate();
         }else{
             // Fetches up to 20 videos from offset 0; the result arrives later and fills the row's
@@ -142,7 +142,7 @@ public class GenreAdapter extends ArrayAdapter<VideoFilter> {
                                 LinearLayoutManager llm = new LinearLayoutManager(GenreAdapter.this.getContext(), LinearLayoutManager.HORIZONTAL, false);
                                 viewHolder.videosList.setLayoutManager(llm);
 
-                                viewHolder.videosList.setAdapter(cha);
+                                viewHolder.videosList.setAdapter(videoAdapter);
 
                                 viewHolder.videosList.setVisibility(View.VISIBLE);
                                 viewHolder.videosList.invalidate();

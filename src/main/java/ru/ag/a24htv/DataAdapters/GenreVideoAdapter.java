@@ -44,10 +44,10 @@ public class GenreVideoAdapter extends RecyclerView.Adapter<GenreVideoAdapter.Cu
      * Below 0 (the default), no position-specific click event is sent.
      */
     private int globalFilterPosition = -1;
-    public void setGlobalFilterPosition(int i) { globalFilterPosition = i; }
+    public void setGlobalFilterPosition(int globalFilterPosition) { this.globalFilterPosition = globalFilterPosition; }
 
     private boolean isHistory = false;
-    public void setIsHistory(boolean s) { isHistory = s; }
+    public void setIsHistory(boolean isHistory) { this.isHistory = isHistory; }
 
     /**
      * This constructor leaves template null, and onCreateViewHolder calls template.contains, which

@@ -45,14 +45,14 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.CustomVi
     @Override
     public void onBindViewHolder(CustomViewHolder customViewHolder, int i) {
         // Pixels per dp; 8 dp becomes 16 px at density 2.0.
-        float k = mContext.getResources().getDisplayMetrics().density;
+        float density = mContext.getResources().getDisplayMetrics().density;
 
         final User.HistoryItem feedItem = feedItemList.get(i);
 
         // Only the first cell gets left padding; the else branch must reset it because holders are
         // recycled across positions.
         if (i == 0) {
-            customViewHolder.container.setPadding((int) (8 * k), 0, 0, 0);
+            customViewHolder.container.setPadding((int) (8 * density), 0, 0, 0);
         } else {
             customViewHolder.container.setPadding(0, 0, 0, 0);
         }

@@ -112,7 +112,7 @@ public class MainFilterAdapter extends ArrayAdapter<GlobalFilter> {
         Context context = getContext();
         // Density scale from dp to px. The fixed sizes below are in dp; for example, 252 dp at
         // density 2.0 gives 504 px.
-        float metrics = context.getResources().getDisplayMetrics().density;
+        float density = context.getResources().getDisplayMetrics().density;
 
         View view;
         ViewHolder holder;
@@ -165,10 +165,10 @@ public class MainFilterAdapter extends ArrayAdapter<GlobalFilter> {
                     recyclerItemsList.invalidate();
 
                     ViewGroup.LayoutParams params = recyclerItemsList.getLayoutParams();
-                    params.height = (int) (252 * metrics);
+                    params.height = (int) (252 * density);
 
-                    int chhh = (int) (6 * metrics);
-                    recyclerItemsList.setPadding(0, chhh, 0, chhh);
+                    int verticalPadding = (int) (6 * density);
+                    recyclerItemsList.setPadding(0, verticalPadding, 0, verticalPadding);
                     recyclerItemsList.setLayoutParams(params);
                 } else {
                     recyclerItemsList.setVisibility(View.GONE);
@@ -211,7 +211,7 @@ public class MainFilterAdapter extends ArrayAdapter<GlobalFilter> {
                 }
 
                 LinearLayout.LayoutParams paramsRecChannels = (LinearLayout.LayoutParams) recyclerItemsList.getLayoutParams();
-                paramsRecChannels.height = (int) (138 * metrics);
+                paramsRecChannels.height = (int) (138 * density);
                 paramsRecChannels.setMargins(0, 0, 0, 0);
                 recyclerItemsList.setLayoutParams(paramsRecChannels);
 
@@ -304,9 +304,9 @@ public class MainFilterAdapter extends ArrayAdapter<GlobalFilter> {
                     // R.bool.isTablet picks the card height, 186 dp on tablets and 125 dp on
                     // phones. The same split is used for the history archive row.
                     if (context.getResources().getBoolean(R.bool.isTablet)) {
-                        paramsRecChannelsProg.height = (int) (186 * metrics);
+                        paramsRecChannelsProg.height = (int) (186 * density);
                     } else {
-                        paramsRecChannelsProg.height = (int) (125 * metrics);
+                        paramsRecChannelsProg.height = (int) (125 * density);
                     }
 
                     recyclerItemsList.setPadding(0, 0, 0, 0);
@@ -348,9 +348,9 @@ public class MainFilterAdapter extends ArrayAdapter<GlobalFilter> {
                     LinearLayout.LayoutParams paramsRecHistory = (LinearLayout.LayoutParams) recyclerItemsList.getLayoutParams();
 
                     if (context.getResources().getBoolean(R.bool.isTablet)) {
-                        paramsRecHistory.height = (int) (186 * metrics);
+                        paramsRecHistory.height = (int) (186 * density);
                     } else {
-                        paramsRecHistory.height = (int) (125 * metrics);
+                        paramsRecHistory.height = (int) (125 * density);
                     }
 
                     paramsRecHistory.setMargins(0, 0, 0, 0);
@@ -455,7 +455,7 @@ public class MainFilterAdapter extends ArrayAdapter<GlobalFilter> {
 
                     //Для рекомендаций в просмотрах
                     LinearLayout.LayoutParams paramsRecHistoryVideo = (LinearLayout.LayoutParams) recyclerItemsList.getLayoutParams();
-                    paramsRecHistoryVideo.height = (int) (182 * metrics);
+                    paramsRecHistoryVideo.height = (int) (182 * density);
 
                     paramsRecHistoryVideo.setMargins(0, 0, 0, 0);
                     recyclerItemsList.setLayoutParams(paramsRecHistoryVideo);
@@ -542,9 +542,9 @@ public class MainFilterAdapter extends ArrayAdapter<GlobalFilter> {
                 if (position == getCount() - 1) {
                     // Promo rows get 16 dp of top padding and 8 dp of bottom padding, or the
                     // navigation-bar height when the row is last.
-                    holder.container.setPadding(0, (int) (16 * metrics), 0, Application24htv.getNavbarHeight(getContext()));
+                    holder.container.setPadding(0, (int) (16 * density), 0, Application24htv.getNavbarHeight(getContext()));
                 } else {
-                    holder.container.setPadding(0, (int) (16 * metrics), 0, (int) (8 * metrics));
+                    holder.container.setPadding(0, (int) (16 * density), 0, (int) (8 * density));
                 }
 
                 if (globalFilter.promo_list != null && globalFilter.promo_list.size() > 0) {
@@ -670,9 +670,9 @@ public class MainFilterAdapter extends ArrayAdapter<GlobalFilter> {
             case "promo_standart":
 
                 if (position == getCount() - 1) {
-                    holder.container.setPadding(0, (int) (16 * metrics), 0, Application24htv.getNavbarHeight(getContext()));
+                    holder.container.setPadding(0, (int) (16 * density), 0, Application24htv.getNavbarHeight(getContext()));
                 } else {
-                    holder.container.setPadding(0, (int) (16 * metrics), 0, (int) (8 * metrics));
+                    holder.container.setPadding(0, (int) (16 * density), 0, (int) (8 * density));
                 }
 
                 if (globalFilter.promo_list != null && globalFilter.promo_list.size() > 0) {
@@ -696,7 +696,7 @@ public class MainFilterAdapter extends ArrayAdapter<GlobalFilter> {
                         recyclerItemsList.invalidate();
 
                         ViewGroup.LayoutParams paramsStandartPromo = recyclerItemsList.getLayoutParams();
-                        paramsStandartPromo.height = (int) (135 * metrics);
+                        paramsStandartPromo.height = (int) (135 * density);
                         recyclerItemsList.setLayoutParams(paramsStandartPromo);
 
                     }else {
@@ -844,14 +844,14 @@ public class MainFilterAdapter extends ArrayAdapter<GlobalFilter> {
 
                     // "_v" is handed to GenreVideoAdapter as is, in the same way as the video
                     // history row.
-                    GenreVideoAdapter goodAdapter = new GenreVideoAdapter(getContext(), globalFilter.videos_list, "_v");
-                    goodAdapter.setGlobalFilterPosition(position);
+                    GenreVideoAdapter videoAdapter = new GenreVideoAdapter(getContext(), globalFilter.videos_list, "_v");
+                    videoAdapter.setGlobalFilterPosition(position);
 
-                    recyclerItemsList.setAdapter(goodAdapter);
+                    recyclerItemsList.setAdapter(videoAdapter);
                     recyclerItemsList.invalidate();
 
                     ViewGroup.LayoutParams paramsRecChannelsVideo = recyclerItemsList.getLayoutParams();
-                    paramsRecChannelsVideo.height = (int) (182 * metrics);
+                    paramsRecChannelsVideo.height = (int) (182 * density);
 
                     recyclerItemsList.setPadding(0, 0, 0, 0);
                     recyclerItemsList.setLayoutParams(paramsRecChannelsVideo);
@@ -887,7 +887,7 @@ public class MainFilterAdapter extends ArrayAdapter<GlobalFilter> {
             ((Activity) context).getWindowManager().getDefaultDisplay().getRealSize(size);
             int screenWidth = size.x;
             int screenHeight = size.y;
-            float metrics = context.getResources().getDisplayMetrics().density;
+            float density = context.getResources().getDisplayMetrics().density;
 
             // The image size matches the pager height computed in getView: 90% width at 27:100 on
             // tablets, 80% width at 16:9 on phones. The two calculations must stay in step.
@@ -1193,7 +1193,7 @@ public class MainFilterAdapter extends ArrayAdapter<GlobalFilter> {
                         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
-                        layoutParams.setMargins(0, (int) (24 * metrics), 0, (int) (45 * metrics));
+                        layoutParams.setMargins(0, (int) (24 * density), 0, (int) (45 * density));
 
                         ((Activity) context).findViewById(R.id.modalClose).setLayoutParams(layoutParams);
 

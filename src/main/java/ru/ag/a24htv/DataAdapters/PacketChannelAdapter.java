@@ -53,8 +53,8 @@ public class PacketChannelAdapter extends ArrayAdapter<Channel> {
         int containerWidth = size.x;
         // The shorter side is used so the tile size does not change with orientation.
         if (size.x > size.y) containerWidth = size.y;
-        float k = getContext().getResources().getDisplayMetrics().density;
-        containerWidth -= 14 * k;
+        float density = getContext().getResources().getDisplayMetrics().density;
+        containerWidth -= 14 * density;
         // For example, 1080 px wide at density 3.0: 1080 - 42 = 1038, /3 = 346 px wide, 346*9/16 =
         // 194 px high.
         containerWidth = (int) (containerWidth / 3);

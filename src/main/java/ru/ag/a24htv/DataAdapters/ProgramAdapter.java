@@ -64,8 +64,8 @@ public class ProgramAdapter extends RecyclerView.Adapter<ProgramAdapter.CustomVi
 
     }
 
-    public void setIsHistory(boolean ought) {
-        isHistory = ought;
+    public void setIsHistory(boolean isHistory) {
+        this.isHistory = isHistory;
     }
 
 
@@ -89,21 +89,21 @@ public class ProgramAdapter extends RecyclerView.Adapter<ProgramAdapter.CustomVi
     @Override
     public void onBindViewHolder(CustomViewHolder customViewHolder, final int i) {
 
-        final Program movie = feedItemList.get(i);
+        final Program program = feedItemList.get(i);
 
 
-        float px = mContext.getResources().getDisplayMetrics().density;
+        float density = mContext.getResources().getDisplayMetrics().density;
 
         // Only the first item gets a left inset, e.g. 8dp * density 2.0 = 16px. Later items are
         // reset to 0 because holders are reused.
         if (i == 0) {
-            customViewHolder.container.setPadding((int) (8f * px), 0, 0, 0);
+            customViewHolder.container.setPadding((int) (8f * density), 0, 0, 0);
         } else {
             customViewHolder.container.setPadding(0, 0, 0, 0);
         }
 
 
-        customViewHolder.title.setText(movie.title);
+        customViewHolder.title.setText(program.title);
 
 
         customViewHolder.title.setTypeface(Garbage.fontRegular);
@@ -113,14 +113,14 @@ public class ProgramAdapter extends RecyclerView.Adapter<ProgramAdapter.CustomVi
 
             // The requested cover size comes from the current layout params, e.g.
             // "?w=400&h=225&crop=true", so the server returns an image cropped to that size.
-            Glide.with(mContext).load(movie.cover + "?w=" + String.valueOf(customViewHolder.cover.getLayoutParams().width) + "&h=" + String.valueOf(customViewHolder.cover.getLayoutParams().height) + "&crop=true").into(customViewHolder.cover);
-            Log.e("COVER", movie.cover + "?w=" + String.valueOf(customViewHolder.cover.getLayoutParams().width) + "&h=" + String.valueOf(customViewHolder.cover.getLayoutParams().height) + "&crop=true");
+            Glide.with(mContext).load(program.cover + "?w=" + String.valueOf(customViewHolder.cover.getLayoutParams().width) + "&h=" + String.valueOf(customViewHolder.cover.getLayoutParams().height) + "&crop=true").into(customViewHolder.cover);
+            Log.e("COVER", program.cover + "?w=" + String.valueOf(customViewHolder.cover.getLayoutParams().width) + "&h=" + String.valueOf(customViewHolder.cover.getLayoutParams().height) + "&crop=true");
 
         } else {
             customViewHolder.cover.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-            Glide.with(mContext).load(movie.cover + "?w=" + String.valueOf(customViewHolder.cover.getLayoutParams().width) + "&h=" + String.valueOf(customViewHolder.cover.getLayoutParams().height) + "&crop=true").into(customViewHolder.cover);
-            Log.e("COVER", movie.cover + "?w=" + String.valueOf(customViewHolder.cover.getLayoutParams().width) + "&h=" + String.valueOf(customViewHolder.cover.getLayoutParams().height) + "&crop=true");
+            Glide.with(mContext).load(program.cover + "?w=" + String.valueOf(customViewHolder.cover.getLayoutParams().width) + "&h=" + String.valueOf(customViewHolder.cover.getLayoutParams().height) + "&crop=true").into(customViewHolder.cover);
+            Log.e("COVER", program.cover + "?w=" + String.valueOf(customViewHolder.cover.getLayoutParams().width) + "&h=" + String.valueOf(customViewHolder.cover.getLayoutParams().height) + "&crop=true");
 
         }
 
@@ -132,8 +132,8 @@ public class ProgramAdapter extends RecyclerView.Adapter<ProgramAdapter.CustomVi
             // On tablets the cover is fixed at 280x157.5dp, a 16:9 ratio; at density 2.0 that is
             // 560x315px. The cast requires the cover's parent to be a LinearLayout.
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) customViewHolder.cover.getLayoutParams();
-            lp.width = (int) (280f * px);
-            lp.height = (int) (px * 157.5);
+            lp.width = (int) (280f * density);
+            lp.height = (int) (density * 157.5);
             customViewHolder.cover.setLayoutParams(lp);
 
             // The "view all" tile shares the same params so it matches the cover size.
@@ -141,18 +141,18 @@ public class ProgramAdapter extends RecyclerView.Adapter<ProgramAdapter.CustomVi
 
             // The image is loaded again with the tablet size, replacing the earlier request on the
             // same target.
-            Glide.with(mContext).load(movie.getCover() + "?w=" + String.valueOf(lp.width) + "&h=" + String.valueOf(lp.height) + "&crop=true").into(customViewHolder.cover);
+            Glide.with(mContext).load(program.getCover() + "?w=" + String.valueOf(lp.width) + "&h=" + String.valueOf(lp.height) + "&crop=true").into(customViewHolder.cover);
 
         } else {
 
-            Glide.with(mContext).load(movie.getCover() + "?w=" + String.valueOf(customViewHolder.cover.getLayoutParams().width) + "&h=" + String.valueOf(customViewHolder.cover.getLayoutParams().height) + "&crop=true").into(customViewHolder.cover);
+            Glide.with(mContext).load(program.getCover() + "?w=" + String.valueOf(customViewHolder.cover.getLayoutParams().width) + "&h=" + String.valueOf(customViewHolder.cover.getLayoutParams().height) + "&crop=true").into(customViewHolder.cover);
 
         }
 
         if (!is_recommendations) {
             // A real program has a positive id. The placeholder Program appended by
             // ProgramFilterAdapter has no positive id and becomes the "view all" tile.
-            if (movie.id > 0) {
+            if (program.id > 0) {
                 customViewHolder.title.setVisibility(View.VISIBLE);
                 customViewHolder.cover.setVisibility(View.VISIBLE);
                 customViewHolder.container.findViewById(R.id.viewAll).setVisibility(View.GONE);
@@ -172,7 +172,6 @@ public class ProgramAdapter extends RecyclerView.Adapter<ProgramAdapter.CustomVi
                         }
 
 
-                        final Program program = movie;
                         Metrics.sendEvent(mContext,"show_program",0);
 
                         Intent intent = new Intent(mContext, ProgramActivity.class);
@@ -202,7 +201,6 @@ public class ProgramAdapter extends RecyclerView.Adapter<ProgramAdapter.CustomVi
             customViewHolder.container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final Program program = movie;
 
                     Intent intent = new Intent(mContext, ProgramActivity.class);
                     intent.putExtra("program_id", program.id);

@@ -157,16 +157,16 @@ public class ProgramFilterAdapter extends ArrayAdapter<ProgramFilter> {
                             User.favsChanged = false;
                         }
 
-                        float px = getContext().getResources().getDisplayMetrics().density;
+                        float density = getContext().getResources().getDisplayMetrics().density;
 
                         RelativeLayout.LayoutParams  lp ;
 
                         if (getContext().getResources().getBoolean(R.bool.isTablet)) {
                             // The row height is 195dp on tablets and 130dp otherwise, e.g. 260px
                             // at density 2.0. The height is placed below the filter label.
-                            lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) (195f * px));
+                            lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) (195f * density));
                         } else {
-                            lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) (130f * px));
+                            lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) (130f * density));
                         }
                         lp.addRule(RelativeLayout.BELOW, R.id.filterLabel);
                         lp.setMargins(0, 0, 0, 0);
@@ -193,14 +193,14 @@ public class ProgramFilterAdapter extends ArrayAdapter<ProgramFilter> {
             });
         } else {
 
-            float px = getContext().getResources().getDisplayMetrics().density;
+            float density = getContext().getResources().getDisplayMetrics().density;
 
             RelativeLayout.LayoutParams  lp;
 
             if (getContext().getResources().getBoolean(R.bool.isTablet)) {
-                lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) (195f * px));
+                lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) (195f * density));
             } else {
-                lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) (130f * px));
+                lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) (130f * density));
             }
             lp.addRule(RelativeLayout.BELOW, R.id.filterLabel);
             lp.setMargins(0, 0, 0, 0);

@@ -89,7 +89,7 @@ public class ProgramListViewAdapter extends ArrayAdapter<Program> {
 
         float screenWidth = realSize.x;
         float screenHeight = realSize.y;
-        float px = getContext().getResources().getDisplayMetrics().density;
+        float density = getContext().getResources().getDisplayMetrics().density;
 
         LinearLayout.LayoutParams lp;
 
@@ -97,13 +97,13 @@ public class ProgramListViewAdapter extends ArrayAdapter<Program> {
         // 1080px width at density 3 gives (1080 - 84) / 3 = 332px wide and 186px high.
         if (screenWidth > screenHeight) {
 
-            int newSize = (int) Math.floor((screenWidth - (35f * px)) / 4f);
+            int newSize = (int) Math.floor((screenWidth - (35f * density)) / 4f);
 
             lp = new LinearLayout.LayoutParams(newSize, newSize * 9 / 16);
             holder.image.setLayoutParams(lp);
         } else {
 
-            int newSize = (int) Math.floor((screenWidth - (28f * px)) / 3f);
+            int newSize = (int) Math.floor((screenWidth - (28f * density)) / 3f);
 
             lp = new LinearLayout.LayoutParams(newSize, newSize * 9 / 16);
             holder.image.setLayoutParams(lp);

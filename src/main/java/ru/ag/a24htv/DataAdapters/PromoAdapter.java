@@ -49,11 +49,11 @@ public class PromoAdapter extends RecyclerView.Adapter<PromoAdapter.CustomViewHo
 
     @Override
     public CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        float metrics = mContext.getResources().getDisplayMetrics().density;
+        float density = mContext.getResources().getDisplayMetrics().density;
         SelectableRoundedImageView cover = new SelectableRoundedImageView(mContext);
         cover.setCornerRadiiDP(3, 3, 3, 3);
         // 16:9 cards in the 135 dp row
-        cover.setLayoutParams(new RecyclerView.LayoutParams((int) (208 * metrics), (int) (117 * metrics)));
+        cover.setLayoutParams(new RecyclerView.LayoutParams((int) (208 * density), (int) (117 * density)));
         return new CustomViewHolder(cover);
     }
 

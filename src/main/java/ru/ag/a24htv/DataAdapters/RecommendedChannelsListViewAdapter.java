@@ -74,36 +74,36 @@ public class RecommendedChannelsListViewAdapter extends ArrayAdapter<Channel> {
 
         final float scale = getContext().getResources().getDisplayMetrics().density;
 
-        int wi = 0;
-        int hi = 0;
+        int tileWidth = 0;
+        int tileHeight = 0;
         Point size = new Point();
         ((Activity) getContext()).getWindowManager().getDefaultDisplay().getSize(size);
         // landscape: four tiles per row; portrait: three on tablets, full width on phones
         if(size.x>size.y) {
             // Landscape: four tiles in the width minus 21dp of gaps. At 1920px wide and density 2:
             // (1920-42)/4 = 469px wide, 469*9/16 = 263px high.
-            wi = (int) ((size.x-21*scale)/4);
+            tileWidth = (int) ((size.x-21*scale)/4);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.cont.getLayoutParams();
-            params.width = wi;
-            hi = (int) (params.height=wi*9/16);
+            params.width = tileWidth;
+            tileHeight = (int) (params.height=tileWidth*9/16);
             holder.cont.setLayoutParams(params);
             RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) holder.cover.getLayoutParams();
-            params2.width = wi;
-            params2.height = hi;
+            params2.width = tileWidth;
+            params2.height = tileHeight;
             holder.cover.setLayoutParams(params2);
         } else {
             // Portrait tablets get three tiles minus 14dp of gaps; phones use the full screen
             // width instead.
-            wi = (int) ((size.x-14*scale)/3);
-            if(!getContext().getResources().getBoolean(R.bool.isTablet))  wi=size.x;
+            tileWidth = (int) ((size.x-14*scale)/3);
+            if(!getContext().getResources().getBoolean(R.bool.isTablet))  tileWidth=size.x;
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.cont.getLayoutParams();
-            params.width = wi;
+            params.width = tileWidth;
             // Tiles are always 16:9; integer division truncates the height.
-            hi = (int) (params.height=wi*9/16);
+            tileHeight = (int) (params.height=tileWidth*9/16);
             holder.cont.setLayoutParams(params);
             RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) holder.cover.getLayoutParams();
-            params2.width = wi;
-            params2.height = hi;
+            params2.width = tileWidth;
+            params2.height = tileHeight;
             holder.cover.setLayoutParams(params2);
         }
 

@@ -88,8 +88,8 @@ public class SearchAdapterRV extends RecyclerView.Adapter<SearchAdapterRV.Custom
 	public void onBindViewHolder(CustomViewHolder customViewHolder, int i) {
 		// mContext must be an Activity, since the display size below and the click handlers cast
 		// it to one.
-		final SearchItem channel = feedItemList.get(i);
-		customViewHolder.name.setText(channel.title);
+		final SearchItem item = feedItemList.get(i);
+		customViewHolder.name.setText(item.title);
 		Point size = new Point();
 		((Activity) mContext).getWindowManager().getDefaultDisplay().getSize(size);
 
@@ -100,12 +100,12 @@ public class SearchAdapterRV extends RecyclerView.Adapter<SearchAdapterRV.Custom
 		customViewHolder.type.setTypeface(Garbage.fontRegular);
 		customViewHolder.name.setTypeface(Garbage.fontRegular);
 
-		if (channel.img.size() > 0) {
+		if (item.img.size() > 0) {
 			// The first image entry keeps a reference to this holder's ImageView, so a recycled
 			// holder can be pointed at by several items.
-			channel.img.get(0).imageView = customViewHolder.image;
-			Glide.with(mContext).load(channel.getFrame())
-					.into(channel.img.get(0).imageView);
+			item.img.get(0).imageView = customViewHolder.image;
+			Glide.with(mContext).load(item.getFrame())
+					.into(item.img.get(0).imageView);
 		} else {
 			// The image is cleared so a recycled holder doesn't keep the previous item's picture.
 			customViewHolder.image.setImageDrawable(null);
@@ -120,7 +120,7 @@ public class SearchAdapterRV extends RecyclerView.Adapter<SearchAdapterRV.Custom
 			// In portrait, only a leading channel row gets no left inset; all other items get an
 			// 8dp left inset. At density 2 that is 16px left and 5px top and bottom, since (int)
 			// truncates 2.5*2.
-			if (i == 0 && channel.channels.size() > 0)
+			if (i == 0 && item.channels.size() > 0)
 				customViewHolder.container.setPadding(0, (int) (2.5 * density), 0, (int) (2.5 * density));
 			else
 				customViewHolder.container.setPadding((int) (8.0f * density), (int) (2.5 * density), 0, (int) (2.5 * density));
@@ -173,8 +173,8 @@ public class SearchAdapterRV extends RecyclerView.Adapter<SearchAdapterRV.Custom
 
 		// Any type other than "video" is labelled as archive, even though clicks only handle
 		// "video" and "program".
-		if (channel.type.equals("video")) {
-			customViewHolder.type.setText(channel.source_title);
+		if (item.type.equals("video")) {
+			customViewHolder.type.setText(item.source_title);
 		} else {
 			customViewHolder.type.setText(mContext.getString(R.string.archive));
 		}
@@ -186,7 +186,7 @@ public class SearchAdapterRV extends RecyclerView.Adapter<SearchAdapterRV.Custom
 		// The click listener is set only on this branch and is never removed in the other one. A
 		// recycled holder that later shows a channel row keeps the old listener and its captured
 		// item.
-		if (channel.channels.size() == 0) {
+		if (item.channels.size() == 0) {
 			customViewHolder.liveListBlock.setVisibility(View.GONE);
 			customViewHolder.textBlock.setVisibility(View.VISIBLE);
 			customViewHolder.image.setVisibility(View.VISIBLE);
@@ -194,15 +194,15 @@ public class SearchAdapterRV extends RecyclerView.Adapter<SearchAdapterRV.Custom
 			customViewHolder.container.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (channel.type.equals("video")) {
+					if (item.type.equals("video")) {
 						Metrics.sendEvent(mContext, "search_video", 0);
 						Intent intent = new Intent(mContext, VODActivity.class);
-						intent.putExtra("video_id", channel.id);
+						intent.putExtra("video_id", item.id);
 						((Activity) mContext).startActivityForResult(intent, 0);
-					} else if (channel.type.equals("program")) {
+					} else if (item.type.equals("program")) {
 						Metrics.sendEvent(mContext, "search_program", 0);
 						Intent intent = new Intent(mContext, ProgramActivity.class);
-						intent.putExtra("program_id", channel.id);
+						intent.putExtra("program_id", item.id);
 						((Activity) mContext).startActivityForResult(intent, 0);
 					}
 				}
@@ -214,7 +214,7 @@ public class SearchAdapterRV extends RecyclerView.Adapter<SearchAdapterRV.Custom
 
 			// A new ChannelAdapter and layout manager are created on every bind. The 0 argument is
 			// passed as is.
-			ChannelAdapter adapter = new ChannelAdapter(mContext, channel.channels, 0);
+			ChannelAdapter adapter = new ChannelAdapter(mContext, item.channels, 0);
 
 			LinearLayoutManager llm = new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false);
 			customViewHolder.liveList.setLayoutManager(llm);

@@ -65,7 +65,7 @@ public class SeasonEpisodesAdapter extends RecyclerView.Adapter<SeasonEpisodesAd
 
     @Override
     public void onBindViewHolder(final CustomViewHolder customViewHolder, int i) {
-        final Video.Episode movie = feedItemList.get(i);
+        final Video.Episode episode = feedItemList.get(i);
 
         final float scale = mContext.getResources().getDisplayMetrics().density;
 
@@ -83,8 +83,8 @@ public class SeasonEpisodesAdapter extends RecyclerView.Adapter<SeasonEpisodesAd
 
         // The bar spans 150dp at full length, e.g. 600 of 1200 seconds at density 2 gives
         // 150*2*0.5 = 150 px; from 95% on, the bar is hidden and the viewed mark shows instead.
-        if(movie.history_pos> 0 && movie.history_pos< (double)movie.duration*0.95) {
-            params1.width = (int)(150*scale*movie.history_pos/movie.duration);
+        if(episode.history_pos> 0 && episode.history_pos< (double)episode.duration*0.95) {
+            params1.width = (int)(150*scale*episode.history_pos/episode.duration);
             customViewHolder.progress.setLayoutParams(params1);
         }else{
             params1.width = 0;
@@ -93,7 +93,7 @@ public class SeasonEpisodesAdapter extends RecyclerView.Adapter<SeasonEpisodesAd
 
 
         // Exactly 95% shows neither the bar nor the viewed mark.
-        if(movie.history_pos > (double)movie.duration*0.95){
+        if(episode.history_pos > (double)episode.duration*0.95){
             customViewHolder.viewed.setVisibility(View.VISIBLE);
         }else{
             customViewHolder.viewed.setVisibility(View.GONE);
@@ -107,7 +107,7 @@ public class SeasonEpisodesAdapter extends RecyclerView.Adapter<SeasonEpisodesAd
                 if(User.hasAmediateka(video.source_id)) {
                     // The resume choice is offered only when a saved position exists; otherwise
                     // playback starts from zero.
-                    if(movie.history_pos> 0) {
+                    if(episode.history_pos> 0) {
                         Metrics.sendEvent(mContext,"play",0);
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
@@ -116,11 +116,11 @@ public class SeasonEpisodesAdapter extends RecyclerView.Adapter<SeasonEpisodesAd
                             public void onClick(DialogInterface dialog, int which) {
                                 if (which == 0) {
                                     Metrics.sendEvent(mContext, "playback_continue", 0);
-                                    Garbage.lauchVOD(mContext, video.id, movie.id, movie.history_pos, movie.title, String.valueOf(video.age));
+                                    Garbage.lauchVOD(mContext, video.id, episode.id, episode.history_pos, episode.title, String.valueOf(video.age));
                                 }
                                 if (which == 1) {
                                     Metrics.sendEvent(mContext, "playback_start", 0);
-                                    Garbage.lauchVOD(mContext, video.id, movie.id, 0, movie.title, String.valueOf(video.age));
+                                    Garbage.lauchVOD(mContext, video.id, episode.id, 0, episode.title, String.valueOf(video.age));
                                 }
                                 if (which==2) {
                                     dialog.cancel();
@@ -130,7 +130,7 @@ public class SeasonEpisodesAdapter extends RecyclerView.Adapter<SeasonEpisodesAd
                         AlertDialog alert = builder.create();
                         alert.show();
                     }else{
-                        Garbage.lauchVOD(mContext, video.id, movie.id, 0, movie.title, String.valueOf(video.age));
+                        Garbage.lauchVOD(mContext, video.id, episode.id, 0, episode.title, String.valueOf(video.age));
                     }
                 }else{
                     ArrayList<Packet> list = Garbage.hasAmediateka(video.source_id);
@@ -140,10 +140,10 @@ public class SeasonEpisodesAdapter extends RecyclerView.Adapter<SeasonEpisodesAd
 
             }
         });
-        if(!movie.list_title.equals("")) {
-            customViewHolder.title.setText(movie.list_title);
+        if(!episode.list_title.equals("")) {
+            customViewHolder.title.setText(episode.list_title);
         }else{
-            customViewHolder.title.setText(movie.title);
+            customViewHolder.title.setText(episode.title);
         }
 
         // The history request re-applies the same progress rules to the fresh server position and
@@ -157,16 +157,16 @@ public class SeasonEpisodesAdapter extends RecyclerView.Adapter<SeasonEpisodesAd
             public void onSuccess(JSONObject object) {
                 try {
 
-                    movie.history_pos = object.getInt("seconds");
-                    if(movie.history_pos> 0 &&movie.history_pos< (double)movie.duration*0.95) {
-                        params1.width = (int)(150*scale*movie.history_pos/movie.duration);
+                    episode.history_pos = object.getInt("seconds");
+                    if(episode.history_pos> 0 &&episode.history_pos< (double)episode.duration*0.95) {
+                        params1.width = (int)(150*scale*episode.history_pos/episode.duration);
                         customViewHolder.progress.setLayoutParams(params1);
                     }else{
                         params1.width = 0;
                         customViewHolder.progress.setLayoutParams(params1);
                     }
 
-                    if(movie.history_pos > (double)movie.duration*0.95){
+                    if(episode.history_pos > (double)episode.duration*0.95){
                         customViewHolder.viewed.setVisibility(View.VISIBLE);
                     }else{
                         customViewHolder.viewed.setVisibility(View.GONE);
@@ -183,20 +183,20 @@ public class SeasonEpisodesAdapter extends RecyclerView.Adapter<SeasonEpisodesAd
             }
         };
 
-        if(movie.history_id.equals("")){
+        if(episode.history_id.equals("")){
             Log.e("HISTORYBUG","update empty");
         }else{
             Log.e("HISTORYBUG","update active");
             // No observeOn is applied, so onSuccess may run on an IO thread while it changes
             // views.
-            api.getUserHistoryItem(movie.history_id).subscribeOn(Schedulers.io()).subscribe(o);
+            api.getUserHistoryItem(episode.history_id).subscribeOn(Schedulers.io()).subscribe(o);
         }
 
         customViewHolder.title.setTypeface(Garbage.fontRegular);
 
 
 
-        Glide.with(mContext).load(movie.img).into(customViewHolder.cover);
+        Glide.with(mContext).load(episode.img).into(customViewHolder.cover);
 
     }
 

@@ -211,9 +211,9 @@ public class UserProfileAdapter extends ArrayAdapter<UserProfile> {
                     Metrics.sendEvent(getContext(),"profile_type","init", 0);
 
                     if(getContext().getClass().getName().toLowerCase().contains("menuprofile")) {
-                        MenuProfileActivity menupro = (MenuProfileActivity) getContext();
-                        menupro.isScrolled = true;
-                        WindowManager wm = menupro.getWindowManager();
+                        MenuProfileActivity menuProfileActivity = (MenuProfileActivity) getContext();
+                        menuProfileActivity.isScrolled = true;
+                        WindowManager wm = menuProfileActivity.getWindowManager();
                         Display display = wm.getDefaultDisplay();
                         display.getSize(size);
 
@@ -221,13 +221,13 @@ public class UserProfileAdapter extends ArrayAdapter<UserProfile> {
                         int screen = size.y;
 
 
-                        menupro.profileListContainer.setVisibility(View.GONE);
-                        menupro.profileListPresetContainer.setVisibility(View.VISIBLE);
+                        menuProfileActivity.profileListContainer.setVisibility(View.GONE);
+                        menuProfileActivity.profileListPresetContainer.setVisibility(View.VISIBLE);
 
                     }else{
-                        ProfileActivity profpro = (ProfileActivity)getContext();
-                        profpro.isScrolled = true;
-                        WindowManager wm = profpro.getWindowManager();
+                        ProfileActivity profileActivity = (ProfileActivity)getContext();
+                        profileActivity.isScrolled = true;
+                        WindowManager wm = profileActivity.getWindowManager();
                         Display display = wm.getDefaultDisplay();
                         display.getSize(size);
 
@@ -235,8 +235,8 @@ public class UserProfileAdapter extends ArrayAdapter<UserProfile> {
                         int screen = size.y;
 
 
-                        profpro.profileListContainer.setVisibility(View.GONE);
-                        profpro.profileListPresetContainer.setVisibility(View.VISIBLE);
+                        profileActivity.profileListContainer.setVisibility(View.GONE);
+                        profileActivity.profileListPresetContainer.setVisibility(View.VISIBLE);
 
                     }
                 }

@@ -58,7 +58,7 @@ public class VideoListViewAdapter extends ArrayAdapter<Video>
         Point size = new Point();
         ((Activity) getContext()).getWindowManager().getDefaultDisplay().getSize(size);
         float width = size.x;
-        float x = getContext().getResources().getDisplayMetrics().density;
+        float density = getContext().getResources().getDisplayMetrics().density;
 
         // On API 28 and up the last row gets bottom padding equal to the navigation bar height so
         // it is not hidden beneath it. Other rows have that padding cleared.
@@ -74,10 +74,10 @@ public class VideoListViewAdapter extends ArrayAdapter<Video>
         // Activity context.
         if (this.ct_prem) {
             // five columns, or three in portrait orientation
-            int imageWidth = (int) Math.floor((width - (42 * x)) / 5);
+            int imageWidth = (int) Math.floor((width - (42 * density)) / 5);
 
             if (getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                imageWidth = (int) Math.floor((width - (28 * x)) / 3);
+                imageWidth = (int) Math.floor((width - (28 * density)) / 3);
             }
 
             // Covers are 2:3 portrait; e.g. 332 px wide gives 498 px high, using integer division.
@@ -86,7 +86,7 @@ public class VideoListViewAdapter extends ArrayAdapter<Video>
             vh.image.setLayoutParams(lp);
         } else {
             // three columns
-            int imageWidth = (int) Math.floor((width - (28 * x)) / 3);
+            int imageWidth = (int) Math.floor((width - (28 * density)) / 3);
             int imageHeight = (imageWidth * 3) / 2;
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(imageWidth, imageHeight);
             vh.image.setLayoutParams(lp);

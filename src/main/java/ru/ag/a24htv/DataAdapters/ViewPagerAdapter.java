@@ -366,9 +366,9 @@ public class ViewPagerAdapter extends PagerAdapter
      * colored.
      */
     private void displayPhone(TextView input) {
-        int kek = phone.length();
+        int typedDigits = phone.length();
         String s = "";
-        for(int i = kek; i < 10; i++) {
+        for(int i = typedDigits; i < 10; i++) {
             s += "0";
         }
         s = "+7" + phone + s;
@@ -438,9 +438,9 @@ public class ViewPagerAdapter extends PagerAdapter
      * colors offsets 0 to 3 and 4 to 5.
      */
     private void displayCode(TextView input) {
-        int kek = code.length();
+        int typedDigits = code.length();
         String s = "";
-        for(int i = kek; i < 6; i++) {
+        for(int i = typedDigits; i < 6; i++) {
             s += "0";
         }
         s = code + s;

@@ -74,10 +74,10 @@ public class ShowsFragment extends Fragment implements WithSearch {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View ans = inflater.inflate(R.layout.fragment_shows, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_shows, container, false);
         // Fills showsList and pullToRefresh from the inflated layout. This has to happen before
         // either field is used.
-        ButterKnife.bind(this, ans);
+        ButterKnife.bind(this, rootView);
 
         // A new view gets a new, empty list, so onResume fetches the first page again.
         programs = new ArrayList<>();
@@ -89,7 +89,7 @@ public class ShowsFragment extends Fragment implements WithSearch {
         showsList.setExpanded(false);
 
 
-        showsList.setOnItemClickListener(new ShowsFragment.DiscountItemClickListener());
+        showsList.setOnItemClickListener(new ShowsFragment.ProgramClickListener());
         showsList.setOnScrollListener(new AbsListView.OnScrollListener() {
 
             // Total item count when the last page request was made. It keeps one end-of-list
@@ -118,7 +118,7 @@ public class ShowsFragment extends Fragment implements WithSearch {
         });
 
 
-        return ans;
+        return rootView;
     }
 
     @Override
@@ -249,7 +249,7 @@ public class ShowsFragment extends Fragment implements WithSearch {
         });
     }
 
-    private class DiscountItemClickListener implements AdapterView.OnItemClickListener {
+    private class ProgramClickListener implements AdapterView.OnItemClickListener {
 
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {

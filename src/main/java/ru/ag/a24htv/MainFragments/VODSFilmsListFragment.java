@@ -65,12 +65,12 @@ public class VODSFilmsListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View ans = inflater.inflate(R.layout.fragment_vodsfilms_list, container, false);
-        ButterKnife.bind(this, ans);
+        View rootView = inflater.inflate(R.layout.fragment_vodsfilms_list, container, false);
+        ButterKnife.bind(this, rootView);
 
         videos = new ArrayList<>();
 
-        return ans;
+        return rootView;
     }
 
     @Override
@@ -126,7 +126,7 @@ public class VODSFilmsListFragment extends Fragment {
         videosList.setAdapter(adapter);
         videosList.setExpanded(false);
 
-        videosList.setOnItemClickListener(new DiscountItemClickListener());
+        videosList.setOnItemClickListener(new VideoClickListener());
         videosList.setOnScrollListener(new AbsListView.OnScrollListener() {
 
             // Lives in a listener recreated on each resume, so it starts again at 0 after the list
@@ -203,7 +203,7 @@ public class VODSFilmsListFragment extends Fragment {
 
     private OnFragmentInteractionListener mListener;
 
-    private class DiscountItemClickListener implements AdapterView.OnItemClickListener {
+    private class VideoClickListener implements AdapterView.OnItemClickListener {
 
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {

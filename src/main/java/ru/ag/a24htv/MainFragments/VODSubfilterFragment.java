@@ -68,10 +68,10 @@ public class VODSubfilterFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View ans = inflater.inflate(R.layout.fragment_vodsubfilter, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_vodsubfilter, container, false);
 
 
-        ButterKnife.bind(this, ans);
+        ButterKnife.bind(this, rootView);
 
         // If no filter was given, it comes from the host's position. The nav list seems to hold 2
         // fixed entries, then Garbage.filters, then Garbage.videoFilters. With 2 fixed items and 3
@@ -144,7 +144,7 @@ public class VODSubfilterFragment extends Fragment {
                 }
             });
         }
-        return ans;
+        return rootView;
     }
 
     @Override
