@@ -255,9 +255,8 @@ public class Api24htv2 {
                                     // The response is re-parsed from its string form, so the
                                     // emitted object is a separate instance. A parse failure is
                                     // only printed and the Single never completes.
-                                    String str = response.toString();
                                     try {
-                                        JSONObject parsed = new JSONObject(str);
+                                        JSONObject parsed = new JSONObject(response.toString());
                                         emitter.onSuccess(parsed);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -411,9 +410,8 @@ public class Api24htv2 {
                     public void onResponse(JSONArray response) {
                             Log.e("NETWORK TIME",String.valueOf((Calendar.getInstance().getTimeInMillis()-requestStart))+" ms");
                         if (!reauth) {
-                            String str = response.toString();
                             try {
-                                JSONArray parsed = new JSONArray(str);
+                                JSONArray parsed = new JSONArray(response.toString());
                                 emitter.onSuccess(parsed);
                             } catch (JSONException e) {
                                 e.printStackTrace();

@@ -95,9 +95,9 @@ public class BasicPhoneAuthActivity extends BasicAuthActivity
         // getIdentifier returns 0 when the layout has no view with that name, and the lookup is
         // skipped in that case. phoneLayout is still dereferenced below without a null check.
         if(getResources().getIdentifier("phone_layout", "id", getPackageName()) != 0)
-            phoneLayout = (RelativeLayout)findViewById(getResources().getIdentifier("phone_layout", "id", getPackageName()));
+            phoneLayout = findViewById(getResources().getIdentifier("phone_layout", "id", getPackageName()));
         if(getResources().getIdentifier("password_layout", "id", getPackageName()) != 0)
-        passwordLayout = (RelativeLayout)findViewById(getResources().getIdentifier("password_layout", "id", getPackageName()));
+        passwordLayout = findViewById(getResources().getIdentifier("password_layout", "id", getPackageName()));
 
         prefix = getResources().getString(R.string.login_prefix);
         // The form stays hidden until onResume's network lookup decides whether device

@@ -175,11 +175,11 @@ public class ChannelCategoryActivity extends Basic24htvActivity {
         dialogPayMe.setContentView(R.layout.dialog_to_profile);
         dialogPayMe.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-        dialog_channel_name = (TextView) dialogPayMe.findViewById(R.id.dialog_channel_name);
+        dialog_channel_name = dialogPayMe.findViewById(R.id.dialog_channel_name);
         dialog_channel_name.setTypeface(Garbage.fontRegular);
-        dialogButtonlayout = (LinearLayout) dialogPayMe.findViewById(R.id.dialog_button_layout);
+        dialogButtonlayout = dialogPayMe.findViewById(R.id.dialog_button_layout);
 
-        dialog_to_profile = (RelativeLayout) dialogPayMe.findViewById(R.id.dialog_to_profile);
+        dialog_to_profile = dialogPayMe.findViewById(R.id.dialog_to_profile);
         dialog_to_profile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

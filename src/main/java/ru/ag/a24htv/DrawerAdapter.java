@@ -44,7 +44,7 @@ public class DrawerAdapter extends BaseAdapter implements StickyListHeadersAdapt
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) convertView = LayoutInflater.from(activity).inflate(resource, parent, false);
-        TextView title = (TextView) convertView.findViewById(R.id.title);
+        TextView title = convertView.findViewById(R.id.title);
         title.setTypeface(Garbage.fontRegular);
         title.setText(items.get(position).title);
         return convertView;
@@ -53,7 +53,7 @@ public class DrawerAdapter extends BaseAdapter implements StickyListHeadersAdapt
     @Override
     public View getHeaderView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) convertView = LayoutInflater.from(activity).inflate(R.layout.drawer_list_header, parent, false);
-        TextView title = (TextView) convertView.findViewById(R.id.title);
+        TextView title = convertView.findViewById(R.id.title);
         title.setTypeface(Garbage.fontSemibold);
         long header = getHeaderId(position);
         title.setText(header == 1 ? R.string.menu_programs : header == 2 ? R.string.menu_videos : R.string.app_name);

@@ -111,7 +111,7 @@ public class LanguageSettingsActivity extends AppCompatActivity {
                 // While a row is dragged, its title turns fully white and its drag handle becomes
                 // fully opaque.
                 if (actionState == ItemTouchHelper.ACTION_STATE_DRAG) {
-                    TextView name = (TextView)viewHolder.itemView.findViewById(R.id.title);
+                    TextView name = viewHolder.itemView.findViewById(R.id.title);
                     name.setTextColor(getResources().getColor(R.color.White));
 
                     View drag_indicator = viewHolder.itemView.findViewById(R.id.drag_indicator);
@@ -125,7 +125,7 @@ public class LanguageSettingsActivity extends AppCompatActivity {
 
                 // After a drag or swipe ends, the row goes back to the dimmed look. The values
                 // here must match the row layout's defaults.
-                TextView name = (TextView)viewHolder.itemView.findViewById(R.id.title);
+                TextView name = viewHolder.itemView.findViewById(R.id.title);
                 name.setTextColor(getResources().getColor(R.color.SemiTransparentWhite));
 
                 View drag_indicator = viewHolder.itemView.findViewById(R.id.drag_indicator);

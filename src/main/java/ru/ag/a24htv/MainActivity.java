@@ -339,7 +339,7 @@ public class MainActivity extends Basic24htvActivity {
 
                 // Tablets get a drawer 300 dp wide, converted to pixels; for example, at density
                 // 2.0 it is 600 px. Phones use the full width.
-                ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) mDrawerPane.getLayoutParams();
+                ViewGroup.LayoutParams params = mDrawerPane.getLayoutParams();
                 // Changes the width to the specified *pixels*
                 params.width = (int) (300 * screen_density);
 
@@ -347,7 +347,7 @@ public class MainActivity extends Basic24htvActivity {
                 mDrawerPane.setLayoutParams(params);
 
             } else {
-                ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) mDrawerPane.getLayoutParams();
+                ViewGroup.LayoutParams params = mDrawerPane.getLayoutParams();
                 params.width = RelativeLayout.LayoutParams.MATCH_PARENT;
 
 
@@ -516,11 +516,11 @@ public class MainActivity extends Basic24htvActivity {
         dialogPayMe.setContentView(R.layout.dialog_to_profile);
         dialogPayMe.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         // set values for custom dialog components - text and buttons
-        dialog_channel_name = (TextView) dialogPayMe.findViewById(R.id.dialog_channel_name);
+        dialog_channel_name = dialogPayMe.findViewById(R.id.dialog_channel_name);
         dialog_channel_name.setTypeface(Garbage.fontRegular);
 
-        dialogButtonlayout = (LinearLayout) dialogPayMe.findViewById(R.id.dialog_button_layout);
-        dialog_to_profile = (RelativeLayout) dialogPayMe.findViewById(R.id.dialog_to_profile);
+        dialogButtonlayout = dialogPayMe.findViewById(R.id.dialog_button_layout);
+        dialog_to_profile = dialogPayMe.findViewById(R.id.dialog_to_profile);
         dialog_to_profile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -584,7 +584,7 @@ public class MainActivity extends Basic24htvActivity {
         }
 
         if (position==1) {
-            mTitle = (String) "ТВ Эфир";
+            mTitle = "ТВ Эфир";
             Metrics.sendEvent(this, "open_live", 0);
             fragment = new LivesFragment();
         }
@@ -674,7 +674,7 @@ public class MainActivity extends Basic24htvActivity {
         }
 
         if (position==1) {
-            mTitle = (String) "ТВ Эфир";
+            mTitle = "ТВ Эфир";
             fragment = new LivesFragment();
         }
 

@@ -100,7 +100,7 @@ public class PromocodeActivity extends AppCompatActivity {
 
         authHelpText.setTypeface(Garbage.fontRegular);
         promocode.setTypeface(Garbage.fontRegular);
-        TextView promocode_label = (TextView) findViewById(R.id.promocode_label);
+        TextView promocode_label = findViewById(R.id.promocode_label);
         promocode_label.setTypeface(Garbage.fontRegular);
         auth_header.setTypeface(Garbage.fontRegular);
         congrats_text.setTypeface(Garbage.fontRegular);

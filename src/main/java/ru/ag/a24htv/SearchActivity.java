@@ -337,10 +337,10 @@ public class SearchActivity extends AppCompatActivity implements HasBuyDialog {
         dialogPayMe = new Dialog(this, android.R.style.Theme_Black_NoTitleBar);
         dialogPayMe.setContentView(R.layout.dialog_to_profile);
         dialogPayMe.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        dialog_channel_name = (TextView) dialogPayMe.findViewById(R.id.dialog_channel_name);
+        dialog_channel_name = dialogPayMe.findViewById(R.id.dialog_channel_name);
         dialog_channel_name.setTypeface(Garbage.fontRegular);
-        dialogButtonlayout = (LinearLayout) dialogPayMe.findViewById(R.id.dialog_button_layout);
-        dialog_to_profile = (RelativeLayout) dialogPayMe.findViewById(R.id.dialog_to_profile);
+        dialogButtonlayout = dialogPayMe.findViewById(R.id.dialog_button_layout);
+        dialog_to_profile = dialogPayMe.findViewById(R.id.dialog_to_profile);
         dialog_to_profile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

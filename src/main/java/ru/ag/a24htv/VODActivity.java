@@ -217,7 +217,7 @@ public class VODActivity extends Basic24htvActivity {
         dialogPayMe.setContentView(R.layout.dialog_to_profile);
         dialogPayMe.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-        TextView dialogName = (TextView) dialogPayMe.findViewById(R.id.dialog_channel_name);
+        TextView dialogName = dialogPayMe.findViewById(R.id.dialog_channel_name);
         dialogName.setTypeface(Garbage.fontRegular);
         dialogName.setText("\"" + video.title + "\" " + getString(R.string.in_following_packets, ""));
         dialogPayMe.findViewById(R.id.dialog_to_profile).setOnClickListener(new View.OnClickListener() {
@@ -227,7 +227,7 @@ public class VODActivity extends Basic24htvActivity {
             }
         });
 
-        LinearLayout buttons = (LinearLayout) dialogPayMe.findViewById(R.id.dialog_button_layout);
+        LinearLayout buttons = dialogPayMe.findViewById(R.id.dialog_button_layout);
         buttons.removeAllViews();
         PacketListAdapter adapter = new PacketListAdapter(this, R.layout.packet_list_item, packets);
         for (int i = 0; i < Math.min(adapter.getCount(), 3); i++)

@@ -18,6 +18,6 @@ public class AuthorizationActivity extends BasicPhoneAuthActivity {
         code_length = 6;
         // Must run after the layout holding phone_mask_cover has been set, or findViewById returns
         // null.
-        phone_mask_cover = (TextView) findViewById(R.id.phone_mask_cover);
+        phone_mask_cover = findViewById(R.id.phone_mask_cover);
     }
 }

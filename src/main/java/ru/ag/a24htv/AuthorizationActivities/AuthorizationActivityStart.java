@@ -89,7 +89,7 @@ public class AuthorizationActivityStart extends AppCompatActivity {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         }
 
-        TextView closeDialog = (TextView) findViewById(R.id.closeDialog);
+        TextView closeDialog = findViewById(R.id.closeDialog);
         closeDialog.setTypeface(Garbage.fontSemibold);
         action_button.setTypeface(Garbage.fontRegular);
         welcome_text.setTypeface(Garbage.fontRegular);

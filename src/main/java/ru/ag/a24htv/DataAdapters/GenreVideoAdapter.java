@@ -132,7 +132,7 @@ public class GenreVideoAdapter extends RecyclerView.Adapter<GenreVideoAdapter.Cu
             });
         }else{
             // an item without id is the "view all" tile
-            TextView t = (TextView) customViewHolder.container.findViewById(R.id.textView3);
+            TextView t = customViewHolder.container.findViewById(R.id.textView3);
             t.setTypeface(Garbage.fontRegular);
             customViewHolder.cover.setVisibility(View.GONE);
             customViewHolder.container.findViewById(R.id.viewAll).setVisibility(View.VISIBLE);

@@ -368,7 +368,6 @@ public class MainFilterAdapter extends ArrayAdapter<GlobalFilter> {
 
                         // A separate reference for the callback to use. A reply that comes after
                         // this row was recycled for another position leaves the row alone.
-                        ViewHolder finalHolder = holder;
                         api24htvHistory.getUserProgramsRecommended(new APICallback() {
                             @Override
                             public void callback(Object result, Object error) {
@@ -393,13 +392,13 @@ public class MainFilterAdapter extends ArrayAdapter<GlobalFilter> {
                                     // decides whether an empty reply hides the section.
                                     if (globalFilter.programs_list != null && globalFilter.programs_list.size() > 0) {
 
-                                        finalHolder.name.setText(globalFilter.name);
-                                        finalHolder.name.setVisibility(View.VISIBLE);
+                                        holder.name.setText(globalFilter.name);
+                                        holder.name.setVisibility(View.VISIBLE);
 
                                         recyclerItemsList.setVisibility(View.VISIBLE);
 
                                     }else {
-                                        finalHolder.name.setVisibility(View.GONE);
+                                        holder.name.setVisibility(View.GONE);
                                         recyclerItemsList.setVisibility(View.GONE);
                                     }
 
@@ -470,7 +469,6 @@ public class MainFilterAdapter extends ArrayAdapter<GlobalFilter> {
 
                     if (globalFilter.videos_list.size() == 0) {
 
-                        ViewHolder finalHolder = holder;
                         api24htvVideo.getUserVideosRecommended(new APICallback() {
                             @Override
                             public void callback(Object result, Object error) {
@@ -493,13 +491,13 @@ public class MainFilterAdapter extends ArrayAdapter<GlobalFilter> {
 
                                     if (globalFilter.videos_list != null && globalFilter.videos_list.size() > 0) {
 
-                                        finalHolder.name.setText(globalFilter.name);
-                                        finalHolder.name.setVisibility(View.VISIBLE);
+                                        holder.name.setText(globalFilter.name);
+                                        holder.name.setVisibility(View.VISIBLE);
 
                                         recyclerItemsList.setVisibility(View.VISIBLE);
 
                                     }else {
-                                        finalHolder.name.setVisibility(View.GONE);
+                                        holder.name.setVisibility(View.GONE);
                                         recyclerItemsList.setVisibility(View.GONE);
                                     }
 
@@ -591,12 +589,11 @@ public class MainFilterAdapter extends ArrayAdapter<GlobalFilter> {
 
                     for (int i = 0; i < globalFilter.promo_list.size(); i++) {
 
-                        final int finalI = i;
 
-                        PromoBanner promoBanner = new PromoBanner(context, globalFilter.promo_list.get(finalI));
+                        PromoBanner promoBanner = new PromoBanner(context, globalFilter.promo_list.get(i));
 
                         promoBanner.setGlobalFilterPosition(position);
-                        promoBanner.setLocalPosition(finalI);
+                        promoBanner.setLocalPosition(i);
 
 
 
@@ -741,12 +738,11 @@ public class MainFilterAdapter extends ArrayAdapter<GlobalFilter> {
 
                         for (int i = 0; i < globalFilter.promo_list.size(); i++) {
 
-                            final int finalI = i;
 
-                            PromoBanner promoBanner = new PromoBanner(context, globalFilter.promo_list.get(finalI));
+                            PromoBanner promoBanner = new PromoBanner(context, globalFilter.promo_list.get(i));
 
                             promoBanner.setGlobalFilterPosition(position);
-                            promoBanner.setLocalPosition(finalI);
+                            promoBanner.setLocalPosition(i);
 
                             images.add(promoBanner.img);
 

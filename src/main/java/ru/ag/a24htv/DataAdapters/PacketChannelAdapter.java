@@ -57,9 +57,9 @@ public class PacketChannelAdapter extends ArrayAdapter<Channel> {
         containerWidth -= 14 * density;
         // For example, 1080 px wide at density 3.0: 1080 - 42 = 1038, /3 = 346 px wide, 346*9/16 =
         // 194 px high.
-        containerWidth = (int) (containerWidth / 3);
+        containerWidth = containerWidth / 3;
 
-        RelativeLayout.LayoutParams imageLayoutParams = new RelativeLayout.LayoutParams(containerWidth, (int) (containerWidth * 9 / 16));
+        RelativeLayout.LayoutParams imageLayoutParams = new RelativeLayout.LayoutParams(containerWidth, containerWidth * 9 / 16);
 
         holder.image.setLayoutParams(imageLayoutParams);
         // Both image layers share one params object so the icon overlays the background exactly.

@@ -110,7 +110,6 @@ public class ProgramFilterAdapter extends ArrayAdapter<ProgramFilter> {
         // and the cached lists may be stale.
         if (filter.programs.size() == 0 || User.favsChanged) {
 
-            final ViewHolder finalHolder = holder;
             // The request asks for up to 20 programs starting at offset 0. The error callback does
             // nothing, so a failed request leaves the row as it was.
             server.getProgramsByFilter(filter.id, "", 20, 0, new APICallback() {
@@ -170,15 +169,15 @@ public class ProgramFilterAdapter extends ArrayAdapter<ProgramFilter> {
                         }
                         lp.addRule(RelativeLayout.BELOW, R.id.filterLabel);
                         lp.setMargins(0, 0, 0, 0);
-                        finalHolder.programsList.setLayoutParams(lp);
+                        holder.programsList.setLayoutParams(lp);
 
 
                         LinearLayoutManager HorizontalLayout = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
-                        finalHolder.programsList.setLayoutManager(HorizontalLayout);
+                        holder.programsList.setLayoutManager(HorizontalLayout);
 
 
                         programAdapter.notifyDataSetChanged();
-                        finalHolder.programsList.invalidate();
+                        holder.programsList.invalidate();
 
 
                     } catch (JSONException e) {

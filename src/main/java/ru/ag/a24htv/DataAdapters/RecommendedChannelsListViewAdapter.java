@@ -61,7 +61,7 @@ public class RecommendedChannelsListViewAdapter extends ArrayAdapter<Channel> {
             holder = new ViewHolder(convertView);
             convertView.setTag(holder);
         }
-        final BlurringView img_blur = (BlurringView) holder.container.findViewById(R.id.img_blur);
+        final BlurringView img_blur = holder.container.findViewById(R.id.img_blur);
         holder.title.setText(item.name);
         holder.title.setTypeface(Garbage.fontRegular);
         // The channel keeps a reference to the recycled cover view, so refreshes load into
@@ -85,7 +85,7 @@ public class RecommendedChannelsListViewAdapter extends ArrayAdapter<Channel> {
             tileWidth = (int) ((size.x-21*scale)/4);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.cont.getLayoutParams();
             params.width = tileWidth;
-            tileHeight = (int) (params.height=tileWidth*9/16);
+            tileHeight = (params.height=tileWidth*9/16);
             holder.cont.setLayoutParams(params);
             RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) holder.cover.getLayoutParams();
             params2.width = tileWidth;
@@ -99,7 +99,7 @@ public class RecommendedChannelsListViewAdapter extends ArrayAdapter<Channel> {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.cont.getLayoutParams();
             params.width = tileWidth;
             // Tiles are always 16:9; integer division truncates the height.
-            tileHeight = (int) (params.height=tileWidth*9/16);
+            tileHeight = (params.height=tileWidth*9/16);
             holder.cont.setLayoutParams(params);
             RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) holder.cover.getLayoutParams();
             params2.width = tileWidth;
@@ -119,19 +119,18 @@ public class RecommendedChannelsListViewAdapter extends ArrayAdapter<Channel> {
             holder.cover.setScaleType(ImageView.ScaleType.FIT_XY);
         }
 
-        ImageView chIcon = (ImageView) holder.container.findViewById(R.id.channelIcon);
+        ImageView chIcon = holder.container.findViewById(R.id.channelIcon);
         Glide.with(getContext())
                 .load(item.icon_url)
                 .into(chIcon);
 
-        TextView title = (TextView) holder.container.findViewById(R.id.episode_title);
+        TextView title = holder.container.findViewById(R.id.episode_title);
         title.setTypeface(Garbage.fontRegular);
         title.setText(item.current_title);
         // Keeps the episode caption drawn above the cover image.
         holder.container.findViewById(R.id.current_episode_container).bringToFront();
 
         // Final copy so the Glide listeners can reach the holder.
-        final ViewHolder holder2 = holder;
 
         // Sets the blur only once the screenshot is in place, so the blur samples the loaded
         // image.
@@ -147,7 +146,7 @@ public class RecommendedChannelsListViewAdapter extends ArrayAdapter<Channel> {
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
         img_blur.setOverlayColor(getContext().getResources().getColor(R.color.SemiTransparentWhite));
-        img_blur.setBlurredView(holder2.cover);
+        img_blur.setBlurredView(holder.cover);
         img_blur.invalidate();
                         return false;
                     }
@@ -159,7 +158,7 @@ public class RecommendedChannelsListViewAdapter extends ArrayAdapter<Channel> {
             @Override
             public void run () {
                 int timestamp = (int) (Calendar.getInstance().getTimeInMillis() / 1000);
-                if (holder2.cover.getWindowToken() == null) return;
+                if (holder.cover.getWindowToken() == null) return;
                 try {
                     // Throws if the image view is null, which lands in the catch and ends this
                     // refresh loop.
@@ -175,7 +174,7 @@ public class RecommendedChannelsListViewAdapter extends ArrayAdapter<Channel> {
                                 @Override
                                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                     img_blur.setOverlayColor(getContext().getResources().getColor(R.color.SemiTransparentWhite));
-                                    img_blur.setBlurredView(holder2.cover);
+                                    img_blur.setBlurredView(holder.cover);
                                     img_blur.invalidate();
                                     return false;
                                 }

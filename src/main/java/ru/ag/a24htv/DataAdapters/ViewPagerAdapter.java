@@ -56,14 +56,14 @@ public class ViewPagerAdapter extends PagerAdapter
 
         // This looks up the phone field on every page, but it is used only on page 2, where it
         // must exist.
-        TextView input = (TextView)view.findViewById(R.id.phone);
+        TextView input = view.findViewById(R.id.phone);
         switch (position) {
             case 0: {
-                TextView header = (TextView)view.findViewById(R.id.header);
-                TextView feature1 = (TextView)view.findViewById(R.id.feature_1);
-                TextView feature2 = (TextView)view.findViewById(R.id.feature_2);
-                TextView feature3 = (TextView)view.findViewById(R.id.feature_3);
-                TextView feature4 = (TextView)view.findViewById(R.id.feature_4);
+                TextView header = view.findViewById(R.id.header);
+                TextView feature1 = view.findViewById(R.id.feature_1);
+                TextView feature2 = view.findViewById(R.id.feature_2);
+                TextView feature3 = view.findViewById(R.id.feature_3);
+                TextView feature4 = view.findViewById(R.id.feature_4);
 
                 header.setTypeface(Garbage.fontRegular);
                 feature1.setTypeface(Garbage.fontRegular);
@@ -73,9 +73,9 @@ public class ViewPagerAdapter extends PagerAdapter
                 break;
             }
             case 1: {
-                TextView header = (TextView)view.findViewById(R.id.header);
-                TextView ip = (TextView)view.findViewById(R.id.ip);
-                TextView provider = (TextView)view.findViewById(R.id.provider);
+                TextView header = view.findViewById(R.id.header);
+                TextView ip = view.findViewById(R.id.ip);
+                TextView provider = view.findViewById(R.id.provider);
 
                 header.setTypeface(Garbage.fontRegular);
                 ip.setTypeface(Garbage.fontRegular);
@@ -97,26 +97,26 @@ public class ViewPagerAdapter extends PagerAdapter
                                 Garbage.static_url = json.getString("static_url");
                             }
 
-                            TextView ip = (TextView)view.findViewById(R.id.ip);
+                            TextView ip = view.findViewById(R.id.ip);
                             // A missing "remote" key throws JSONException, and the rest of the
                             // page is left unfilled.
                             ip.setText("IP "+json.getString("remote"));
 
                             if (json.has("provider") && !json.isNull("provider")) {
-                                TextView provider = (TextView)view.findViewById(R.id.provider);
+                                TextView provider = view.findViewById(R.id.provider);
                                 provider.setText(json.getJSONObject("provider").getString("name"));
                                 if (json.getJSONObject("provider").has("landing") && !json.getJSONObject("provider").isNull("landing")) {
                                     if (json.getJSONObject("provider").getJSONObject("landing").has("login") && !json.getJSONObject("provider").getJSONObject("landing").isNull("login")) {
-                                        TextView header = (TextView)view.findViewById(R.id.header);
+                                        TextView header = view.findViewById(R.id.header);
                                         // With no landing or login block, the provider name is
                                         // still shown but the header falls back to the fixed text.
                                         header.setText(Html.fromHtml(json.getJSONObject("provider").getJSONObject("landing").getJSONObject("login").getString("description")));
                                     } else {
-                                        TextView header = (TextView)view.findViewById(R.id.header);
+                                        TextView header = view.findViewById(R.id.header);
                                         header.setText("Ваш провайдер ещё не сотрудничает с 24часаТВ, вам будут бесплатно доступны только 21 канал");
                                     }
                                 } else {
-                                    TextView header = (TextView)view.findViewById(R.id.header);
+                                    TextView header = view.findViewById(R.id.header);
                                     header.setText("Ваш провайдер ещё не сотрудничает с 24часаТВ, вам будут бесплатно доступны только 21 канал");
                                 }
 
@@ -129,16 +129,16 @@ public class ViewPagerAdapter extends PagerAdapter
                                 // With no provider, the "default" block supplies the header text;
                                 // the provider label is cleared.
                                 if (json.has("default") && !json.isNull("default")) {
-                                    TextView provider = (TextView)view.findViewById(R.id.provider);
+                                    TextView provider = view.findViewById(R.id.provider);
                                     provider.setText("");
 
-                                    TextView header = (TextView)view.findViewById(R.id.header);
+                                    TextView header = view.findViewById(R.id.header);
                                     header.setText(Html.fromHtml(json.getJSONObject("default").getJSONObject("login").getString("description")));
                                 } else {
-                                    TextView provider = (TextView)view.findViewById(R.id.provider);
+                                    TextView provider = view.findViewById(R.id.provider);
                                     provider.setText("");
 
-                                    TextView header = (TextView)view.findViewById(R.id.header);
+                                    TextView header = view.findViewById(R.id.header);
                                     header.setText("Ваш провайдер ещё не сотрудничает с 24часаТВ, вам будут бесплатно доступны только 21 канал");
                                 }
 
@@ -165,19 +165,19 @@ public class ViewPagerAdapter extends PagerAdapter
                 break;
             }
             case 2: {
-                Button key0 = (Button)view.findViewById(R.id.key_0);
-                Button key1 = (Button)view.findViewById(R.id.key_1);
-                Button key2 = (Button)view.findViewById(R.id.key_2);
-                Button key3 = (Button)view.findViewById(R.id.key_3);
-                Button key4 = (Button)view.findViewById(R.id.key_4);
-                Button key5 = (Button)view.findViewById(R.id.key_5);
-                Button key6 = (Button)view.findViewById(R.id.key_6);
-                Button key7 = (Button)view.findViewById(R.id.key_7);
-                Button key8 = (Button)view.findViewById(R.id.key_8);
-                Button key9 = (Button)view.findViewById(R.id.key_9);
-                ImageButton key_backspace = (ImageButton)view.findViewById(R.id.key_backspace);
+                Button key0 = view.findViewById(R.id.key_0);
+                Button key1 = view.findViewById(R.id.key_1);
+                Button key2 = view.findViewById(R.id.key_2);
+                Button key3 = view.findViewById(R.id.key_3);
+                Button key4 = view.findViewById(R.id.key_4);
+                Button key5 = view.findViewById(R.id.key_5);
+                Button key6 = view.findViewById(R.id.key_6);
+                Button key7 = view.findViewById(R.id.key_7);
+                Button key8 = view.findViewById(R.id.key_8);
+                Button key9 = view.findViewById(R.id.key_9);
+                ImageButton key_backspace = view.findViewById(R.id.key_backspace);
 
-                TextView header = (TextView)view.findViewById(R.id.header);
+                TextView header = view.findViewById(R.id.header);
                 header.setTypeface(Garbage.fontRegular);
 
 
@@ -214,42 +214,41 @@ public class ViewPagerAdapter extends PagerAdapter
             }
             case 3: {
 
-                TextView userAgreement = (TextView)view.findViewById(R.id.userAgreement);
+                TextView userAgreement = view.findViewById(R.id.userAgreement);
                 userAgreement.setTypeface(Garbage.fontRegular);
 
-                final View pageView = view;
                 // Uses the agreement URL that was current when this page was created.
                 Api24htv.getInstance(this.context).getUserAgreement(Garbage.agreementUrl, new APICallback() {
                     @Override
                     public void callback(Object result, Object error) {
                         String string = result.toString();
-                        TextView userAgreement = (TextView)pageView.findViewById(R.id.userAgreement);
+                        TextView userAgreement = view.findViewById(R.id.userAgreement);
                         userAgreement.setText(string);
                     }
                 }, new APICallback() {
                     @Override
                     public void callback(Object result, Object error) {
-                        TextView userAgreement = (TextView)pageView.findViewById(R.id.userAgreement);
+                        TextView userAgreement = view.findViewById(R.id.userAgreement);
                         userAgreement.setText("Не удалось получить пользовательское соглашение");
                     }
                 });
                 break;
             }
             case 4: {
-                Button key0 = (Button)view.findViewById(R.id.key_0);
-                Button key1 = (Button)view.findViewById(R.id.key_1);
-                Button key2 = (Button)view.findViewById(R.id.key_2);
-                Button key3 = (Button)view.findViewById(R.id.key_3);
-                Button key4 = (Button)view.findViewById(R.id.key_4);
-                Button key5 = (Button)view.findViewById(R.id.key_5);
-                Button key6 = (Button)view.findViewById(R.id.key_6);
-                Button key7 = (Button)view.findViewById(R.id.key_7);
-                Button key8 = (Button)view.findViewById(R.id.key_8);
-                Button key9 = (Button)view.findViewById(R.id.key_9);
-                ImageButton key_backspace = (ImageButton)view.findViewById(R.id.key_backspace);
-                TextView codeInput = (TextView)view.findViewById(R.id.code);
+                Button key0 = view.findViewById(R.id.key_0);
+                Button key1 = view.findViewById(R.id.key_1);
+                Button key2 = view.findViewById(R.id.key_2);
+                Button key3 = view.findViewById(R.id.key_3);
+                Button key4 = view.findViewById(R.id.key_4);
+                Button key5 = view.findViewById(R.id.key_5);
+                Button key6 = view.findViewById(R.id.key_6);
+                Button key7 = view.findViewById(R.id.key_7);
+                Button key8 = view.findViewById(R.id.key_8);
+                Button key9 = view.findViewById(R.id.key_9);
+                ImageButton key_backspace = view.findViewById(R.id.key_backspace);
+                TextView codeInput = view.findViewById(R.id.code);
 
-                TextView header = (TextView)view.findViewById(R.id.header);
+                TextView header = view.findViewById(R.id.header);
                 header.setTypeface(Garbage.fontRegular);
 
 
@@ -428,7 +427,7 @@ public class ViewPagerAdapter extends PagerAdapter
         if (this.phone != null && phone.length() > 0) {
             String formatted = "+7\u00a0(" + phone.substring(0, 3) + ")\u00a0" + phone.substring(3, 6) + "\u00a0" + phone.substring(6, 8) + "\u00a0" + phone.substring(8, 10);
 
-            TextView header = (TextView)view.findViewById(R.id.header);
+            TextView header = view.findViewById(R.id.header);
             header.setText("Введите код высланный по SMS на номер " + formatted);
         }
     }
