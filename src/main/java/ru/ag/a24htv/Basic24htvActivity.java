@@ -38,7 +38,7 @@ public class Basic24htvActivity extends AppCompatActivity implements OnFragmentI
     public void initCommonElements() {
 
         // Drawing the status bar colour needs API 21 or higher.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             Window window = this.getWindow();
 
@@ -49,7 +49,7 @@ public class Basic24htvActivity extends AppCompatActivity implements OnFragmentI
 
         // On API 28 and above the content extends under the system bars, so the toolbar and the
         // containers are padded by the bar heights.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             Window w = getWindow();
             //КОСТЫЛИ ДЛЯ ПЭДДИНГОВ ПОД НАВБАР, а также для отрисовки под ним
             w.setNavigationBarColor(getResources().getColor(R.color.FullTransparent));

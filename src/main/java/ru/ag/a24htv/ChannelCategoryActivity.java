@@ -86,7 +86,7 @@ public class ChannelCategoryActivity extends Basic24htvActivity {
     public void initSpecificElements(Bundle savedInstanceState) {
         mFirebaseAbalytics = FirebaseAnalytics.getInstance(this);
         float density = getResources().getDisplayMetrics().density;
-        if(Build.VERSION.SDK_INT>= 28)
+        if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.P)
             channelsList.setPadding((int) (7f * density), Application24htv.getStatusbarHeight(this) + Garbage.status_padding, (int) (7f * density), 0);
 
         customToolbar.setVisibility(View.VISIBLE);
@@ -117,7 +117,7 @@ public class ChannelCategoryActivity extends Basic24htvActivity {
         // The PIN panel starts pushed just below the bottom edge of the real screen so it stays
         // hidden until showParentalDialog slides it to 0; on API 28 and above the offset also adds
         // the navigation and status bar heights.
-        if(Build.VERSION.SDK_INT>= 28)
+        if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.P)
             parentPinLayout.setTranslationY(p.y + Application24htv.getNavbarHeight(this) + Application24htv.getStatusbarHeight(this));
         else
             parentPinLayout.setTranslationY(p.y);

@@ -428,8 +428,8 @@ public class ChannelValvoroActivity extends LivePlayer24htvValvoroActivity {
             if (ar.equals("16:9")) {
                 current_frame.setScaleType(ImageView.ScaleType.FIT_XY);
                 RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams)current_frame.getLayoutParams();
-                lp1.width = -1;
-                lp1.height = -1;
+                lp1.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                lp1.height = ViewGroup.LayoutParams.MATCH_PARENT;
                 lp1.removeRule(RelativeLayout.CENTER_IN_PARENT);
                 current_frame.setLayoutParams(lp1);
 
@@ -445,7 +445,7 @@ public class ChannelValvoroActivity extends LivePlayer24htvValvoroActivity {
             description_layout.setLayoutParams(lp);
             // Enable fullscreen mode
 
-            if (Build.VERSION.SDK_INT >= 19){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                         | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION

@@ -28,7 +28,7 @@ public class CustomStickyHeaderListView extends StickyListHeadersListView {
     public void setImportantForAutofill(int value) {
         // Any value passed in is ignored and the exclude-descendants mode is always set. Below API
         // 26 the call does nothing.
-        if (Build.VERSION.SDK_INT>=26)
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.O)
             super.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS);
     }
 }

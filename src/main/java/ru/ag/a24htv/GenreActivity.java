@@ -65,13 +65,13 @@ public class GenreActivity extends AppCompatActivity {
 
         float scale = getResources().getDisplayMetrics().density;
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(getResources().getColor(R.color.MainBack));
         }
 
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             Window window = getWindow();
             window.setNavigationBarColor(getResources().getColor(R.color.FullTransparent));
             // Draws under the system bars, so the toolbar, the gradient and the list are padded by

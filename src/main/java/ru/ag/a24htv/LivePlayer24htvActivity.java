@@ -298,7 +298,7 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
 
         // When leaving after picture-in-picture, the launcher task is brought back to front.
         if (!is_in_pip && was_in_pip) {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 ActivityManager manager = (ActivityManager) getApplicationContext().getSystemService(ACTIVITY_SERVICE);
                 for (ActivityManager.AppTask task : manager.getAppTasks()) {
                     Intent baseIntent = task.getTaskInfo().baseIntent;
@@ -647,12 +647,9 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Keys 4, 85, 126 and 127 are back, play/pause toggle, play and pause.
-        int keyCode_back = 4;
-        Log.e("key down", String.valueOf(keyCode) + ", back code = " + String.valueOf(keyCode_back));
+        Log.e("key down", String.valueOf(keyCode) + ", back code = " + String.valueOf(KeyEvent.KEYCODE_BACK));
         if (livePlayer != null) {
-            if (keyCode == 127) {
-                // Cast state 4 is CastState.CONNECTED.
+            if (keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE) {
                 if (livePlayer.getPlayWhenReady() || (castContext != null && castContext.getCastState() == CastState.CONNECTED && castPlayer.getPlayWhenReady())) {
                     if (tnsHandler != null) {
                         tnsHandler.post(tnsRequestSingle);
@@ -665,12 +662,12 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
                 }
                 startTimer();
             }
-            if (keyCode == 126) {
+            if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY) {
                 loadStream();
                 playpause.setImageDrawable(getResources().getDrawable(R.drawable.play_pause));
                 startTimer();
             }
-            if (keyCode == 85) {
+            if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
                 if (livePlayer.getPlayWhenReady() || (castContext != null && castContext.getCastState() == CastState.CONNECTED && castPlayer.getPlayWhenReady())) {
                     if (tnsHandler != null) {
                         tnsHandler.post(tnsRequestSingle);
@@ -686,7 +683,7 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
                 }
                 startTimer();
             }
-            if (keyCode == keyCode_back) {
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
                 livePlayer.setPlayWhenReady(false);
             }
         }

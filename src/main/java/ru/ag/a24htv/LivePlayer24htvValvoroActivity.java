@@ -12,6 +12,7 @@ import android.view.GestureDetector;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.view.WindowManager;
@@ -31,6 +32,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import butterknife.BindView;
 
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 
 import java.util.ArrayList;
@@ -780,7 +782,7 @@ public class LivePlayer24htvValvoroActivity extends AppCompatActivity implements
     void initCommonElements(){
         time_watched = 0;
         startTimer();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(this.getResources().getColor(R.color.MainBack));
@@ -971,7 +973,7 @@ public class LivePlayer24htvValvoroActivity extends AppCompatActivity implements
                 liveStreamControlsView.setTag(liveStreamControlsView.getVisibility());
                 liveStreamControlsView.getViewTreeObserver().removeOnGlobalLayoutListener(liveStreamControlsViewListener);
                 liveStreamControlsView.getViewTreeObserver().addOnGlobalLayoutListener(liveStreamControlsViewListener);
-                valvoroTVPlayerFragment.setPlayerViewFillType(1);
+                valvoroTVPlayerFragment.setPlayerViewFillType(AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH);
                 LivePlayer24htvValvoroActivity.this.valvoroTVPlayer = valvoroTVPlayer;
                 LivePlayer24htvValvoroActivity.this.valvoroTVPlayer.setOnBufferingChangedListener(new VideoPlayer.OnBufferingChangedListener() {
                     @Override
@@ -1183,7 +1185,7 @@ public class LivePlayer24htvValvoroActivity extends AppCompatActivity implements
                 Calendar c = Calendar.getInstance();
                 int time = (int) (c.getTimeInMillis() / 1000);
                 if(episodes_list.get(t).timestamp + episodes_list.get(t).duration < time){
-                    lp.width = -1;
+                    lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 }else{
                     // Integer division by 3600 happens before scaling, so the filled part grows in
                     // whole-hour steps: 5400 s into an episode gives 1 × 480 dp, not 720.
@@ -1272,7 +1274,7 @@ public class LivePlayer24htvValvoroActivity extends AppCompatActivity implements
                 int time = (int) (c.getTimeInMillis() / 1000);
                 if(episodes_list.get(t).timestamp + episodes_list.get(t).duration < time){
                     if(channel.archived_days > 0){
-                        lp.width = -1;
+                        lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
                     }else{
                         lp.width = 0;
                     }
@@ -1390,11 +1392,11 @@ public class LivePlayer24htvValvoroActivity extends AppCompatActivity implements
             // Double tap switches between fill types 4 and 0 and matches the still frame's scaling
             // to each.
             if (isWide){
-                valvoroTVPlayerFragment.setPlayerViewFillType(4);
+                valvoroTVPlayerFragment.setPlayerViewFillType(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
                 current_frame.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 isWide = false;
             }else{
-                valvoroTVPlayerFragment.setPlayerViewFillType(0);
+                valvoroTVPlayerFragment.setPlayerViewFillType(AspectRatioFrameLayout.RESIZE_MODE_FIT);
                 current_frame.setScaleType(ImageView.ScaleType.FIT_XY);
                 isWide = true;
             }

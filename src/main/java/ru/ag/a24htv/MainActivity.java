@@ -215,7 +215,7 @@ public class MainActivity extends Basic24htvActivity {
                     else mTitleTextView.setText(mTitle);
 
                 } else mTitleTextView.setText(mTitle);
-                if (Build.VERSION.SDK_INT >= 11) invalidateOptionsMenu();
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) invalidateOptionsMenu();
             }
 
             public void onDrawerOpened(View drawerView) {
@@ -228,7 +228,7 @@ public class MainActivity extends Basic24htvActivity {
                     imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }
 
-                if (Build.VERSION.SDK_INT >= 11) invalidateOptionsMenu();
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) invalidateOptionsMenu();
             }
         };
         mDrawerLayout.setDrawerListener(mDrawerToggle);

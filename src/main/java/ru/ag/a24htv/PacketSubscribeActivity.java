@@ -102,7 +102,7 @@ public class PacketSubscribeActivity extends AppCompatActivity {
         ButterKnife.bind(this);
 
         float density = getResources().getDisplayMetrics().density;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(getResources().getColor(R.color.MainBack));
@@ -111,7 +111,7 @@ public class PacketSubscribeActivity extends AppCompatActivity {
         // On API 28+ the window draws under the system bars. The toolbar is grown and padded by
         // the status bar height, and the container is padded by the navbar height, so content
         // stays clear of both bars.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             Window w = getWindow();
             w.setNavigationBarColor(getResources().getColor(R.color.FullTransparent));
             w.setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
@@ -158,7 +158,7 @@ public class PacketSubscribeActivity extends AppCompatActivity {
         // added to the off-screen offset.
         Point sizes = new Point();
         getWindowManager().getDefaultDisplay().getRealSize(sizes);
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             parentPinLayout.setTranslationY(sizes.y+ Application24htv.getNavbarHeight(this)+ Application24htv.getStatusbarHeight(this));
         } else {
             parentPinLayout.setTranslationY(sizes.y);

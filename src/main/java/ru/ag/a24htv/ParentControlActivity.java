@@ -88,7 +88,7 @@ public class ParentControlActivity extends Basic24htvActivity {
 
     // From API 28 the block is padded by the status bar plus Garbage.status_padding on top and by
     // the navigation bar below.
-    if (Build.VERSION.SDK_INT >= 28) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
       parentalBlock.setPadding(0, (int) (Application24htv.getStatusbarHeight(this) + Garbage.status_padding), 0, Application24htv.getNavbarHeight(this));
     }
 
@@ -106,7 +106,7 @@ public class ParentControlActivity extends Basic24htvActivity {
     this.getWindowManager().getDefaultDisplay().getRealSize(parentPinDisplay);
     // The PIN panel starts below the visible area; on API 28+ it is pushed further by both bar
     // heights so none of it shows.
-    if (Build.VERSION.SDK_INT >= 28) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
       parentPinLayout.setTranslationY(parentPinDisplay.y + Application24htv.getNavbarHeight(this) + Application24htv.getStatusbarHeight(this));
     } else {
       parentPinLayout.setTranslationY(parentPinDisplay.y);

@@ -99,7 +99,7 @@ public class ProfileActivity extends AppCompatActivity implements HasBuyDialog {
             w.setStatusBarColor (getResources().getColor(R.color.MainBack));
         }
 
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             Window w = getWindow();
             w.setNavigationBarColor(getResources().getColor(R.color.FullTransparent));
             w.setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
@@ -124,7 +124,7 @@ public class ProfileActivity extends AppCompatActivity implements HasBuyDialog {
 
         Point realSize = new Point();
         getWindowManager().getDefaultDisplay().getSize(realSize);
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             parentPinLayout.setTranslationY(realSize.y+Application24htv.getNavbarHeight(this)+Application24htv.getStatusbarHeight(this));
         }
         else
@@ -287,7 +287,7 @@ public class ProfileActivity extends AppCompatActivity implements HasBuyDialog {
 
         Point realSize = new Point();
         getWindowManager().getDefaultDisplay().getRealSize(realSize);
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             parentPinLayout.setTranslationY(realSize.y+Application24htv.getNavbarHeight(this)+Application24htv.getStatusbarHeight(this));
         }
         else

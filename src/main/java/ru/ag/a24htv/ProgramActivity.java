@@ -99,7 +99,7 @@ public class ProgramActivity extends Basic24htvActivity {
         // The PIN panel waits below the screen until showParentalDialog slides it up.
         Point p = new Point();
         getWindowManager().getDefaultDisplay().getRealSize(p);
-        if (Build.VERSION.SDK_INT >= 28)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
             parentPinLayout.setTranslationY(p.y + Application24htv.getNavbarHeight(this) + Application24htv.getStatusbarHeight(this));
         else
             parentPinLayout.setTranslationY(p.y);

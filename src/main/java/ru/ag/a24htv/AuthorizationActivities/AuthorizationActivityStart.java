@@ -82,7 +82,7 @@ public class AuthorizationActivityStart extends AppCompatActivity {
 
         // Draws the status bar as a translucent background and lays content out beneath it. That
         // is why the dialog header is pushed down by the status bar height below.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(getResources().getColor(R.color.Transparent80));

@@ -89,9 +89,9 @@ public class ChannelListViewAdapter extends ArrayAdapter<Channel> {
         viewHolder.name.setTypeface(Garbage.fontRegular);
         // On API 28 and above, the last row gets bottom padding equal to the navigation bar height
         // so it is not covered; other rows have that padding cleared.
-        if (Build.VERSION.SDK_INT >= 28 && position>= getCount()-1)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && position>= getCount()-1)
             viewHolder.channelContainer.setPadding(0,0,0, Application24htv.getNavbarHeight(getContext()));
-        else if (Build.VERSION.SDK_INT >= 28)
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
             viewHolder.channelContainer.setPadding(0,0,0,0);
 
         if(use2) {

@@ -3,6 +3,7 @@ package ru.ag.a24htv.DataAdapters;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Point;
 import android.os.Build;
 import android.view.LayoutInflater;
@@ -113,7 +114,7 @@ public class SearchAdapterRV extends RecyclerView.Adapter<SearchAdapterRV.Custom
 
 		// The orientation value is compared against 1, 12, 7 and 9 and treated as portrait;
 		// anything else takes the two-column padding branch.
-		if (mContext.getResources().getConfiguration().orientation == 1 ||
+		if (mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ||
 				mContext.getResources().getConfiguration().orientation == 12 ||
 				mContext.getResources().getConfiguration().orientation == 7 ||
 				mContext.getResources().getConfiguration().orientation == 9) {
@@ -150,7 +151,7 @@ public class SearchAdapterRV extends RecyclerView.Adapter<SearchAdapterRV.Custom
 			// This overrides the padding set above for the last item only, keeping its side insets
 			// but replacing the bottom with the navigation bar height.
 			if (feedItemList.size() > 0 && i == feedItemList.size() - 1) {
-				if (mContext.getResources().getConfiguration().orientation == 1 ||
+				if (mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ||
 						mContext.getResources().getConfiguration().orientation == 12 ||
 						mContext.getResources().getConfiguration().orientation == 7 ||
 						mContext.getResources().getConfiguration().orientation == 9)
