@@ -325,9 +325,9 @@ public class Api24htv {
 
                         }
 
-                        AlertDialog.Builder differentRegionAlertDialog = new AlertDialog.Builder(context);
+                        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(context);
 
-                        differentRegionAlertDialog
+                        alertBuilder
                                 .setTitle(context.getString(R.string.no_connection))
                                 .setMessage(context.getString(R.string.check_connection))
                                 .setCancelable(false)
@@ -358,7 +358,7 @@ public class Api24htv {
                                     }
                                 });
 
-                        unknownHostAlert = differentRegionAlertDialog.create();
+                        unknownHostAlert = alertBuilder.create();
 
                         if (unknownHostAlert != null && context != null) {
                             // show() can throw if the Activity is already finishing. Catching here
@@ -424,9 +424,9 @@ public class Api24htv {
 
                                     if (new String(networkResponse.data).toLowerCase().contains("subscription_needed")){
 
-                                        AlertDialog.Builder differentRegionAlertDialog = new AlertDialog.Builder(context);
+                                        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(context);
 
-                                        differentRegionAlertDialog
+                                        alertBuilder
                                                 .setTitle(context.getString(R.string.error))
                                                 .setMessage(context.getString(R.string.subscription_required))
                                                 .setCancelable(false)
@@ -438,9 +438,9 @@ public class Api24htv {
                                                     }
                                                 });
 
-                                        AlertDialog differentRegionAlert = differentRegionAlertDialog.create();
+                                        AlertDialog alert = alertBuilder.create();
 
-                                        differentRegionAlert.show();
+                                        alert.show();
 
                                     } else {
 
@@ -648,9 +648,9 @@ public class Api24htv {
                         offlineAlert.cancel();
                     }
 
-                    AlertDialog.Builder differentRegionAlertDialog = new AlertDialog.Builder(context);
+                    AlertDialog.Builder alertBuilder = new AlertDialog.Builder(context);
 
-                    differentRegionAlertDialog
+                    alertBuilder
                             .setTitle(context.getString(R.string.no_connection))
                             .setMessage(context.getString(R.string.check_connection))
                             .setCancelable(false)
@@ -679,7 +679,7 @@ public class Api24htv {
                             });
 
 
-                    offlineAlert = differentRegionAlertDialog.create();
+                    offlineAlert = alertBuilder.create();
 
                     if (offlineAlert == null && context != null) {
                     } else {

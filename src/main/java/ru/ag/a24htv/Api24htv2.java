@@ -242,7 +242,7 @@ public class Api24htv2 {
 
                 final long requestStart = Calendar.getInstance().getTimeInMillis();
                 // The null request body here is superseded by the getBody() override below.
-                JsonObjectRequest jsObjRequest = new JsonObjectRequest(
+                JsonObjectRequest request = new JsonObjectRequest(
                         httpmethod,
                         req_url,
                         null,
@@ -360,11 +360,11 @@ public class Api24htv2 {
                 };
                 // 15 s timeout with up to 3 retries. A POST may therefore reach the server more
                 // than once.
-                jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(
+                request.setRetryPolicy(new DefaultRetryPolicy(
                         15000,
                         3,
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                queue.add(jsObjRequest);
+                queue.add(request);
             }
         });
     }
@@ -400,7 +400,7 @@ public class Api24htv2 {
                 }
 
                 final long requestStart = Calendar.getInstance().getTimeInMillis();
-                JsonArrayRequest jsObjRequest = new JsonArrayRequest(
+                JsonArrayRequest request = new JsonArrayRequest(
                         httpmethod,
                         req_url,
                         null,
@@ -504,11 +504,11 @@ public class Api24htv2 {
                     }
 
                 };
-                jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(
+                request.setRetryPolicy(new DefaultRetryPolicy(
                         15000,
                         3,
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                queue.add(jsObjRequest);
+                queue.add(request);
             }
         });
     }
@@ -543,7 +543,7 @@ public class Api24htv2 {
                     httpmethod = Request.Method.PATCH;
                 }
                 final long requestStart = Calendar.getInstance().getTimeInMillis();
-                StringRequest jsObjRequest = new StringRequest(httpmethod, req_url,
+                StringRequest request = new StringRequest(httpmethod, req_url,
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
@@ -643,11 +643,11 @@ public class Api24htv2 {
 
                 };
                 // Retries are set to 0 for string calls, so each call is sent at most once.
-                jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(
+                request.setRetryPolicy(new DefaultRetryPolicy(
                         15000,
                         0,
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                queue.add(jsObjRequest);
+                queue.add(request);
             }
         });
     }
@@ -676,8 +676,8 @@ public class Api24htv2 {
                 try {
                     String json = new String(error.networkResponse.data, "UTF-8");
                     JSONObject err = new JSONObject(json);
-                    JSONObject ee = err.getJSONObject("error");
-                    String msg = ee.getString("message");
+                    JSONObject errorObject = err.getJSONObject("error");
+                    String msg = errorObject.getString("message");
                     dialog_message = msg;
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
