@@ -111,10 +111,7 @@ public class Garbage {
                         loaded.add(new Channel(data.getJSONObject(i)));
                     }
                     channels = loaded;
-                    channelsLoaded = true;
-                    ChannelsLoadedCallback callback = channelsLoadedCallback;
-                    channelsLoadedCallback = null;
-                    if (callback != null) callback.callback();
+                    finishLoadingChannels();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -122,12 +119,17 @@ public class Garbage {
         }, new APICallback() {
             @Override
             public void callback(Object result, Object error) {
-                channelsLoaded = true;
-                ChannelsLoadedCallback callback = channelsLoadedCallback;
-                channelsLoadedCallback = null;
-                if (callback != null) callback.callback();
+                finishLoadingChannels();
             }
         });
+    }
+
+    // Marks the load as done and runs the waiting callback once.
+    private static void finishLoadingChannels() {
+        channelsLoaded = true;
+        ChannelsLoadedCallback callback = channelsLoadedCallback;
+        channelsLoadedCallback = null;
+        if (callback != null) callback.callback();
     }
 
     public static void setCallback(ChannelsLoadedCallback callback) {

@@ -366,8 +366,8 @@ public class MainFilterAdapter extends ArrayAdapter<GlobalFilter> {
 
                     if (globalFilter.programs_list.size() == 0) {
 
-                        // A separate reference for the callback to use. A reply that comes after
-                        // this row was recycled for another position leaves the row alone.
+                        // A reply that comes after this row was recycled for another position
+                        // leaves the row alone.
                         api24htvHistory.getUserProgramsRecommended(new APICallback() {
                             @Override
                             public void callback(Object result, Object error) {

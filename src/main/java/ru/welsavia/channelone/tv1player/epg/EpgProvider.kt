@@ -2,7 +2,6 @@ package ru.welsavia.channelone.tv1player.epg
 
 import com.google.gson.stream.MalformedJsonException
 import java.util.Date
-import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -96,7 +95,6 @@ class EpgProvider(
                     Loggi.w("Epg response parse error. ${e.message}")
                     epgApiListener.onEpgApiParseResponseError(epgInitialData.url, e)
                 } catch (e: Exception) {
-                    if (e is CancellationException) throw e
                     Loggi.w("Epg is unavailable", e)
                 }
 
