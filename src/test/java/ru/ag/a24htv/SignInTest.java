@@ -56,13 +56,19 @@ public class SignInTest {
         api.stop();
     }
 
-    /** From the launcher's button to the phone screen's code step. */
-    private AuthorizationActivity codeStep(String phone) throws Exception {
+    /** From the launcher's button to the phone screen, shown. */
+    private AuthorizationActivity phoneStep() throws Exception {
         AuthorizationActivityStart start = Robolectric.buildActivity(AuthorizationActivityStart.class).setup().get();
         start.findViewById(R.id.action_button).performClick();
         Intent phoneScreen = shadowOf(start).getNextStartedActivity();
         AuthorizationActivity screen = Robolectric.buildActivity(AuthorizationActivity.class, phoneScreen).setup().get();
         Settle.until(() -> screen.findViewById(R.id.content_frame).getVisibility() == View.VISIBLE);
+        return screen;
+    }
+
+    /** From the launcher's button to the phone screen's code step. */
+    private AuthorizationActivity codeStep(String phone) throws Exception {
+        AuthorizationActivity screen = phoneStep();
         ((EditText) screen.findViewById(R.id.user_login)).setText(phone.substring(1));
         screen.findViewById(R.id.action_button).performClick();
         Settle.until(() -> screen.findViewById(R.id.password_layout).getVisibility() == View.VISIBLE);
@@ -165,10 +171,7 @@ public class SignInTest {
 
     @Test
     public void askingForACodeOfflineStaysOnThePhoneStep() throws Exception {
-        AuthorizationActivityStart start = Robolectric.buildActivity(AuthorizationActivityStart.class).setup().get();
-        start.findViewById(R.id.action_button).performClick();
-        AuthorizationActivity screen = Robolectric.buildActivity(AuthorizationActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
-        Settle.until(() -> screen.findViewById(R.id.content_frame).getVisibility() == View.VISIBLE);
+        AuthorizationActivity screen = phoneStep();
         api.stop();
         ((EditText) screen.findViewById(R.id.user_login)).setText(PHONE.substring(1));
         screen.findViewById(R.id.action_button).performClick();
