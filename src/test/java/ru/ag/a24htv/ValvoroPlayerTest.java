@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -20,7 +21,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import ru.ag.a24htv.Data.User;
 import ru.ag.a24htv.stub.PlayerContentStandIn;
+import ru.welsavia.channelone.tv1player.player.ValvoroTVPlayer;
 import ru.welsavia.channelone.tv1player.player.VideoPlayer;
+import ru.welsavia.channelone.tv1player.player.model.LoadControlsProperties;
+import ru.welsavia.channelone.tv1player.player.model.PlayerDataSource;
 
 /** Watching a channel on the player library's screen: config, region, stream, EPG. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +46,19 @@ public class ValvoroPlayerTest extends ValvoroScreen {
         String uri = view.getPlayer().getCurrentMediaItem().localConfiguration.uri.toString();
         assertTrue(uri, uri.startsWith(PlayerContentStandIn.BASE + "/live/5/ural.m3u8?s="));
         assertTrue(player.sessions.contains(uri.substring(uri.indexOf("?s=") + 3)));
+    }
+
+    @Test
+    public void configsBufferSettingsReachThePlayer() throws Exception {
+        player.config("5").put("min_buffer_sec", 10).put("max_buffer_sec", 30)
+                .put("buffer_for_playback_sec", 2).put("buffer_for_playback_after_rebuffer_sec", 5);
+        ChannelValvoroActivity screen = open();
+        Settle.until(() -> screen.valvoroTVPlayer != null);
+        Field source = ValvoroTVPlayer.class.getDeclaredField("playerDataSource");
+        source.setAccessible(true);
+        LoadControlsProperties buffers = ((PlayerDataSource) source.get(screen.valvoroTVPlayer)).getLoadControlsProperties();
+        assertEquals(2000, buffers.getBufferForPlaybackMs());
+        assertEquals(5000, buffers.getBufferForPlaybackAfterRebufferMs());
     }
 
     @Test
@@ -81,6 +98,16 @@ public class ValvoroPlayerTest extends ValvoroScreen {
         assertTrue(dialog.isShowing());
         assertEquals(screen.getString(R.string.proxy_type_dialog_title), shadowOf(dialog).getTitle().toString());
         assertTrue(player.requests.stream().noneMatch(r -> r.startsWith("/streams/")));
+    }
+
+    @Test
+    public void streamWithoutAConfigUrlGetsTheLibrarysErrorDialog() throws Exception {
+        ChannelValvoroActivity screen = open();
+        Settle.until(() -> screen.valvoroTVPlayer != null);
+        screen.src = "";
+        screen.initPlayer();
+        Settle.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(screen.getString(R.string.video_live_stream_error_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     @Test

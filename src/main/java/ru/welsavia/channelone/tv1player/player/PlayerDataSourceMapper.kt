@@ -158,12 +158,11 @@ object PlayerDataSourceMapper {
     }
 
     private fun mapLoadControlSettings(playerConfiguration: PlayerConfiguration): LoadControlsProperties {
-        // bufferForPlaybackMs is passed for both of the last two parameters.
         return LoadControlsProperties(
             playerConfiguration.minBufferMs,
             playerConfiguration.maxBufferMs,
             playerConfiguration.bufferForPlaybackMs,
-            playerConfiguration.bufferForPlaybackMs
+            playerConfiguration.bufferAfterRebufferMs
         )
     }
 }

@@ -896,8 +896,8 @@ class ValvoroTVPlayerFragment : BaseFragment(), CoroutineScope {
             // A missing argument becomes an empty URL. Request.Builder then throws, which ends up
             // as API0NW.
             val remoteConfigUrl = arguments?.getString("arg_remote_config_url", "") ?: ""
-            val okRequest = Request.Builder().url(remoteConfigUrl).build()
             try {
+                val okRequest = Request.Builder().url(remoteConfigUrl).build()
                 RetrofitSimpleClient.getOkHttpClient().newCall(okRequest).execute()
                     .body()?.string()?.let { json ->
                         apiMustacheResolver.setConfigCheckSum(StringUtils.sha256(json))
