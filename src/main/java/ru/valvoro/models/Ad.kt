@@ -71,15 +71,14 @@ open class Ad(
 
     companion object {
         /**
-         * Returns null when the node has neither a Wrapper nor an InLine child. A Wrapper child
-         * takes precedence when both are present.
+         * Returns null when the node has neither a Wrapper nor an InLine child, or a Wrapper with
+         * no VASTAdTagURI. A Wrapper child takes precedence when both are present.
          */
         fun createFromXml(node: Node): Ad? {
             val wrapper = node.atXPath("Wrapper")
             val inline = node.atXPath("InLine")
             return when {
-                // Throws NullPointerException when the wrapper has no VASTAdTagURI, because
-                // referenceUri cannot be null.
+                // A wrapper without a VASTAdTagURI leads nowhere, so the ad is left out (null).
                 wrapper != null -> Wrapper(
                     ID = wrapper.atXPath("../@id")?.text(),
                     adSystem = wrapper.atXPath("AdSystem")?.text(),
@@ -87,7 +86,7 @@ open class Ad(
                     errors = mutableListOf(),
                     creatives = wrapper.xpath("Creatives/Creative").map { Creative.createFromXml(it) }.filterNotNull().toMutableList(),
                     extensions = mutableListOf(),
-                    referenceUri = wrapper.atXPath("VASTAdTagURI")?.text()!!,
+                    referenceUri = wrapper.atXPath("VASTAdTagURI")?.text() ?: return null,
                 )
                 // Creatives that Creative.createFromXml rejects with null are dropped rather than
                 // failing the whole ad.

@@ -60,9 +60,10 @@ public class VastParsingTest {
         assertEquals(wrapper.getUuid(), inline.getUuid());
     }
 
+    /** An ad with neither kind, or a wrapper with no VASTAdTagURI, is left out. */
     @Test
     public void podsFollowTheSequenceAndEachAdKeepsItsOwnId() {
-        VAST vast = VAST.Companion.init("<VAST><Ad id=\"b\" sequence=\"2\"><InLine/></Ad>"
+        VAST vast = VAST.Companion.init("<VAST><Ad id=\"b\" sequence=\"2\"><InLine/></Ad><Ad id=\"w\" sequence=\"3\"><Wrapper/></Ad>"
                 + "<Ad id=\"x\"><Nothing/></Ad><Ad id=\"a\" sequence=\"1\"><InLine/></Ad></VAST>");
         assertEquals(2, vast.getAds().size());
         assertEquals(1, (int) vast.getPods().get(0).getFirst());
