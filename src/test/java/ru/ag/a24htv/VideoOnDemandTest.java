@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -30,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import ru.ag.a24htv.Data.Garbage;
 import ru.ag.a24htv.Data.User;
 import ru.ag.a24htv.Data.Video;
+import ru.ag.a24htv.DataAdapters.SeasonEpisodesAdapter;
 import ru.ag.a24htv.stub.ApiStandIn;
 import ru.ag.a24htv.stub.VideoStandIn;
 
@@ -78,6 +82,30 @@ public class VideoOnDemandTest {
             assertTrue(((TextView) seasons.getChildAt(i).findViewById(R.id.season_title)).getText().toString().endsWith(" " + (i + 1)));
             assertEquals(2, ((RecyclerView) seasons.getChildAt(i).findViewById(R.id.episodesList)).getAdapter().getItemCount());
         }
+    }
+
+    @Test
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public void episodeRowBoundAgainKeepsOnlyItsNewEpisodesHistory() throws Exception {
+        VODActivity card = card(32);
+        vod.history.put("h-3202", 2650);
+        ArrayList<Video.Episode> episodes = new ArrayList<>();
+        for (String history : new String[] {"h-3201", "h-3202"}) {
+            Video.Episode episode = card.video.new Episode();
+            episode.history_id = history;
+            episode.duration = 2700;
+            episodes.add(episode);
+        }
+        RecyclerView.Adapter adapter = new SeasonEpisodesAdapter(card, episodes, card.video);
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(card), 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        Settle.until(() -> row.itemView.findViewById(R.id.viewed).getVisibility() == View.VISIBLE);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, episodes.get(0).history_pos);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.viewed).getVisibility());
+        assertEquals(0, row.itemView.findViewById(R.id.progress).getLayoutParams().width);
     }
 
     @Test

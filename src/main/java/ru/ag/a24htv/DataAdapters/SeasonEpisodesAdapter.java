@@ -150,8 +150,8 @@ public class SeasonEpisodesAdapter extends RecyclerView.Adapter<SeasonEpisodesAd
         // overwrites the episode's cached value.
         final Api24htv2 api = Api24htv2.getInstance(mContext);
         Api24htv.getInstance(mContext);
-        // The observer holds this holder, so if the row is recycled before the reply, another
-        // episode's row may be updated.
+        // The observer holds this holder; a row bound again drops its earlier episode's reply.
+        if (customViewHolder.history != null) customViewHolder.history.dispose();
         final DisposableSingleObserver<JSONObject> o = new DisposableSingleObserver<JSONObject>() {
             @Override
             public void onSuccess(JSONObject object) {
@@ -182,13 +182,14 @@ public class SeasonEpisodesAdapter extends RecyclerView.Adapter<SeasonEpisodesAd
 
             }
         };
+        customViewHolder.history = o;
 
         if(episode.history_id.equals("")){
             Log.e("HISTORYBUG","update empty");
         }else{
             Log.e("HISTORYBUG","update active");
-            // No observeOn is applied, so onSuccess may run on an IO thread while it changes
-            // views.
+            // subscribeOn only moves the request's start; Volley delivers the reply, and so
+            // onSuccess, on the main thread.
             api.getUserHistoryItem(episode.history_id).subscribeOn(Schedulers.io()).subscribe(o);
         }
 
@@ -211,6 +212,7 @@ public class SeasonEpisodesAdapter extends RecyclerView.Adapter<SeasonEpisodesAd
         @BindView(R.id.progress) View progress;
         @BindView(R.id.viewed) ImageView viewed;
         @BindView(R.id.channelContainer) LinearLayout container;
+        DisposableSingleObserver<JSONObject> history;
 
 
 
