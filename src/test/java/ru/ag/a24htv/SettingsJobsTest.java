@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -110,6 +111,11 @@ public class SettingsJobsTest {
         Settle.until(() -> ((TextView) main.findViewById(R.id.current_user_id)).getText().toString().equals("79990000041"));
         assertEquals("Стенд 24", ((TextView) main.findViewById(R.id.user_provider)).getText().toString());
         Settle.until(() -> ((TextView) main.findViewById(R.id.current_packet)).getText().toString().equals("1 из 2"));
+        // the tariff list reads the period "0-0-1" as days-months-years: a year
+        main.findViewById(R.id.tariffLayout).performClick();
+        ListView tariffs = main.findViewById(R.id.spinnerPackets);
+        TextView period = tariffs.getAdapter().getView(0, null, tariffs).findViewById(R.id.period);
+        assertEquals(main.getString(R.string.per_year), period.getText().toString());
         main.findViewById(R.id.userLayout).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Settle.until(main::isFinishing);

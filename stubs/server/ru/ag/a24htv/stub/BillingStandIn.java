@@ -30,7 +30,7 @@ public class BillingStandIn implements ApiStandIn.Part {
         this.api = api;
         try {
             packets.put(1, new JSONObject().put("id", 1).put("name", "Базовый").put("description", "Общие каналы стенда")
-                    .put("price", "199.00").put("base", true).put("renew", true).put("agreement", "").put("channels", new JSONArray().put(1).put(2)));
+                    .put("price", "199.00").put("period", "0-0-1").put("base", true).put("renew", true).put("agreement", "").put("channels", new JSONArray().put(1).put(2)));
             packets.put(2, new JSONObject().put("id", 2).put("name", "Кино").put("description", "Кино и ночной эфир")
                     .put("price", "299.00").put("base", false).put("renew", true).put("agreement", "").put("channels", new JSONArray().put(3).put(4)));
             // the video library: its videos are the catalogue's sources, as the app matches a video's source against them

@@ -50,20 +50,19 @@ public class PacketSpinnerAdapter extends ArrayAdapter<Packet> {
         holder.price.setText(item.price + " " + Garbage.moneyUTFDigit);
         holder.price.setTypeface(Garbage.fontRegular);
 
-        // The period parts map to labels in the order year, month, day, unlike the day, month,
-        // year order in the packet list; an all-zero or short period leaves the recycled row's old
-        // label.
+        // period is "days-months-years", as in the packet list; an all-zero or short period leaves
+        // the recycled row's old label.
         String[] period = item.period.split("-");
         if (period != null) {
             if (period.length >= 3) {
                 if (!period[0].equals("0")) {
-                    holder.period.setText(getContext().getResources().getString(R.string.per_year));
+                    holder.period.setText(getContext().getResources().getString(R.string.per_day));
                 } else {
                     if (!period[1].equals("0")) {
                         holder.period.setText(getContext().getResources().getString(R.string.per_month));
                     } else {
                         if (!period[2].equals("0")) {
-                            holder.period.setText(getContext().getResources().getString(R.string.per_day));
+                            holder.period.setText(getContext().getResources().getString(R.string.per_year));
                         }
                     }
                 }
