@@ -1736,7 +1736,7 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
                 }, new APICallback() {
                     @Override
                     public void callback(Object data, Object error) {
-
+                        Toast.makeText(LivePlayer24htvActivity.this, R.string.server_not_found_message, Toast.LENGTH_LONG).show();
                     }
                 });
             } else {
@@ -1773,7 +1773,7 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
                 }, new APICallback() {
                     @Override
                     public void callback(Object data, Object error) {
-
+                        Toast.makeText(LivePlayer24htvActivity.this, R.string.server_not_found_message, Toast.LENGTH_LONG).show();
                     }
                 });
             }

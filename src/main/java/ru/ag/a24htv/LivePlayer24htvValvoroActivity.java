@@ -938,7 +938,7 @@ public class LivePlayer24htvValvoroActivity extends AppCompatActivity implements
             }, new APICallback() {
                 @Override
                 public void callback(Object response, Object error) {
-
+                    Toast.makeText(LivePlayer24htvValvoroActivity.this, R.string.server_not_found_message, Toast.LENGTH_LONG).show();
                 }
             });
     }

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import ru.ag.a24htv.Data.ChannelScheduleDay;
 import ru.ag.a24htv.Data.Subscription;
@@ -51,10 +52,13 @@ public class ChannelPlayerTest {
         api.stop();
     }
 
-    private ActivityController<ChannelActivity> open() throws Exception {
-        Intent intent = new Intent().putExtra("channel_id", 5).putExtra("timestamp", 0).putExtra("duration", -1)
+    private static Intent channel5() {
+        return new Intent().putExtra("channel_id", 5).putExtra("timestamp", 0).putExtra("duration", -1)
                 .putExtra("channel_name", "Пятый").putExtra("caller", "");
-        ActivityController<ChannelActivity> controller = Robolectric.buildActivity(ChannelActivity.class, intent).setup();
+    }
+
+    private ActivityController<ChannelActivity> open() throws Exception {
+        ActivityController<ChannelActivity> controller = Robolectric.buildActivity(ChannelActivity.class, channel5()).setup();
         ChannelActivity screen = controller.get();
         Settle.until(() -> screen.livePlayer != null && screen.livePlayer.getCurrentMediaItem() != null && screen.adapter.getCount() > 0);
         // the screen's one-second timer finds the programme on air
@@ -74,6 +78,14 @@ public class ChannelPlayerTest {
         assertTrue(first.timestamp <= now && now - first.timestamp < 86400);
         assertEquals("Пятый", screen.mTitleTextView.getText().toString());
         ValvoroScreen.play(100, () -> screen.livePlayer.getPlaybackState() == Player.STATE_READY);
+    }
+
+    @Test
+    public void streamTheServerCannotGiveIsToldToTheViewer() throws Exception {
+        api.stop();
+        ChannelActivity screen = Robolectric.buildActivity(ChannelActivity.class, channel5()).setup().get();
+        String told = screen.getString(R.string.server_not_found_message);
+        Settle.until(() -> told.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
