@@ -1132,7 +1132,7 @@ public class Api24htv2 {
     public Single postUserSubscriptions(final JSONArray json) {
         return getJsonArrayCall(
                 "/users/self/subscriptions?access_token=" + User.access_token,
-                "get",
+                "post",
                 null,
                 null,
                 json.toString(),false,false);
