@@ -27,7 +27,7 @@ object SirenPlaylistItemKodable : IKodable<SirenPlaylistItem> {
 
 		return SirenPlaylistItem(
 			midrolls = midrolls,
-			contentRolls = contentRolls,
+			contentrolls = contentRolls,
 			streams = streams
 		)
 	}
